@@ -1,0 +1,8 @@
+package no.fennerel.ocmc.mycall
+
+interface TopInsetUpdateable {
+    /**
+     * Receives the top inset in pixels, not density-independent units.
+     */
+    fun updateTopInset(topInsetPx: Int)
+}

@@ -1,0 +1,1 @@
+package no.fennerel.ocmc.mycall.support

@@ -1,0 +1,7 @@
+package no.fennerel.ocmcpayment.paymentservice
+
+class Card(
+    val title: String,
+    val isRecurring: Boolean,
+    val ticket: String
+)

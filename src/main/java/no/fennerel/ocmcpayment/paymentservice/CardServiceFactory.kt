@@ -1,0 +1,8 @@
+package no.fennerel.ocmcpayment.paymentservice
+
+object CardServiceFactory {
+    val cardService: CardService
+        get() {
+            return MyCallCardService()
+        }
+}

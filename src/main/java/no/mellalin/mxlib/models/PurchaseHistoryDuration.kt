@@ -1,0 +1,9 @@
+package no.mellalin.mxlib.models
+
+/**
+ * VALUE has meaning only together with UNIT.
+ */
+class PurchaseHistoryDuration(
+	val VALUE: Int,
+	val UNIT: String,
+)

@@ -1,0 +1,6 @@
+package no.mellalin.mxlib.promo
+
+/**
+ * Marker for entries in a group's cell list. It declares no members.
+ */
+interface PromoCellRenderable

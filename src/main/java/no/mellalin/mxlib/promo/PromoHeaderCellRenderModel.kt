@@ -1,0 +1,8 @@
+package no.mellalin.mxlib.promo
+
+/**
+ * Header cell. The title may be null.
+ */
+class PromoHeaderCellRenderModel(
+    val title: String?
+) : PromoCellRenderable

@@ -1,0 +1,8 @@
+package no.mellalin.mxlib.purchasehistory
+
+/**
+ * Receives the order whose row was tapped.
+ */
+interface PurchaseHistoryListAdapterListener {
+    fun onSelectPurchaseHistory(purchaseHistory: PurchaseHistoryOrder)
+}

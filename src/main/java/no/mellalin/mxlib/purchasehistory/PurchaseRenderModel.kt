@@ -1,0 +1,7 @@
+package no.mellalin.mxlib.purchasehistory
+
+/**
+ * Wraps a PurchaseHistoryOrder so it can be shown as a list cell.
+ */
+class PurchaseRenderModel (val purchaseHistory: PurchaseHistoryOrder) : CellPresentable {
+}
