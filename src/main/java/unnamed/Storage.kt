@@ -111,13 +111,13 @@ object Storage {
         return products
     }
 
-    fun getUserInfo(): UserInfo {
+    val userInfo: UserInfo get() {
         val userBox = ObjectBox.boxStore.boxFor(UserInfo::class.java)
         // Returns a new empty UserInfo instead of null when none is stored.
         return userBox.all.getOrNull(0) ?: UserInfo()
     }
 
-    fun getUserId(): String {
+    val userId: String get() {
         val userBox = ObjectBox.boxStore.boxFor(UserInfo::class.java)
         // Empty string when no user is stored.
         return userBox.all.getOrNull(0)?.userId() ?: ""

@@ -2,7 +2,7 @@ package no.mellalin.mrlib
 
 import android.app.Activity
 
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 
 class BannerManagerMock : BannerManager {
 

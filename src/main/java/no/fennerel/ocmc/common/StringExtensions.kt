@@ -54,10 +54,10 @@ fun SpannableStringBuilder.boldRange(range: List<MyRange>): SpannableStringBuild
 }
 
 fun String.allIndexesOf(string: String) = mutableListOf<Int>().apply {
-    var startIndex = indexOf(string)
+    var startIndex = this@allIndexesOf.indexOf(string)
     while (startIndex >= 0) {
         add(startIndex)
         // Resuming one past the last match finds overlapping ones: "aaa" with "aa" gives [0, 1].
-        startIndex = indexOf(string, startIndex + 1)
+        startIndex = this@allIndexesOf.indexOf(string, startIndex + 1)
     }
 }

@@ -2,7 +2,7 @@ package no.fennerel.ocmcpayment.paymentservice
 
 import no.fennerel.ocmcpayment.models.CardData
 import no.fennerel.ocmcpayment.network.ResponseResult
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 
 class MockCardService : CardService {
 

@@ -14,7 +14,7 @@ import no.fennerel.ocmcpayment.network.Error
 import no.fennerel.ocmcpayment.network.OrderStatus
 import no.fennerel.ocmcpayment.network.Response
 import no.fennerel.ocmcpayment.network.ResponseResult
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 
 class MyCallPaymentService : PaymentService {
     private val apiService = ApiService()

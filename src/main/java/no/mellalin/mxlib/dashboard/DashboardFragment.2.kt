@@ -49,7 +49,7 @@ import no.fennerel.ocmc.mycall.CustomSwipeToRefresh
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmcpayment.OCMCPayment
 import no.fennerel.ocmcpayment.models.Receipt
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 import no.fennerel.ocmcpayment.util.IntentResult
 import timber.log.Timber
 import unnamed.Storage

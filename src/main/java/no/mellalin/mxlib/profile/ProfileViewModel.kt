@@ -12,7 +12,7 @@ import no.fennerel.ocmc.mycall.models.UserInfo
 import unnamed.Storage
 
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
-    private var userInfo = Storage.getUserInfo()
+    private var userInfo = Storage.userInfo
 
     val userInfoRepo = UserInfoRepository()
 

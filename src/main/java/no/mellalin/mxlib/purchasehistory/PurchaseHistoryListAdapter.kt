@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.purchase_list_row.view.*
 import no.mellalin.mxlib.R
-import no.fennerel.ocmcpayment.util.DateHelper
+import no.fennerel.ocmc.common.DateHelper
 import no.fennerel.ocmcpayment.util.NumberFormatter
 
 /**

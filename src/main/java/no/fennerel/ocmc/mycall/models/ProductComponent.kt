@@ -1,5 +1,6 @@
 package no.fennerel.ocmc.mycall.models
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -16,6 +17,9 @@ class ProductComponent(
     var unit: String = ""
     var unlimited: String = ""
 
-    // Initialized by ObjectBox for the relation to the owning product
-    lateinit var product: ToOne<TopUpProductV2>
+    // The relation to the owning product
+    @JvmField var product: ToOne<TopUpProductV2> = ToOne(this, ProductComponent_.product)
+
+    // Set by the generated cursor, as ObjectBox's build plugin would add it
+    @JvmField @Transient var __boxStore: BoxStore? = null
 }

@@ -81,7 +81,7 @@ public final class TopUpProductCursor extends Cursor<TopUpProduct> {
 
         // Booleans are passed as 1 or 0. Slot order is fixed by the method: three strings, one
         // byte array, three longs, three ints, one float, one double. Unused slots get id 0.
-        collect313311(cursor, 0, 0, __id20, productAmountDesc, __id21, productSpec, 0, null, 0, null, __ID_amountOptionId, entity.getAmountOptionId(), __ID_isVisible, entity.isVisible() ? 1 : 0, __ID_topUpOrder, entity.getTopUpOrder(), __ID_isCashProduct, entity.isCashProduct() ? 1 : 0, __ID_disallowAltPayment, entity.getDisallowAltPayment() ? 1 : 0, __ID_priceAsInt, entity.getPriceAsInt(), 0, 0, __ID_amountPrice, entity.getAmountPrice());
+        collect313311(cursor, 0, 0, __id20, productAmountDesc, __id21, productSpec, 0, null, 0, null, __ID_amountOptionId, entity.getAmountOptionId(), __ID_isVisible, entity.isVisible(), __ID_topUpOrder, entity.getTopUpOrder(), __ID_isCashProduct, entity.isCashProduct(), __ID_disallowAltPayment, entity.getDisallowAltPayment(), __ID_priceAsInt, entity.getPriceAsInt(), 0, 0, __ID_amountPrice, entity.getAmountPrice());
         // Flag 2 closes the row, and only this call passes the entity id; 0 asks the store for a
         // new one. Its slots are two longs, three floats and three doubles.
         long __assignedId = collect002033(cursor, entity.getId(), 2, __ID_productOptionId, entity.getProductOptionId(), 0, 0, 0, 0, 0, 0, 0, 0, __ID_amountBonus, entity.getAmountBonus(), __ID_price, entity.getPrice(), __ID_bonus, entity.getBonus());

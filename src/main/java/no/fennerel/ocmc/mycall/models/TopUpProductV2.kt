@@ -1,5 +1,6 @@
 package no.fennerel.ocmc.mycall.models
 
+import io.objectbox.BoxStore
 import io.objectbox.relation.ToMany
 
 class TopUpProductV2(id: Long = 0) : TopUpProduct(id) {
@@ -15,7 +16,10 @@ class TopUpProductV2(id: Long = 0) : TopUpProduct(id) {
     /**
      * The list is an ObjectBox ToMany relation bound to the generated TopUpProductV2_ metadata.
      */
-    var components : List<ProductComponent> = ToMany(this, TopUpProductV2_.components)
+    @JvmField var components : List<ProductComponent> = ToMany(this, TopUpProductV2_.components)
+
+    // Set by the generated cursor, as ObjectBox's build plugin would add it
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     fun getCountryCodesForIncluded() : List<String>? {
         // "NO, SE" gives ["NO", "SE"]. A null CSV gives null.

@@ -95,7 +95,7 @@ public final class TopUpProductV2Cursor extends Cursor<TopUpProductV2> {
 
         // Booleans are passed as 1 or 0. Only includedCountriesCsv fills a string slot here; the
         // other string slots carry id 0.
-        collect313311(cursor, 0, 0, __id34, includedCountriesCsv, 0, null, 0, null, 0, null, __ID_amountOptionId, entity.getAmountOptionId(), __ID_isVisible, entity.isVisible() ? 1 : 0, __ID_topUpOrder, entity.getTopUpOrder(), __ID_isCashProduct, entity.isCashProduct() ? 1 : 0, __ID_disallowAltPayment, entity.getDisallowAltPayment() ? 1 : 0, __ID_priceAsInt, entity.getPriceAsInt(), 0, 0, __ID_amountPrice, entity.getAmountPrice());
+        collect313311(cursor, 0, 0, __id34, includedCountriesCsv, 0, null, 0, null, 0, null, __ID_amountOptionId, entity.getAmountOptionId(), __ID_isVisible, entity.isVisible(), __ID_topUpOrder, entity.getTopUpOrder(), __ID_isCashProduct, entity.isCashProduct(), __ID_disallowAltPayment, entity.getDisallowAltPayment(), __ID_priceAsInt, entity.getPriceAsInt(), 0, 0, __ID_amountPrice, entity.getAmountPrice());
         Integer popularity = entity.getPopularity();
         // Popularity is a boxed Integer. When it is null, the slot id is 0 and intValue() is never
         // called, so null is never unboxed. For example, null becomes (0, 0) and 5 becomes

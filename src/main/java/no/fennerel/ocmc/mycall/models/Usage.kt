@@ -77,10 +77,10 @@ data class Usage(
             } else total
         }
 
-    val expiryDate: Date
+    val expiryDate: Date?
         get() = MCDateHelper.asDateWithServerTimeZone(expires)
 
-    val addedDate: Date
+    val addedDate: Date?
         get() = MCDateHelper.asDateWithServerTimeZone(productAddedDateTime)
 
     val minutesUntilExpiry: Int?

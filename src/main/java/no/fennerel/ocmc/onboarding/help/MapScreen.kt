@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.tasks.OnSuccessListener
 
 import no.fennerel.ocmc.onboarding.R
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 
 /**
  * Map of nearby retailers. Either two fixed stores or two chains are shown, depending on the

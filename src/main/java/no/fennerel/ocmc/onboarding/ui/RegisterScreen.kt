@@ -21,7 +21,7 @@ import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
 import no.fennerel.ocmc.onboarding.PhoneNumberType
 import no.fennerel.ocmc.onboarding.R
-import no.fennerel.ocmcpayment.util.Delayer
+import no.fennerel.ocmc.common.Delayer
 import timber.log.Timber
 
 /**

@@ -24,7 +24,7 @@ import no.fennerel.ocmcpayment.R
 import no.fennerel.ocmcpayment.models.Receipt
 import no.fennerel.ocmcpayment.models.ReceiptType
 import no.fennerel.ocmcpayment.util.AddCardResponse
-import no.fennerel.ocmcpayment.util.DateHelper
+import no.fennerel.ocmc.common.DateHelper
 import no.fennerel.ocmcpayment.util.IntentResult
 import no.fennerel.ocmcpayment.util.NumberFormatter
 

@@ -1,4 +1,4 @@
-package no.fennerel.ocmcpayment.util;
+package no.fennerel.ocmc.common;
 
 import android.os.CountDownTimer;
 

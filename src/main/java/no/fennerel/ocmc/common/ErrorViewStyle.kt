@@ -1,0 +1,5 @@
+package no.fennerel.ocmc.common
+
+enum class ErrorViewStyle {
+    RED, BLUE, WHITE
+}
