@@ -2,8 +2,10 @@ package no.fennerel.ocmc.mycall
 
 object UrlOpenerFactory {
     val opener: UrlOpener
-        get() {
+        @JvmName("newOpener") get() {
                 // Each access builds a new ChromeUrlOpener; nothing is cached.
                 return ChromeUrlOpener()
         }
+
+    fun getOpener(): UrlOpener = opener
 }

@@ -10,21 +10,21 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Response bodies are nullable, so callers must check both success and a null body.
+ * Callers read the bodies through bodyOrThrow, which turns a failure or a missing body into an error.
  */
 interface MyCallService {
 	@POST("api/mcuser/{userId}/redeemVoucher")
 	suspend fun redeemVoucher(
 		@Path("userId") userId: String,
 		@Body payload: Request2.Voucher
-	): Response<Voucher?>
+	): Response<Voucher>
 
 	@GET("api/cms/phrase/getSingePhrase")
 	suspend fun getSinglePhrase(
 		@Query("page") page: String,
 		@Query("phrase") phrase: String,
 		@Query("languageId") languageId: String
-	): Response<PhrasesForPage2?>
+	): Response<PhrasesForPage2>
 
 	/**
 	 * The leading slash makes Retrofit resolve this from the host root, dropping any path in the
@@ -34,5 +34,5 @@ interface MyCallService {
 	suspend fun getTerms(
 		@Query("categoryId") categoryId: String,
 		@Query("languageId") languageId: String
-	): Response<List<Page?>?>
+	): Response<List<Page>>
 }

@@ -36,9 +36,9 @@ import no.fennerel.ocmc.mycall.terms.TermDetailFragment
 class SupportFragment :
     MainFragment(
         showToolbar = true,
-        toolbarTitleStringResourceId = R.string.customer_service_title,
-        hideBottomNavMenuItemId = 0,
-        showNavigationMenu = true
+        toolBarTitleResId = R.string.customer_service_title,
+        bottomNavigationViewVisibility = View.VISIBLE,
+        toolbarNavigationEnabled = true
     ),
     TopInsetUpdateable {
 
@@ -81,8 +81,9 @@ class SupportFragment :
     }
 
     companion object {
-        fun newInstance(): SupportFragment {
-            return SupportFragment()
+        // This app (channel MXAPP) is the Mixit one, so its own topics are asked for by default.
+        fun newInstance(isMixit: Boolean = true): SupportFragment {
+            return SupportFragment().apply { arguments = Bundle().apply { putBoolean("isMixit", isMixit) } }
         }
     }
 
@@ -154,7 +155,7 @@ class SupportFragment :
                     }
                     is no.mellalin.mclib.main.support.Resource.Failure -> {
                         val error = resource.error
-                        this.showError(error.localizedMessage)
+                        this.showError(error.localizedMessage ?: "")
                     }
                 }
             }

@@ -74,7 +74,7 @@ class SupportRepository : Repository() {
         val faqCategories: MutableList<FAQCategory> = mutableListOf()
         faqPages.forEach { item ->
             val terms = getTerms(item.categoryId)
-            faqCategories += FAQCategory(item.title, terms, item.sortIndex)
+            faqCategories += FAQCategory(item.getTitle(), terms, item.getSortIndex())
         }
 
         //Create list of pages

@@ -20,7 +20,7 @@ interface BaseFragmentInteractionListener {
     fun setToolbarVisibility(visible: Boolean)
     fun setToolbarNavigationEnabled(enabled : Boolean)
     fun setNavigationVisibility(visibility: Int)
-    fun setSettingsVisibility(visibility: Int, onClickListener: View.OnClickListener)
+    fun setSettingsVisibility(visibility: Int, onClickListener: View.OnClickListener?)
     fun setSelectedItem(id: Int)
     fun getSelectedNavigationItem(): Int
 }

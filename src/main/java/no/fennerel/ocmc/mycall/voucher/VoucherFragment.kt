@@ -131,10 +131,10 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // VoucherSuccessActivity reports RESULT_OK however it is closed, so this screen is always
-        // popped after a success.
+        // left after a success: popped when it is on the back stack, else its host is finished.
         if (requestCode == 7) {
             if (resultCode == Activity.RESULT_OK) {
-                fragmentManager?.popBackStack()
+                if ((fragmentManager?.backStackEntryCount ?: 0) > 0) fragmentManager?.popBackStack() else activity?.finish()
             }
         }
     }
@@ -243,9 +243,10 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
                 is Resource.Failure -> {
                     when (val error = result.error) {
                         is VoucherError.InvalidCode -> voucherShowInvalidInput(error.descriptionId)
-                        else -> voucherShowError(error.localizedMessage!!)
+                        else -> voucherShowError(error.localizedMessage ?: "")
                     }
                 }
+                null -> {}
             }
         }
     }

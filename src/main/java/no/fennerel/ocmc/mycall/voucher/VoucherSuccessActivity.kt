@@ -25,7 +25,7 @@ class VoucherSuccessActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.checkAnimationView).setMinAndMaxProgress(0.0f, 0.5f)
         findViewById<LottieAnimationView>(R.id.checkAnimationView).playAnimation()
         val decorView = window.decorView
-        applyFullscreenNavigation(decorView)
+        decorView.applyFullscreenNavigation()
     }
 
     private fun configureUI() {

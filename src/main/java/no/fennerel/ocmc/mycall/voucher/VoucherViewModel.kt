@@ -34,10 +34,10 @@ class VoucherViewModel : ViewModel() {
             try {
                 val request = Request2.Voucher(userId, voucherCode)
                 val response = service.redeemVoucher(userId, request).bodyOrThrow()
-                val description = descriptionFor(response.statusCode)
+                val description = descriptionFor(response.getStatusCode())
                 // Every status other than success is thrown as InvalidCode carrying its string
                 // resource, so both outcomes give the caller a message id.
-                when (response.statusCode) {
+                when (response.getStatusCode()) {
                     VoucherStatusCode.success -> Resource.Success(description)
                     else -> throw VoucherError.InvalidCode(description)
                 }

@@ -1,0 +1,24 @@
+package no.fennerel.ocmc.mycall.terms
+
+import android.os.Bundle
+
+import no.fennerel.ocmc.mycall.voucher.BaseActivity
+
+/**
+ * Hosts the terms list in R.id.fragment_container of the default layout; a tapped term replaces it
+ * there with its page, and Back returns to the list.
+ */
+class TermsActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a recreation the fragment manager restores the shown fragment itself.
+        if (savedInstanceState == null) {
+            startFragment(TermsFragment.newInstance())
+        }
+    }
+
+    fun updateTitle(title: String) {
+        setToolbarTitle(title)
+    }
+}
