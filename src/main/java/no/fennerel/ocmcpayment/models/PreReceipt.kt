@@ -9,7 +9,7 @@ import android.os.Parcelable
  */
 class PreReceipt(
     val orderId: String,
-    val products: MutableList<PaymentProduct>?,
+    val products: List<PaymentProduct>?,
     val type: ReceiptType,
     val canceled: Boolean = false
 ) : Parcelable {

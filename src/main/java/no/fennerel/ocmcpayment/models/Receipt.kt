@@ -9,7 +9,7 @@ import no.fennerel.ocmcpayment.network.Response
  */
 class Receipt(
     val orderId: String,
-    val products: MutableList<PaymentProduct>?,
+    val products: List<PaymentProduct>?,
     val type: ReceiptType,
     val totalRecurring: Double,
     val vat: Double

@@ -57,7 +57,7 @@ class ApiService {
 
         // Logs full request and response bodies, but masks the Authorization value.
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
         interceptor.redactHeader("Authorization")
         builder.addInterceptor(interceptor)
 

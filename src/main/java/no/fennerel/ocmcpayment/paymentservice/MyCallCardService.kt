@@ -38,15 +38,14 @@ class MyCallCardService : CardService {
                         val value = it.value
                         if (value == null) null else it.key to value
                     }?.toMap()
-                    // When the response has no params, then is never called, so the caller gets no
-                    // result.
+                    // When the response has no params, the caller gets a CannotParse failure.
                     returnParams?.let {
                         // A missing "orderid" becomes an empty string rather than a failure.
                         val orderId = it["orderid"] ?: ""
                         val url = result.data.url ?: ""
                         val addResult = CardData(it, orderId, true, url)
                         then(ResponseResult.Success(addResult))
-                    }
+                    } ?: then(ResponseResult.Failure(NetworkError.CannotParse))
                 }
                 is ResponseResult.Failure -> then(ResponseResult.Failure(result.error))
             }

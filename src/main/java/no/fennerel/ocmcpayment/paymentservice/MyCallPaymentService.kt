@@ -145,7 +145,7 @@ class MyCallPaymentService : PaymentService {
 
     override fun completePayment(orderId: String, paymentMethod: PaymentMethod, saveForLaterUse: Boolean, then: (result: ResponseResult<PaymentResponse>) -> Unit) {
         this.apiService.selectPaymentMethod(
-            orderId = orderId, paymentMethodId = paymentMethod.index, generateToken =  saveForLaterUse, token = "", useHyperlinkAsUrl = paymentMethod.type == PaymentMethodType.VIPPS, result = { responseResult ->
+            orderId = orderId, index = paymentMethod.index, cof =  saveForLaterUse, accessToken = "", isVipps = paymentMethod.type == PaymentMethodType.VIPPS, then = { responseResult ->
             when (responseResult) {
                 is ResponseResult.Success -> {
                     val noRedirect = listOf(PaymentMethodType.UNKNOWN, PaymentMethodType.BALANCE, PaymentMethodType.SAVED_CARD)
@@ -155,9 +155,9 @@ class MyCallPaymentService : PaymentService {
                     val shouldFinishPayment: Boolean = (response.params.isNullOrEmpty() && noRedirect.contains(paymentMethod.type))
                     then(ResponseResult.Success(PaymentResponse(
                         url = response.url,
-                        params = response.params?.mapNotNull { (key, value) -> if (value == null) null else Pair(key, value) }?.toMap(),
-                        thirdPartyType = thirdPartyTypeFromType(response.type),
-                        shouldFinishPayment = !shouldFinishPayment
+                        rawData = response.params?.mapNotNull { (key, value) -> if (value == null) null else Pair(key, value) }?.toMap(),
+                        type = thirdPartyTypeFromType(response.type),
+                        isAdditionalStepsRequired = !shouldFinishPayment
                     )))
                 }
                 is ResponseResult.Failure -> {
@@ -168,7 +168,7 @@ class MyCallPaymentService : PaymentService {
                                 null,
                                 null,
                                 ThirdPartyType.UNKNOWN,
-                                shouldFinishPayment =  false
+                                isAdditionalStepsRequired =  false
                             )))
                         }
                         is Error.PaymentRequired -> {
@@ -205,7 +205,7 @@ class MyCallPaymentService : PaymentService {
                                 then(ResponseResult.Success(it.data))
                                 return@getOrder
                             }
-                            Delayer.delay(delay = 2) {
+                            Delayer.delay(2) {
                                 validateOrder(orderId, numberOfRetries + 1, then)
                             }
                         }

@@ -25,7 +25,7 @@ internal object MyCallPaymentServiceHelper {
         val paymentMethods = response
             .filter { it.balance?.let { balance -> balance >= priceOfCart } ?: true }
             .map { apiPaymentMethodToPaymentMethod(it) }
-            .sortedBy { it.type.sortIndex }
+            .sortedBy { it.type.getSortIndex() }
 
         return PaymentMethodResponse(hasPaymentMethods, PaymentData(orderId, paymentMethods))
     }

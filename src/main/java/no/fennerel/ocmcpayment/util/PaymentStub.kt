@@ -51,37 +51,37 @@ object PaymentStub {
         // Holds one method of each type with ids 0 to 3. Only the new-card entry sets the flag and
         // a card type.
         val paymentData = PaymentData("FakeOrderId", list)
-        return PaymentMethodResponse(success = true, paymentData = paymentData)
+        return PaymentMethodResponse(isAdditionalStepsRequired = true, paymentData = paymentData)
     }
 
     fun completePaymentResponseCardPayment(): PaymentResponse {
         // An empty map rather than null, unlike the other completion responses.
         val data = mapOf<String,String>()
         return PaymentResponse(
-            paymentUrl = null,
-            data = data,
+            url = null,
+            rawData = data,
             type = ThirdPartyType.CARD_PAYMENT,
-            success = true)
+            isAdditionalStepsRequired = true)
     }
 
     /**
-     * The balance and free completions are identical: both report failure with type UNKNOWN.
+     * The balance and free completions are identical: both need no further step and have type UNKNOWN.
      */
     fun completePaymentResponseBalance(): PaymentResponse {
         return PaymentResponse(
-            paymentUrl = null,
-            data = null,
+            url = null,
+            rawData = null,
             type = ThirdPartyType.UNKNOWN,
-            success = false)
+            isAdditionalStepsRequired = false)
     }
 
 
     fun completePaymentResponseFree(): PaymentResponse {
         return PaymentResponse(
-            paymentUrl = null,
-            data = null,
+            url = null,
+            rawData = null,
             type = ThirdPartyType.UNKNOWN,
-            success = false)
+            isAdditionalStepsRequired = false)
     }
 
 }

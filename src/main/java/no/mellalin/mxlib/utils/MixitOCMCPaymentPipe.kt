@@ -19,11 +19,11 @@ object MixitOCMCPaymentPipe {
         // The key is the product id as text. The content type is null when the product has no
         // option id.
         return PaymentProduct.withGeneratedSubtitle(
-            key = product.id.toString(),
-            contentType = product.optionId?.toString(),
+            productId = product.id.toString(),
+            productOptionId = product.optionId?.toString(),
             type = topupCategoryToProductType(product),
             title = product.name,
-            price = product.price,
+            price = product.price.toDouble(),
             context = context)
     }
 
@@ -48,7 +48,7 @@ object MixitOCMCPaymentPipe {
             PaymentProductType.MIXIT,
             title(product,context),
             subtitleDisplayStringFor(product,context),
-            product.userPrice)
+            product.userPrice.toDouble())
     }
 
     /**

@@ -14,11 +14,9 @@ class CardPaymentScreenDirections private constructor() {
     private data class ActionCardPaymentScreenToPreReceiptScreen( val title: String, val receipt:
     PreReceipt
     ) : NavDirections {
-        public override val actionId: Int
-                get() = R.id.action_CardPaymentScreen_to_preReceiptScreen
-        public override val arguments: Bundle
-                @Suppress("CAST_NEVER_SUCCEEDS")
-                get() {
+        public override fun getActionId(): Int = R.id.action_CardPaymentScreen_to_preReceiptScreen
+        @Suppress("CAST_NEVER_SUCCEEDS")
+        public override fun getArguments(): Bundle {
                     val result = Bundle()
                     result.putString("title", this.title)
                     if (Parcelable::class.java.isAssignableFrom(PreReceipt::class.java)) {

@@ -187,7 +187,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
         if (paymentData != null) {
             handleData(paymentData)
         } else {
-            PaymentServiceFactory.paymentService.initiatePayment(
+            PaymentServiceFactory.getPaymentService().initiatePayment(
                 productsToBuy,
                 purchaseOrderId
             ) { response ->
@@ -318,11 +318,11 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
 
         showLoadingState()
 
-        // the card is stored if the user chose so
-        PaymentServiceFactory.paymentService.completePayment(
+        // the card is stored if the user chose so, or if the method requires it
+        PaymentServiceFactory.getPaymentService().completePayment(
             orderId,
             selectedPaymentMethod,
-            storeCard
+            storeCard || isSaveForLaterForced()
         ) { response ->
             if (response is ResponseResult.Success) {
                 val data = response.data

@@ -17,10 +17,9 @@ class InitialPaymentScreenDirections private constructor() {
     val title: String,
     val cardData: CardData
   ) : NavDirections {
-    override val actionId: Int = R.id.action_initialPaymentScreen_to_CardPaymentScreen
+    override fun getActionId(): Int = R.id.action_initialPaymentScreen_to_CardPaymentScreen
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The bundle keys "title", "cardData" and "receipt" must match the argument names the
         // destination reads.
@@ -45,10 +44,9 @@ class InitialPaymentScreenDirections private constructor() {
     val title: String,
     val receipt: PreReceipt
   ) : NavDirections {
-    override val actionId: Int = R.id.action_initialPaymentScreen_to_preReceiptScreen
+    override fun getActionId(): Int = R.id.action_initialPaymentScreen_to_preReceiptScreen
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("title", this.title)
         if (Parcelable::class.java.isAssignableFrom(PreReceipt::class.java)) {

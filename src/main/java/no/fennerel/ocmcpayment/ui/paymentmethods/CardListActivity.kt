@@ -38,7 +38,7 @@ class CardListActivity: AppCompatActivity(), CardListAdapterListener {
     }
 
     private fun getCards() {
-        val cardService = CardServiceFactory.getCardService()
+        val cardService = CardServiceFactory.cardService
         // Each Success builds a new adapter from scratch, so the whole list is redrawn on every
         // reload. A response that is neither Success nor Failure changes nothing.
         cardService.getCards { response ->
@@ -92,7 +92,7 @@ class CardListActivity: AppCompatActivity(), CardListAdapterListener {
     private fun deleteCard(card: Card) {
         // The progress group stays visible while the delete request runs.
         findViewById<Group>(R.id.progressGroup).visibility = View.VISIBLE
-        val cardService = CardServiceFactory.getCardService()
+        val cardService = CardServiceFactory.cardService
         cardService.deleteCard(card.ticket) { response ->
             if (response is ResponseResult.Success) {
                 findViewById<Group>(R.id.progressGroup).visibility = View.GONE

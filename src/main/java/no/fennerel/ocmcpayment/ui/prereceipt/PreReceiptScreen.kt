@@ -86,7 +86,7 @@ class PreReceiptScreen : Fragment() {
                     )
                 )
         } else {
-            PaymentServiceFactory.paymentService.validateOrder(preReceipt.orderId) { result ->
+            PaymentServiceFactory.getPaymentService().validateOrder(preReceipt.orderId) { result ->
                 when (result) {
                     is ResponseResult.Success -> {
                         // Assumes a successful validateOrder always yields Response.Order; any

@@ -125,7 +125,7 @@ class ReceiptScreen : Fragment() {
         if (receipt.type == ReceiptType.ADD_CARD) {
             val data = Intent()
             val response =
-                AddCardResponse(cardId = "1234", expiryDate = Date(), "mastercard", true)
+                AddCardResponse(cardLastDigits = "1234", expire = Date(), "mastercard", true)
             data.putExtra(IntentResult.ADD_CARD, response)
 
             activity?.setResult(Activity.RESULT_OK, data)

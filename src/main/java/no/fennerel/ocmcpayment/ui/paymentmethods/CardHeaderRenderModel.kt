@@ -1,0 +1,6 @@
+package no.fennerel.ocmcpayment.ui.paymentmethods
+
+/**
+ * Section title row above a group of cards.
+ */
+class CardHeaderRenderModel(val title: String) : CellPresentable
