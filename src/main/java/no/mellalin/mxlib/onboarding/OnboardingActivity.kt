@@ -245,7 +245,7 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
                 .scaleY(1f)
                 .scaleX(1f)
                 .setListener(object : EndAnimationListener() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         this@OnboardingActivity.findViewById<ImageView>(R.id.splashMyCallLogoImageView).animate().setDuration(150).alpha(1f)
                         Delayer.delay(2) { hideSplash() }
                     }

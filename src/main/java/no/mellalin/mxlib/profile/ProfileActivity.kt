@@ -87,7 +87,7 @@ class ProfileActivity : AppCompatActivity(), ProfileRowAdapterListener {
             this
         )
         profileRecyclerView.adapter = adapter
-        changeProfileButton.setOnClickListener { UrlOpenerFactory.getOpener().openUrl(MyCallConfig.myPagesUrl, this) }
+        changeProfileButton.setOnClickListener { UrlOpenerFactory.opener.openUrl(MyCallConfig.myPagesUrl, this) }
     }
 
     /**
@@ -151,7 +151,7 @@ class ProfileActivity : AppCompatActivity(), ProfileRowAdapterListener {
     private fun bindViewModel() {
         // Null emissions are ignored. The progress bar stays visible while the data is not fresh,
         // yet data that is present but not fresh still fills the fields.
-        viewModel.profileUserInfoViewModel().observe(this, Observer<FreshObject> { freshObject ->
+        viewModel.profileUserInfoViewModel().observe(this, Observer<FreshObject<ProfileUserInfoViewModel>?> { freshObject ->
             if (freshObject == null) { return@Observer }
             progressBar.visibility = if (freshObject.isFresh) View.GONE else View.VISIBLE
 
@@ -159,11 +159,11 @@ class ProfileActivity : AppCompatActivity(), ProfileRowAdapterListener {
             // of another type throws ClassCastException.
             val userInfo = freshObject.data as ProfileUserInfoViewModel?
             userInfo?.let {
-                welcomeTextView.text = it.nameDisplayString
-                phoneNumberTextView.text = it.phoneNumberDisplayString
-                addressTextView.text = it.addressDisplayString
-                cityTextView.text = it.cityDisplayString
-                emailTextView.text = it.emailDisplayString
+                welcomeTextView.text = it.getNameDisplayString()
+                phoneNumberTextView.text = it.getPhoneNumberDisplayString()
+                addressTextView.text = it.getAddressDisplayString()
+                cityTextView.text = it.getCityDisplayString()
+                emailTextView.text = it.getEmailDisplayString()
 
                 welcomeSkeletonView.visibility = View.GONE
                 phoneNumberSkeletonView.visibility = View.GONE

@@ -32,11 +32,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         versionDisplayString.value = string
     }
 
-    fun profileUserInfoViewModel() : LiveData<FreshObject<ProfileUserInfoViewModel>> {
+    fun profileUserInfoViewModel() : LiveData<FreshObject<ProfileUserInfoViewModel>?> {
         val freshSource = userInfoRepo.userInfo()
         // Emits null until the repository holds a UserInfo; otherwise wraps it and keeps the same
         // freshness flag.
-        val mapped = Transformations.map(freshSource) { freshObject: FreshObject<UserInfo> ->
+        val mapped = Transformations.map(freshSource) { freshObject: FreshObject<UserInfo?> ->
             val base = freshObject.data
             if (base == null) {
                 null

@@ -77,7 +77,7 @@ class FirebaseTracker(val context: Context) : Tracker {
 
         val firebaseBundle = Bundle()
         firebaseBundle.putBundle(FirebaseAnalytics.Param.ITEMS, bundle)
-        firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_LIST, "Duration Picker")
+        firebaseBundle.putString("item_list", "Duration Picker")
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, firebaseBundle)
     }
@@ -107,7 +107,7 @@ class FirebaseTracker(val context: Context) : Tracker {
 
         val firebaseBundle = Bundle()
         firebaseBundle.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, collectBundles)
-        firebaseBundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 1)
+        firebaseBundle.putLong("checkout_step", 1)
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, firebaseBundle)
     }
@@ -138,8 +138,8 @@ class FirebaseTracker(val context: Context) : Tracker {
         firebaseBundle.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, collectBundles)
         // Steps 1, 2 and 3 come from begin checkout, checkout progress and purchase. Keep these
         // numbers in that order.
-        firebaseBundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 2)
-        firebaseBundle.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, paymentMethod.rawValue())
+        firebaseBundle.putLong("checkout_step", 2)
+        firebaseBundle.putString("checkout_option", paymentMethod.rawValue())
 
         firebaseAnalytics.logEvent("checkout_progress", firebaseBundle)
     }
@@ -222,7 +222,7 @@ class FirebaseTracker(val context: Context) : Tracker {
         firebaseBundle.putDouble(FirebaseAnalytics.Param.TAX, 0.0)
         firebaseBundle.putDouble(FirebaseAnalytics.Param.SHIPPING, 0.0)
         firebaseBundle.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
-        firebaseBundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 3)
+        firebaseBundle.putLong("checkout_step", 3)
 
         firebaseAnalytics.logEvent("ecommerce_purchase", firebaseBundle)
     }

@@ -16,7 +16,7 @@ object LogoutHandler {
     //clear local mem
     UserInfoRepository.clear()
 
-    StorageSyncV3.setInitialSyncComplete(false)
+    StorageSyncV3.initialSyncComplete = false
     Cache.lastFetchedRollover = null
     Cache.lastFetchedCardInfo = null
 

@@ -17,9 +17,9 @@ import no.mellalin.mxlib.dashboard.handleErrorForLogout
 import no.mellalin.mxlib.services.StorageSyncV3
 import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
+import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.SimInfo
 import no.fennerel.ocmc.mycall.support.MainFragment
-import unnamed.Storage
 
 class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,7 +48,7 @@ class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
 
                 // Only the first stored SimInfo is shown; with none stored, the text views keep
                 // their layout values.
-                Storage.boxStore.boxFor<SimInfo>().all.getOrNull(0)?.let {
+                ObjectBox.boxStore.boxFor<SimInfo>().all.getOrNull(0)?.let {
                     requireView().findViewById<TextView>(R.id.simTextView)?.text = it.sim
                     requireView().findViewById<TextView>(R.id.pinTextView)?.text = it.pin
                     requireView().findViewById<TextView>(R.id.pukTextView)?.text = it.puk
@@ -56,10 +56,10 @@ class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
             } catch (e: Throwable) {
                 // activity is null once detached, and the logout handling is skipped then.
                 activity?.let {
-                    handleErrorForLogout(it, e)
+                    it.handleErrorForLogout(e)
                 }
                 // Any failure, including during the store read, ends in the generic error text.
-                requireView().findViewById<LoadingView>(R.id.errorView)?.completeWithError(errorTextResourceId = R.string.error_generic)
+                requireView().findViewById<LoadingView>(R.id.errorView)?.completeWithError(R.string.error_generic)
             }
         }
     }

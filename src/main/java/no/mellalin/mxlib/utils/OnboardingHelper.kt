@@ -23,7 +23,7 @@ object OnboardingHelper {
             result?.let {
                 if (!it.canUseApp) {
                     // may clear promo code if user didnt get to do full onboarding
-                    PromoStorage.promoCode = null
+                    PromoStorage.setPromoCode(null)
                 }
 
                 // The cart, the topup cache and the stored phone number are reset only when both a
