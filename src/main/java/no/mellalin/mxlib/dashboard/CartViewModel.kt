@@ -8,5 +8,5 @@ import no.mellalin.mxlib.cart.CartItemPresentable
 class CartViewModel(
     val totalAmountDisplayString: String,
     val collapsedTitleDisplayString: String,
-    val itemViewModels: List<CartItemPresentable>
+    val itemViewModels: MutableList<CartItemPresentable>
 )

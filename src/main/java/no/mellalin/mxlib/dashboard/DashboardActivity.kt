@@ -156,7 +156,7 @@ class DashboardActivity : AppCompatActivity(), AppVersionPresentable {
 
     fun handleErrorInDashboard(error: Throwable) {
         // The initial sync counts as complete even when it failed.
-        StorageSyncV3.isInitialSyncComplete = true
+        StorageSyncV3.initialSyncComplete = true
         // An Unauthorized error logs the user out before the snackbar is shown.
         handleErrorForLogout(error)
         val sb =

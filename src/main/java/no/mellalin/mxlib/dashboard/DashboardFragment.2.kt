@@ -117,7 +117,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
         setupCartView()
 
-        viewModel?.counters?.observe(this, Observer { counterList ->
+        viewModel?.getCounters()?.observe(this, Observer { counterList ->
             if (counterList != null) {
                 updateList(counterList)
             }
@@ -189,7 +189,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
     fun refreshOnError() {
         // This takes only the current counters once, rather than keeping an observer registered.
-        viewModel.counters.observeOnce(this) { counters ->
+        viewModel.getCounters().observeOnce(this) { counters ->
             counters?.let {
                 updateList(counters)
             }
@@ -199,7 +199,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     // Cart view
     private fun setupCartView() {
         cartView = activity?.findViewById<CartView>(R.id.cartView)
-        cartView?.setOnItemClick { pos ->
+        cartView?.onItemClick = { pos ->
             val selectedProduct = viewModel.getDataTypeFromPosition(pos)
 
             // Check if we should open Country selection or Product selection
@@ -209,13 +209,13 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
                 startProductSelectionActivity(selectedProduct)
             }
         }
-        cartView?.setOnEditClick { editEnabled ->
+        cartView?.onEditClick = { editEnabled ->
             viewModel.startEditing(editEnabled)
         }
-        cartView?.setOnNextClick {
+        cartView?.onNextClick = {
             // While a top-up fetch is pending, Next opens the cart instead of paying. Expanding it
             // triggers `syncIfNeeded` through the sheet callback.
-            if (ProductService().shouldFetchTopup) {
+            if (ProductService().getShouldFetchTopup()) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             } else {
                 openPaymentModule()
@@ -235,10 +235,10 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
                     // General bottomSheet logic
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        activity?.let { applyDarkNavigationBarIfNeeded(it) }
+                        activity?.let { it.applyDarkNavigationBarIfNeeded() }
                     }
                     else {
-                        activity?.let { applyLightNavigationBarIfNeeded(it) }
+                        activity?.let { it.applyLightNavigationBarIfNeeded() }
                     }
                     // Some states are not valid to save
                     if (newState == BottomSheetBehavior.STATE_EXPANDED ||
@@ -266,7 +266,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
                     // An empty cart is always hidden. The hidden state goes to the view model
                     // first so a recreated view restores it instead of an old expanded or
                     // collapsed state.
-                    if (viewModel.isCartEmpty) {
+                    if (viewModel.isCartEmpty()) {
                         bottomSheetBehavior.isHideable = true
                         viewModel.cartState = BottomSheetBehavior.STATE_HIDDEN
                         bottomSheetBehavior.state = viewModel.cartState
@@ -307,7 +307,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     // resync
     private fun syncIfNeeded() {
         // The same top-up flag as the Next button decides whether a resync runs at all.
-        if (!ProductService().shouldFetchTopup) return
+        if (!ProductService().getShouldFetchTopup()) return
         cartView?.startLoad()
         // The resync runs on IO and the loader is stopped on Main. Both are tied to the view
         // lifecycle, so they are cancelled when the view is destroyed.
@@ -337,7 +337,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     private fun startPayment() {
         val token = NetworkStorage.token
         // Only a user token may buy. Any other token, or none, gets the sign-up modal.
-        if (token != null && token.isUserToken) {
+        if (token != null && token.isUserToken()) {
             val cartProduct = ShoppingCartService().getShoppingCartProducts
             val products = cartProduct.map { MixitOCMCPaymentPipe.fromShoppingCartProduct(it, context!!) }
             val tracker = TrackerFactory.tracker(context!!)
@@ -368,7 +368,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
         when (state) {
             BottomSheetBehavior.STATE_EXPANDED -> {
                 cartView?.setExpandedLayout()
-                activity?.let { applyLightNavigationBarIfNeeded(it) }
+                activity?.let { it.applyLightNavigationBarIfNeeded() }
             }
             BottomSheetBehavior.STATE_COLLAPSED -> cartView?.setCollapsedLayout()
         }

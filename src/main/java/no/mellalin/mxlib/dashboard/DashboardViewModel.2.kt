@@ -78,7 +78,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             }
             PurchaseType.balance -> {
                 println("The balance was updated with: ${event.purchase.sumOfPurchase}")
-                UserService().storeBalance(event.purchase.sumOfPurchase)
+                UserService().storeBalance(event.purchase.sumOfPurchase.toDouble())
             }
             else -> {
 
@@ -128,7 +128,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
         // Every cart item is rebuilt from the freshly fetched topup catalogue and the rebuilt list
         // replaces the stored cart.
-        ShoppingCartService().replace(cartItems = ShoppingCartService().getShoppingCartProducts.mapNotNull {
+        ShoppingCartService().replace(products = ShoppingCartService().getShoppingCartProducts.mapNotNull {
             var correctDuration: ProductDuration? = null
             // first() stops at the first product owning a duration with the cart item's id and
             // optionId, so correctDuration holds that product's matching duration. It throws if no
@@ -154,8 +154,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         allItems.addAll(addItems)
 
         return CartViewModel(
-                totalSum = StringUtil.formatMoney(cartItems.sumOf { it.userPrice }),
-                displayStateText = collapsedDisplayString(cartItems.size),
+                totalAmountDisplayString = StringUtil.formatMoney(cartItems.sumOf { it.userPrice }),
+                collapsedTitleDisplayString = collapsedDisplayString(cartItems.size),
                     itemViewModels = allItems.toMutableList()
         )
     }
@@ -246,14 +246,14 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun transformToCartItemViewModel(cartItem: ShoppingCartProduct): CartItemViewModel {
         return CartItemViewModel(
-                title = when (cartItem.productType) {
+                titleDisplayString = when (cartItem.productType) {
                     is DataType.Norway -> getApplication<Application>().getString(R.string.norway_product_selection)
                     is DataType.Data -> "Data"
                     is DataType.MinutesTo -> I18nUtil.countryNameForCountryCode((cartItem.productType as DataType.MinutesTo).countryCode) + " " + getApplication<Application>().getString(R.string.shopping_cart_minutes)
                     else -> "N/A"
                 },
 
-                amountValue = if (cartItem.isUnlimited()) getApplication<Application>().getString(
+                amount = if (cartItem.isUnlimited) getApplication<Application>().getString(
                         R.string.unlimited
                 ).toUpperCase() else when (cartItem.productType) {
                     is DataType.Data -> when {
@@ -264,7 +264,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                     else -> cartItem.amount.toString()
                 },
-                amountUnit = when (cartItem.productType) {
+                unit = when (cartItem.productType) {
                     is DataType.Norway -> ""
                     is DataType.MinutesTo -> getApplication<Application>().getString(R.string.minutes_plural)
                     is DataType.Data -> {
@@ -278,7 +278,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     else -> "N/A"
                 },
 
-                subAmount = when (cartItem.productType) {
+                additionalInfo = when (cartItem.productType) {
                     is DataType.Norway -> {
                         getApplication<Application>().getString(R.string.minutes_plural).capitalize() + ", " + getApplication<Application>().getString(
                                 R.string.sms
@@ -288,20 +288,20 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     else -> null
                 },
 
-                duration = "${cartItem.numberOfDays} ${getApplication<Application>().getString(
+                daysLeftDisplayString = "${cartItem.numberOfDays} ${getApplication<Application>().getString(
                         when ((cartItem.numberOfDays).toInt()) {
                             1 -> R.string.day_text
                             else -> R.string.days_text
                         }
                 )}",
-                price = StringUtil.formatMoney(cartItem.userPrice),
-                iconType = when (cartItem.productType) {
+                priceDisplayString = StringUtil.formatMoney(cartItem.userPrice),
+                drawableId = when (cartItem.productType) {
                     is DataType.Norway -> R.drawable.ic_phone_chatting
                     is DataType.Data -> R.drawable.ic_phone_action_data_transfer_1
                     is DataType.MinutesTo -> R.drawable.ic_network_user
                     else -> -1
                 },
-                discountString = discountDisplayString(cartItem)
+                discountDisplayString = discountDisplayString(cartItem)
         )
     }
 
@@ -360,7 +360,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     DashboardInfo(
                             R.layout.customview_dashboard_info,
                             firstName,
-                            !StorageSyncV3.getInitialSyncComplete() && usageArray.isEmpty() && token?.isUserToken ?: false
+                            !StorageSyncV3.initialSyncComplete && usageArray.isEmpty() && token?.isUserToken() ?: false
                     )
             )
             for (usageStub in usageArray) {
@@ -376,7 +376,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             counters.add(EmptyCounter(R.string.get_what_you_need))
             // The register prompt needs a token that is not a user token. With no token it is not
             // shown.
-            if (token?.isUserToken == false) {
+            if (token?.isUserToken() == false) {
                 counters.add(RegisterCounter(R.string.sign_up_text))
             }
             counters

@@ -27,7 +27,7 @@ class BalanceDetailsActivity : DetailsActivity() {
         // BalanceDetailsReceiverReady; the observer is attached right after, in the same call.
         viewModel = ViewModelProviders.of(this).get(BalanceDetailsViewModel::class.java)
 
-        viewModel.balance.observe(this, Observer { balance ->
+        viewModel.getBalance().observe(this, Observer { balance ->
             findViewById<TextView>(R.id.counterAmountTextView).text =
                     StringUtil.formatMoneySimple(balance.amountRemaining)
 

@@ -60,7 +60,7 @@ class DurationFragment : Fragment() {
     }
 
     private fun setupView() {
-        val ctaButtonTextId = if (viewModel.isEditing) {
+        val ctaButtonTextId = if (viewModel.isEditing()) {
             R.string.add_to_cart_button_text_editmode
         } else {
             R.string.add_to_cart_button_text
@@ -112,7 +112,7 @@ class DurationFragment : Fragment() {
     private fun bindViewModel() {
         // Every emission replaces the adapter, so the highlight comes only from each item's
         // isSelected.
-        viewModel.getDurationViewModelsForSelectedProduct().observe(this, {
+        viewModel.durationViewModelsForSelectedProduct.observe(this, {
             configureRecyclerView(it)
 
             if (viewModel.selectedDurationIndex !== null) {

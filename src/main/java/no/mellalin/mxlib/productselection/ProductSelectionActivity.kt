@@ -107,7 +107,7 @@ class ProductSelectionActivity : AppCompatActivity(),
 
                 findViewById<ProductSelectionMultipleView>(R.id.productMultipleView).configure(products)
 
-                if (viewModel.isEditing) {
+                if (viewModel.isEditing()) {
 
                     showDurationPicker()
                 }
@@ -153,7 +153,7 @@ class ProductSelectionActivity : AppCompatActivity(),
 
         fragment = DurationFragment.newInstance().apply {
 
-            setOnAddToCart {
+            onAddToCart = {
 
                 // Cancelling the alert re-enables the fragment's add button so the user can try
                 // again.

@@ -38,7 +38,7 @@ class ProductSelectionMultipleView @JvmOverloads constructor(
 
         // Each call builds a new adapter and replaces the old one rather than updating it.
         viewAdapter = ProductsAdapter(viewModels).apply {
-            setOnItemClick { view ->
+            onItemClick = { view ->
 
                 val position = findViewById<RecyclerView>(R.id.productsRecyclerView)
                     .getChildLayoutPosition(view)

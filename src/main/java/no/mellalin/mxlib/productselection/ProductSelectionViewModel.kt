@@ -151,6 +151,7 @@ class ProductSelectionViewModel(application: Application,
                             // An unknown country code yields an empty product list, not an error.
                             products = ArrayList(country?.products ?: ArrayList())
                         }
+                        is DataType.Balance -> {}
                     }
                 }
                 // Refresh selection index
@@ -288,7 +289,7 @@ class ProductSelectionViewModel(application: Application,
                 }
                 else -> {
                     if (product.amount != product.originalAmount) {
-                        string = presentable.originalNameDisplayString
+                        string = presentable.getOriginalNameDisplayString()
                     }
                 }
             }
@@ -315,10 +316,10 @@ class ProductSelectionViewModel(application: Application,
             val discountAvailable = product.durations.filter {
                 it.userPrice != it.normalPrice
             }.any()
-            val nameDisplayString = presentable.nameDisplayString
-            val originalNameDisplayString = presentable.originalNameDisplayString
-            val priceDisplayString = presentable.priceDisplayString
-            val subtitleDisplayString = presentable.subtitleDisplayString
+            val nameDisplayString = presentable.getNameDisplayString()
+            val originalNameDisplayString = presentable.getOriginalNameDisplayString()
+            val priceDisplayString = presentable.getPriceDisplayString()
+            val subtitleDisplayString = presentable.getSubtitleDisplayString()
             val selected = selectedProductIndex == index
             val productViewModel = ProductViewHolderViewModel (
                     nameDisplayString,
@@ -506,15 +507,15 @@ class ProductSelectionViewModel(application: Application,
             // Marks durations longer than the remaining unlimited days. When none remain, every
             // duration with a positive number of days is marked.
             val hasAddInfo = duration.numberOfDays > daysLeftForSameProduct()
-            val durationDisplayString = presentable.durationDisplayString
-            val priceDisplayString = presentable.priceDisplayString
-            val discountPriceDisplayString = presentable.discountPriceDisplayString
-            val pricePrUnitDisplayString = presentable.pricePrUnitDisplayString
-            val pricePrUnitInfoDisplayString = presentable.pricePrUnitInfoDisplayString
+            val durationDisplayString = presentable.getDurationDisplayString()
+            val priceDisplayString = presentable.getPriceDisplayString()
+            val discountPriceDisplayString = presentable.getDiscountPriceDisplayString()
+            val pricePrUnitDisplayString = presentable.getPricePrUnitDisplayString()
+            val pricePrUnitInfoDisplayString = presentable.getPricePrUnitInfoDisplayString()
             val selected = selectedDurationIndex == index
             val isUnlimited = product.isUnlimited
             val isOnCampaign = duration.isOnCampaign
-            val validityDisplayString = presentable.validityDisplayString
+            val validityDisplayString = presentable.getValidityDisplayString()
 
             val viewModel = DurationViewHolderViewModel(
                     durationDisplayString,

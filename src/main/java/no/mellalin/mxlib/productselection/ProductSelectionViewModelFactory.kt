@@ -16,7 +16,7 @@ class ProductSelectionViewModelFactory(
      * This always builds a ProductSelectionViewModel, whatever `modelClass` is. Asking for another
      * class fails at the caller's cast.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         @Suppress("UNCHECKED_CAST")
         return ProductSelectionViewModel(

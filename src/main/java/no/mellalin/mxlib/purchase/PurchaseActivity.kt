@@ -52,7 +52,7 @@ class PurchaseActivity : BaseActivity() {
                 val storageService = StorageSyncV3()
                 storageService.resyncDataForSignedInUser()
             } catch (error: Throwable) {
-                handleErrorForLogout(this@PurchaseActivity, error)
+                this@PurchaseActivity.handleErrorForLogout(error)
             }
         }
     }

@@ -88,7 +88,7 @@ class PurchaseFragment : BaseFragment() {
                 activity?.let {
                     // This fragment is passed as the caller, so the promo result comes back
                     // through onActivityResult below.
-                    Onboarding.startPromoFor(it, this, intentExtras = OfferService.getOfferErrorBundle(), promoTracker = PromoCodeHelper.PromoTracker(it))
+                    Onboarding.startPromoFor(it, this, errorMapBundle = OfferService.getOfferErrorBundle(), tracker = PromoCodeHelper.PromoTracker(it))
                 }
             } else {
                 MixitModalBuilder.showSignUpModal(activity!!)

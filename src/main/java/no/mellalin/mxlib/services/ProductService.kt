@@ -19,9 +19,9 @@ class ProductService {
         private var isFetching = false
         private var lastTimeFetched: Date? = null
         private var queue = ArrayList<((Result<TopupData>) -> Unit)>()
+        var lastException: Throwable? = null
     }
 
-    var lastException: Throwable? = null
     private val refetchAfterSeconds = 300 // 5 minutes
 
     fun getShouldFetchTopup(): Boolean {

@@ -75,9 +75,9 @@ class UserService {
     }
 
     fun usageExpiresAtForType(type: DataType): String? {
-        // Takes the lexicographically greatest expiry string. Returns null when no unlimited usage
-        // of this type has an expiry.
-        return unlimitedUsageOfType(type).mapNotNull { it.expires }.maxOrNull()
+        // Takes the latest expiry date. Returns null when no unlimited usage of this type has an
+        // expiry.
+        return unlimitedUsageOfType(type).mapNotNull { it.expires }.maxByOrNull { MCDateHelper.asDateWithServerTimeZone(it) ?: Date(0) }
     }
 
     fun hasUnlimitedUsageOfType(type: DataType): Boolean {
@@ -93,11 +93,11 @@ class UserService {
 			.map {
 				if (it.first == "MO") {
 					norway(it.second)
-				}
+				} else
 				listOf(transformToUsage(it.second, it.first))
 			}.flatten()
 		existing.addAll(newList)
-		Storage.store(existing)
+		Storage.save(existing)
 	}
 
 	fun storeBalance(balance: Double) {
@@ -108,19 +108,19 @@ class UserService {
 			)
 		val existing = ArrayList(ObjectBox.boxStore.boxFor(Usage::class.java).all)
 		existing.add(usage)
-		Storage.store(existing)
+		Storage.save(existing)
 	}
 
 	fun norway(product: ShoppingCartProduct): List<Usage> {
         val date = MCDateHelper.addDaysToDate(Date(), product.numberOfDays)
 		return listOf(
 			Usage.newInstance("MO", "MO",
-			product.amount, MCDateHelper.dateToString(Date()),
+			product.amount.toDouble(), MCDateHelper.dateToString(Date()),
 			MCDateHelper.dateToString(date), countryNameFromType(product.productType)),
-			Usage.newInstance ("SMSMMS", "SMSMO",  product.amount,
+			Usage.newInstance ("SMSMMS", "SMSMO",  product.amount.toDouble(),
 				MCDateHelper.dateToString(Date()), MCDateHelper.dateToString(date),
 				countryNameFromType(product.productType)),
-			Usage.newInstance("SMSMMS","MMSMO",product.amount,
+			Usage.newInstance("SMSMMS","MMSMO",product.amount.toDouble(),
 				MCDateHelper.dateToString(Date()), MCDateHelper.dateToString(date),
 				countryNameFromType(product.productType))
 			)

@@ -48,7 +48,7 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
             val newSelected: RadioButton = selector
             val product = Product.fromTopupProduct(topUpProduct.product)
             // The cart holds one product; each selection replaces it.
-            ShoppingCart.instance.product = product
+            ShoppingCart.getInstance().product = product
             val bob = selected
             if (newSelected.isChecked) {
                 showSummaryAmount()
@@ -83,7 +83,7 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
         holder.selector.setOnClickListener {
             selectedPosition = position
             val newSelected = holder.selector
-            ShoppingCart.instance.product = selectedProduct
+            ShoppingCart.getInstance().product = selectedProduct
             val bob = selected
             if (newSelected.isChecked) {
                 showSummaryAmount()

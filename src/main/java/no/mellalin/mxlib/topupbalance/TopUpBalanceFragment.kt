@@ -60,7 +60,7 @@ open class TopUpBalanceFragment() : BaseFragment(true, R.string.fill_balance_tit
         view.findViewById<Button?>(R.id.buyButton)?.let { button ->
             button.setOnClickListener {
                 // If nothing is selected in the cart, tapping buy does nothing.
-                val product = ShoppingCart.instance.product ?: return@setOnClickListener
+                val product = ShoppingCart.getInstance().product ?: return@setOnClickListener
 
                 val paymentProduct = MixitOCMCPaymentPipe.fromProduct(product, button.context)
 
@@ -133,7 +133,7 @@ open class TopUpBalanceFragment() : BaseFragment(true, R.string.fill_balance_tit
      * This shows the cart's formatted total and reveals the card hidden in onViewCreated.
      */
     fun showSummaryAmount() {
-        view?.findViewById<TextView>(R.id.totalSumTextView)?.text = ShoppingCart.instance.priceFormatted
+        view?.findViewById<TextView>(R.id.totalSumTextView)?.text = ShoppingCart.getInstance().priceFormatted
         view?.findViewById<View>(R.id.paymentCardView)?.visibility = View.VISIBLE
     }
 

@@ -69,10 +69,10 @@ class TopupTransformer {
                 countries.add(
                     Country(
                         countryCode = uniqueCountryCode,
-                        countryImageUrl = countryImageUrl,
-                        data = transform(products = countryProducts, type = DataType.MinutesTo(countryCode = uniqueCountryCode)).sortedBy { it.amount },
+                        imgPath = countryImageUrl,
+                        products = transform(products = countryProducts, type = DataType.MinutesTo(countryCode = uniqueCountryCode)).sortedBy { it.amount },
                         popularity = countryProducts.first().popularity,
-                        includedCountries = countryProducts.first().countryCodesForIncluded
+                        countryCodesForIncluded = countryProducts.first().getCountryCodesForIncluded()
                     )
                 )
             }
@@ -86,11 +86,11 @@ class TopupTransformer {
          * so the fallbacks below apply only when that product's field is null.
          */
         private fun transform(products: List<TopUpProductV2>, type: DataType): List<TopupProduct> {
-            val uniqueAmounts = products.map { it.amountComputed }.toSet()
+            val uniqueAmounts = products.map { it.getAmountComputed() }.toSet()
             val topups = mutableListOf<TopupProduct>()
 
             for (uniqueAmount in uniqueAmounts) {
-                val filteredProducts = products.filter { it.amountComputed == uniqueAmount }
+                val filteredProducts = products.filter { it.getAmountComputed() == uniqueAmount }
                 val amountProducts = filteredProducts
                     .map {
                         transformToDuration(it)
@@ -99,20 +99,20 @@ class TopupTransformer {
                     }
                 val productDescription =
                     filteredProducts.firstOrNull()?.descriptionInternal ?: "N/A"
-                // A null component leaves `maxAmountInProduct` and `isMinutesUnlimited` null.
+                // A null component leaves `originalAmount` and `isOriginalUnlimited` null.
                 val component = productComponentFor(productDescription)
 
-                // `isMinutesUnlimited` is true only for the string "1".
+                // `isOriginalUnlimited` is true only for the string "1".
                 topups.add(
                     TopupProduct(
                         amount = uniqueAmount.toDouble(),
-                        maxAmountInProduct = component?.counterAmount?.toDoubleOrNull(),
-                        unit = filteredProducts.firstOrNull()?.unitComputed ?: CounterUnit.DAYS,
+                        originalAmount = component?.counterAmount?.toDoubleOrNull(),
+                        unit = filteredProducts.firstOrNull()?.getUnitComputed() ?: CounterUnit.DAYS,
                         durations = amountProducts,
                         isUnlimited = filteredProducts.firstOrNull()?.isUnlimitedComputed() ?: false,
-                        isMinutesUnlimited = component?.isUnlimited?.let { it == "1" },
-                        type = type,
-                        countryCodeForTopup = filteredProducts.firstOrNull()?.countryCode
+                        isOriginalUnlimited = component?.isUnlimited?.let { it == "1" },
+                        dataType = type,
+                        countryCode = filteredProducts.firstOrNull()?.countryCode
                     )
                 )
             }
@@ -148,10 +148,10 @@ class TopupTransformer {
         private fun transformToDuration(product: TopUpProductV2): ProductDuration {
             // A missing product id becomes 0, while a missing option id stays null.
             return ProductDuration(
-                numberOfDays = product.durationComputed,
-                productId = product.productId?.toInt() ?: 0,
-                amount = product.userPrice.toInt(),
-                currentPrice = product.currentPrice.toInt(),
+                numberOfDays = product.getDurationComputed(),
+                id = product.productId?.toInt() ?: 0,
+                userPrice = product.userPrice.toInt(),
+                normalPrice = product.currentPrice.toInt(),
                 optionId = product.optionId?.toInt()
             )
         }
