@@ -13,7 +13,8 @@ object Config {
 		return Config.apiLanguageIdEnglish
 	}
 
-	val baseURL: String = "https://api.mxapp.example/"
+	/** The API (and, unless mx.authBaseURL is set, token service) base URL; the system property mx.baseURL replaces it, e.g. for a stand-in server. */
+	val baseURL: String get() = System.getProperty("mx.baseURL") ?: "https://api.mxapp.example/"
 	val clientId: String = "YOUR_CLIENT_ID"
 	@JvmField val channel: String = "MXAPP"
 	var deviceLanguageEnglish: String = "en";

@@ -9,15 +9,15 @@ class Token(var accessToken: String,
                  var refreshToken: String,
                  val refreshTokenExpires: String,
                  var scopeValue : String?,
-                 var subscriberIDHash : String?, requiresMFA: Any?) : Parcelable {
+                 var subscriberIDHash : String?, private var REQUIRESMFA: Any?) : Parcelable {
 
-    private var REQUIRESMFA: Any? = requiresMFA
-
-    // The flag may arrive either as a string or as a number
+    // The flag may arrive as a string or a number (Moshi reads JSON numbers as Double), and comes
+    // back from the disk store as a Boolean
     val requiresMFA: Boolean
         get() = when (REQUIRESMFA) {
             is String -> (REQUIRESMFA as String) == "1"
-            is Int -> (REQUIRESMFA as Int).toString() == "1"
+            is Number -> (REQUIRESMFA as Number).toInt() == 1
+            is Boolean -> REQUIRESMFA as Boolean
             else -> false
         }
 

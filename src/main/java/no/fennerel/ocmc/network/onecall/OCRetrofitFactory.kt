@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
 import no.fennerel.ocmc.network.Network
+import no.fennerel.ocmc.network.NetworkConfiguration
 import no.fennerel.ocmc.network.mycall.moshi.MoshiMCConverterFactory
 import no.fennerel.ocmc.network.mycall.moshi.ObjectAsListJsonAdapterFactory
 import no.fennerel.ocmc.network.util.CommonHeaderInterceptor
@@ -38,7 +39,7 @@ object OCRetrofitFactory {
         // bodies.
         configuration.logger?.let {
             val logger = HttpLoggingInterceptor(it)
-            logger.level(HttpLoggingInterceptor.Level.BODY)
+            logger.level = HttpLoggingInterceptor.Level.BODY
             clientBuilder.addInterceptor(logger)
         }
 
@@ -68,4 +69,50 @@ object OCRetrofitFactory {
             .build()
         return retrofit.create(T::class.java)
     }
+
+    /**
+     * The same client as makeOCService for a given configuration, as a builder. [secureApi] calls
+     * need the user's own token, so they get no anonymous token.
+     */
+    fun builder(configuration: NetworkConfiguration, allowBasicAuthorization: Boolean): Retrofit.Builder {
+        val clientBuilder = OkHttpClient.Builder()
+            .addInterceptor(OCTokenInterceptor(allowBasicAuthorization))
+            .addInterceptor(CommonHeaderInterceptor(configuration.channel, configuration.appVersion))
+            .addInterceptor(OCHeaderInterceptor("v2"))
+            .addInterceptor(BrokenApiFixInterceptor())
+            .connectTimeout(NetConfig.connectTimeout, TimeUnit.SECONDS)
+            .writeTimeout(NetConfig.writeTimeout, TimeUnit.SECONDS)
+            .readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
+        configuration.logger?.let {
+            clientBuilder.addInterceptor(HttpLoggingInterceptor(it).apply { level = HttpLoggingInterceptor.Level.BODY })
+        }
+        val moshiBuilder = Moshi.Builder()
+        configuration.adapters?.forEach { moshiBuilder.add(it) }
+        val moshi = moshiBuilder
+            .add(ObjectAsListJsonAdapterFactory())
+            .addLast(KotlinJsonAdapterFactory())
+            .add(OneCallDateTimeAdapter())
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(configuration.baseURL)
+            .client(clientBuilder.build())
+            .addConverterFactory(MoshiMCConverterFactory.create(moshi).asLenient())
+    }
+
+    inline fun <reified T> newServiceInstance(): T = makeOCService(true)
+
+    fun buildRetrofit(configuration: NetworkConfiguration): Retrofit = builder(configuration, true).build()
+
+    inline fun <reified T> createService(configuration: NetworkConfiguration, allowBasicAuthorization: Boolean): T =
+        builder(configuration, allowBasicAuthorization).build().create(T::class.java)
+
+    inline fun <reified T> make(@Suppress("UNUSED_PARAMETER") name: String): T = makeOCService(true)
+
+    fun build(configuration: NetworkConfiguration, secureApi: Boolean = false): Retrofit =
+        builder(configuration, !secureApi).build()
+
+    inline fun <reified T> create(configuration: NetworkConfiguration): T =
+        builder(configuration, false).build().create(T::class.java)
+
+    fun create(): Retrofit.Builder = builder(Network.configuration, true)
 }

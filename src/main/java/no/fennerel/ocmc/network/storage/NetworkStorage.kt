@@ -38,8 +38,11 @@ object NetworkStorage {
         }
     }
 
+    val credentials: UserCredentials?
+        @JvmName("credentials") get() = getCredentials()
+
     fun getCredentials(): UserCredentials? {
-        return cachedUserCredentials ?: db.userCredentialsDao().getFirst()?.getDecrypted()
+        return cachedUserCredentials ?: db.userCredentialsDao().getFirst()?.decrypted
     }
 
     fun storeToken(token: Token, storeType: TokenStoreType = TokenStoreType.DISK) {
@@ -63,10 +66,13 @@ object NetworkStorage {
         }
     }
 
+    val token: Token?
+        @JvmName("token") get() = getToken()
+
     fun getToken(): Token? {
         // A disk read does not fill the cache, so each call queries the database until storeToken
         // runs.
-        return cachedToken ?: db.encryptedTokenDao().getFirst()?.getDecrypted()
+        return cachedToken ?: db.encryptedTokenDao().getFirst()?.decrypted
     }
 
     fun clearUserToken() {

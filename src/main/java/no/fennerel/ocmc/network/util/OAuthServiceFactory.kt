@@ -82,4 +82,9 @@ object OAuthServiceFactory {
             .build()
         return retrofit.create(T::class.java)
     }
+
+    /**
+     * The token service client for the named caller (the name only labels the call site).
+     */
+    inline fun <reified T> makeRetrofit(@Suppress("UNUSED_PARAMETER") name: String): T = makeRetrofitService<T>()
 }

@@ -1,10 +1,13 @@
 package no.fennerel.ocmc.network.storage.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import no.fennerel.ocmc.network.crypto.Crypto
 import no.fennerel.ocmc.network.models.Token
 
+@Entity(tableName = "encrypted_token")
 data class EncryptedToken(
-    var id: Long = 0,
+    @PrimaryKey(autoGenerate = true) var id: Long = 0,
     var accessToken: String,
     var accessTokenExpires: String,
     var refreshToken: String,

@@ -1,10 +1,13 @@
 package no.fennerel.ocmc.network.storage.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import no.fennerel.ocmc.network.crypto.Crypto
 import no.fennerel.ocmc.network.models.UserCredentials
 
+@Entity(tableName = "encrypted_user_credentials")
 data class EncryptedUserCredentials(
-    var id: Long = 0,
+    @PrimaryKey(autoGenerate = true) var id: Long = 0,
     val encryptedUserId: String?,
     val encryptedPassword: String?
 ) {
