@@ -36,9 +36,11 @@ public class AaptLink {
         for (String n : resDirs.keySet()) if (!order.contains(n)) order.add(n);
         Path rewritten = work.resolve("res");
         deleteTree(rewritten);
+        Path appRes = work.resolve("app-res").resolve("res");
+        List<String> navigation = stageAppRes(Paths.get(arg.get("res")), appRes);
         List<String> cmd = new ArrayList<>(Arrays.asList(arg.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
                 "--auto-add-overlay", "-J", work.resolve("r").toString(), "-M", arg.get("manifest"), "-I", arg.get("framework"),
-                "-F", arg.get("apk"), "-S", arg.get("res")));
+                "-F", arg.get("apk"), "-S", appRes.toString()));
         int i = 0;
         for (String n : order) {
             Path out = rewritten.resolve(String.format("%03d-%s", i++, n)).resolve("res");
@@ -58,6 +60,7 @@ public class AaptLink {
         Path gen = Paths.get(arg.get("gen"));
         try (Stream<Path> s = Files.walk(work.resolve("r"))) {
             for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                addNavigationClass(f, navigation);
                 Path target = gen.resolve(work.resolve("r").relativize(f).toString());
                 if (Files.exists(target) && Arrays.equals(Files.readAllBytes(f), Files.readAllBytes(target))) continue;
                 Files.createDirectories(target.getParent());
@@ -155,6 +158,44 @@ public class AaptLink {
                 Files.write(target, x.getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /**
+     * aapt v1 knows no res/navigation: the app's graphs are compiled as res/xml (NavInflater reads both alike), each
+     * "@navigation/x" reference becomes "@xml/x", and addNavigationClass gives every R an R.navigation with the same ids.
+     */
+    static List<String> stageAppRes(Path res, Path out) throws IOException {
+        deleteTree(out.getParent());
+        List<String> navigation = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(res)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                String rel = res.relativize(f).toString();
+                if (rel.startsWith("navigation")) {
+                    rel = "xml" + rel.substring("navigation".length());
+                    navigation.add(f.getFileName().toString().replaceAll("\\.xml$", ""));
+                }
+                Path target = out.resolve(rel);
+                Files.createDirectories(target.getParent());
+                if (!f.toString().endsWith(".xml")) { Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING); continue; }
+                Files.write(target, read(f).replace("\"@navigation/", "\"@xml/").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return navigation;
+    }
+
+    static void addNavigationClass(Path rJava, List<String> navigation) throws IOException {
+        if (navigation.isEmpty() || !rJava.toString().endsWith("R.java")) return;
+        String r = read(rJava);
+        int at = r.indexOf("    public static final class xml {");
+        if (at < 0) return;
+        String xml = r.substring(at, r.indexOf("    }", at));
+        StringBuilder fields = new StringBuilder();
+        for (String n : navigation) {
+            Matcher m = Pattern.compile("public static final int " + Pattern.quote(n) + "=(0x[0-9a-f]+);").matcher(xml);
+            if (m.find()) fields.append("        public static final int ").append(n).append("=").append(m.group(1)).append(";\n");
+        }
+        r = r.substring(0, at) + "    public static final class navigation {\n" + fields + "    }\n" + r.substring(at);
+        Files.write(rJava, r.getBytes(StandardCharsets.UTF_8));
     }
 
     static String read(Path f) throws IOException { return new String(Files.readAllBytes(f), StandardCharsets.UTF_8); }

@@ -43,7 +43,7 @@ internal class AuthFlowImpl : AuthFlow {
         val token = when (loginType) {
             // Both logins keep the token in memory only; it is persisted only on the Mixit path
             // below.
-            LoginType.SMS_CODE -> Network.auth.loginWithMFA(trimmedUsername, smsCode, password, TokenStoreType.MEMORY)
+            LoginType.SMS_CODE -> Network.auth.loginWithSMSCode(trimmedUsername, smsCode, password, TokenStoreType.MEMORY)
             LoginType.PASSWORD -> Network.auth.loginWithPassword(trimmedUsername, password, TokenStoreType.MEMORY)
         }
 
@@ -100,9 +100,9 @@ internal class AuthFlowImpl : AuthFlow {
     override suspend fun convertCustomerToMixit(userId: String): MixitStatus {
         val trimmedUsername = PhoneNumberUtils.stripSeparators(userId)
         val request = Request.ChangePrepaidProduct(
-            customerId = trimmedUsername,
-            productType = "200",
-            removeCallList = "0",
+            msisdn = trimmedUsername,
+            product_id = "200",
+            product_option_id = null,
         )
 
         val myCallApi = if (Network.configuration.brand == Brand.MyCall) {
@@ -117,7 +117,7 @@ internal class AuthFlowImpl : AuthFlow {
 
         val response = myCallApi.changePrepaidProduct(
             userId = trimmedUsername,
-            body = request,
+            payload = request,
         ).bodyOrThrow()
 
         // This runs before the status is checked, so a missing stored token throws even for a
@@ -126,7 +126,7 @@ internal class AuthFlowImpl : AuthFlow {
         val credentials = NetworkStorage.getCredentials()?.let {
             // Credentials may be null when none are stored; the login type is always set to
             // SMS_CODE here.
-            UserCredentials(it.userId, it.password, LoginType.SMS_CODE)
+            UserCredentials(it.userId.orEmpty(), it.password, LoginType.SMS_CODE)
         }
 
         when (response.status) {
@@ -157,14 +157,15 @@ internal class AuthFlowImpl : AuthFlow {
         // first check and after each miss, that gives 20 s of pauses before ScopeValueNotSet.
         if (retries >= 4) throw ConvertCustomerError.ScopeValueNotSet
         val authStatus: MCResponse.AuthStatus = Network.auth.checkAccessToken(token.accessToken.orEmpty())
-        if (token.updated(authStatus.scopeValue).isMixitCustomer()) {
-            NetworkStorage.storeToken(token)
+        val updatedToken = token.updated(authStatus.scopeValue)
+        if (updatedToken.isMixitCustomer()) {
+            NetworkStorage.storeToken(updatedToken)
             if (credentials != null) {
                 NetworkStorage.storeCredentials(
                     no.fennerel.ocmc.network.models.UserCredentials(credentials.username, credentials.password)
                 )
             }
-            return MixitStatus.Prepaid(token, credentials)
+            return MixitStatus.Prepaid(updatedToken, credentials)
         } else {
             delay(4000)
             return checkIfMixitIsAdded(retries + 1, token, credentials)

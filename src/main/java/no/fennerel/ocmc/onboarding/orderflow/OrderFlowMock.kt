@@ -42,13 +42,13 @@ class OrderFlowMock : OrderFlow {
         // Success.
         when (orderType) {
             OrderType.NEW_NUMBER -> OrderFlowHelper.validateUserForNewNumberOrPort(
-                user = user, hasMNP = false
+                user = user, isPorting = false
             )
             OrderType.NOT_ACTIVATED -> OrderFlowHelper.validateRegisterStartpackage(
                 user = user,
             )
             OrderType.PORTING -> OrderFlowHelper.validateUserForNewNumberOrPort(
-                user = user, hasMNP = true
+                user = user, isPorting = true
             )
         }
         return PurchaseResponse.Success()

@@ -47,7 +47,7 @@ class ConvertMyCallPostpaidScreen :
 
     private fun proceed() {
         requireView().findViewById<LoadingView>(R.id.loadingView)
-            .startLoading(ErrorViewStyle.BLUE) { convertToMixit() }
+            .startLoading(ErrorViewStyle.BLUE, { convertToMixit() })
         convertToMixit()
     }
 
@@ -63,9 +63,9 @@ class ConvertMyCallPostpaidScreen :
                 when(resultStatus) {
                     is MixitStatus.Postpaid -> {
                         val info = InfoScreenInfo(
-                            text = getString(R.string.become_mixit_postpaid_summary_title),
-                            subText = getString(R.string.become_mixit_postpaid_summary_subtitle),
-                            buttonText = getString(R.string.become_mixit_postpaid_summary_button_text)
+                            title = getString(R.string.become_mixit_postpaid_summary_title),
+                            subtitle = getString(R.string.become_mixit_postpaid_summary_subtitle),
+                            buttonTitle = getString(R.string.become_mixit_postpaid_summary_button_text)
                         )
                         // A postpaid result continues to the porting pending screen with the
                         // summary texts.
@@ -83,10 +83,10 @@ class ConvertMyCallPostpaidScreen :
                 // other throwable gets a title from prettyErrorTitle and the default buttons.
                 when (throwable) {
                     is ConvertCustomerError.ScopeValueNotSet -> {
-                        this@ConvertMyCallPostpaidScreen.requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(getString(R.string.become_mixit_scope), "", useCloseButton = false)
+                        this@ConvertMyCallPostpaidScreen.requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(getString(R.string.become_mixit_scope), "", showTryAgain = false)
                     }
                     is ConvertCustomerError.Failed -> {
-                        this@ConvertMyCallPostpaidScreen.requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(getString(R.string.become_mixit_error), "", useCloseButton = false)
+                        this@ConvertMyCallPostpaidScreen.requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(getString(R.string.become_mixit_error), "", showTryAgain = false)
                     }
                     else -> {
                         val pretty = prettyErrorTitle(throwable)

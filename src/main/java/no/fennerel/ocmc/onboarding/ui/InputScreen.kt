@@ -35,7 +35,7 @@ abstract class InputScreen(val layoutResId: Int) : Fragment() {
         } ?: throw Exception("Invalid Activity")
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mainView = inflater.inflate(layoutResId, container, false)
         return mainView
     }
@@ -51,6 +51,14 @@ abstract class InputScreen(val layoutResId: Int) : Fragment() {
 
     protected fun getNextTargetResId(): Int {
         return viewModel.nextTargetResId(this)
+    }
+
+    protected val nextTargetResId: Int
+        @JvmName("nextTargetResIdValue") get() = getNextTargetResId()
+
+    protected fun hideKeyboard(fragment: Fragment = this) {
+        val imm = fragment.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.hideSoftInputFromWindow(fragment.view?.windowToken, 0)
     }
 
     fun setIntentResultForOnboarding(result:OnboardingResult) {

@@ -148,7 +148,7 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
     private fun prettyOrderFlowError(error: OrderFlowError): Int {
         return when (error) {
             is OrderFlowError.DsfFailed -> {
-                if (viewModel.orderType == OrderType.NOT_ACTIVATED) {
+                if (viewModel.getOrderType() == OrderType.NOT_ACTIVATED) {
                     R.string.register_start_package_error_dsf_fail
                 } else {
                     R.string.create_purchase_order_error_dsf_failed
@@ -207,7 +207,7 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
     }
 
     private fun infoForType(): InfoScreenInfo? {
-        return viewModel.orderType?.let {
+        return viewModel.getOrderType()?.let {
             when (it) {
                 OrderType.NEW_NUMBER -> {
                     InfoScreenInfo(

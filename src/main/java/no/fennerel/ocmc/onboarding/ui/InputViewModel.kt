@@ -94,9 +94,9 @@ class InputViewModel : ViewModel() {
         password: String?,
     ): LoggedInType {
         return getAuthFlow().login(
-            phoneNumber = user.phoneNumber?.value ?: error("Phone number is missing"),
-            smsCode = null,
-            password = password,
+            username = user.phoneNumber?.value ?: error("Phone number is missing"),
+            smsCode = "",
+            password = password.orEmpty(),
             loginType = LoginType.PASSWORD,
             phoneNumberType = phoneNumberType
         )
@@ -107,9 +107,9 @@ class InputViewModel : ViewModel() {
         password: String?,
     ): LoggedInType {
         return getAuthFlow().login(
-            phoneNumber = user.phoneNumber?.value ?: error("Phone number is missing"),
-            smsCode = smsCode,
-            password = password,
+            username = user.phoneNumber?.value ?: error("Phone number is missing"),
+            smsCode = smsCode.orEmpty(),
+            password = password.orEmpty(),
             loginType = LoginType.SMS_CODE,
             phoneNumberType = phoneNumberType
         )
@@ -397,7 +397,7 @@ class InputViewModel : ViewModel() {
                     // Every status except activated is reported as InvalidCode, together with the
                     // offer and the currently active code from the response.
                     throw PromoError.InvalidCode(
-                        description = description,
+                        descriptionId = description,
                         offerId = response.offerId,
                         activePromoCode = response.activePromoCode
                     )

@@ -35,7 +35,7 @@ class LastNameScreen: InputScreen(R.layout.fragment_last_name_screen) {
         val proceedButton = requireView().findViewById<Button>(R.id.proceedButton)
         val inputLayout = requireView().findViewById<TextInputLayout>(R.id.mainInputLayout)
         // Uses the same inputIsOk check as the keyboard action above.
-        inputView.checkInputAddListener(proceedButton, inputLayout, ::inputIsOk)
+        checkInputAddListener(inputView, proceedButton, inputLayout, ::inputIsOk)
     }
 
     private fun proceed(view: View) {

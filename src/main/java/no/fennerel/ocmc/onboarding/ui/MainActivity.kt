@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity(), ProgressIndicatorShowable {
             incomingOfferErrors.keySet().forEach {
                 offerErrors[it] = incomingOfferErrors.getString(it)
             }
-            viewModel.setOfferErrors(offerErrors)
+            viewModel.offerErrors = offerErrors
         }
     }
 

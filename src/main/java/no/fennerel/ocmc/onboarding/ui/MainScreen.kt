@@ -27,7 +27,7 @@ class MainScreen : InputScreen(R.layout.fragment_main_screen) {
         }
         findViewById<Button>(R.id.registerButton).setOnClickListener {
             // Registration starts at firstDestinationResId rather than a fixed action.
-            Navigation.findNavController(this).navigate(firstDestinationResId)
+            Navigation.findNavController(this).navigate(getFirstDestinationResId())
         }
     }
 }

@@ -14,12 +14,11 @@ class NationalIdentityNumberScreenDirections private constructor() {
     public val showSSNDetails: Boolean = true,
     public val title: String = " "
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_national_identity_number_screen_destination_to_help_navigation
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // The Bundle keys are the argument names the help destination reads, so they must stay in
         // step with it.
         val result = Bundle()

@@ -113,7 +113,7 @@ class NewPhoneNumberScreen : InputScreen(R.layout.fragment_new_phone_number_scre
             )
         )
 
-        viewModel.newPhoneNumber = viewModel.createPhoneNumber(phoneNumber)
+        viewModel.setNewPhoneNumber(viewModel.createPhoneNumber(phoneNumber))
         Navigation.findNavController(view).navigate(nextTargetResId)
     }
 

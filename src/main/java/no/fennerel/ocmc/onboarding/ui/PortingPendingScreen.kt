@@ -31,7 +31,7 @@ internal class PortingPendingScreen : InputScreen(R.layout.fragment_porting_pend
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        viewModel.portingPendingDateFormatted?.let {
+        viewModel.getPortingPendingDateFormatted()?.let {
             requireView().findViewById<TextView>(R.id.subTitle).text =
                 getString(R.string.porting_summary_subtitle, it)
         }

@@ -51,7 +51,7 @@ internal class PromoScreen : InputScreen(R.layout.fragment_promo_screen) {
             }
 
         checkInputAddListener(
-            inputView = requireView().findViewById<TextInputEditText>(R.id.inputEditText),
+            textView = requireView().findViewById<TextInputEditText>(R.id.inputEditText),
             viewToEnableIfOkInput = requireView().findViewById<Button>(R.id.proceedButton),
             inputLayout = requireView().findViewById<TextInputLayout>(R.id.mainInputLayout),
             inputIsOk = this::inputIsOk
@@ -121,7 +121,7 @@ internal class PromoScreen : InputScreen(R.layout.fragment_promo_screen) {
             when (val result = viewModel.redeemPromoCode()) {
                 is Resource.Success -> {
                     setIntentResultForPromo(
-                        promoResponse = result.data
+                        result = result.data
                     )
                     activity?.finish()
                 }

@@ -107,7 +107,7 @@ internal class RegisterScreen : InputScreen(R.layout.fragment_register_screen) {
                     val infoScreenInfo = InfoScreenInfo(
                         title = getString(R.string.porting_pending_title),
                         subtitle = getString(R.string.porting_pending_subtitle) + " " + portingEndDate,
-                        infoLinkText = getString(R.string.learn_more_about_mixit)
+                        buttonTitle = getString(R.string.learn_more_about_mixit)
                     )
 
                     Navigation.findNavController(mainView)

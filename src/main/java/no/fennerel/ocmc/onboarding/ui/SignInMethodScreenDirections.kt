@@ -14,11 +14,10 @@ public class SignInMethodScreenDirections private constructor() {
   private data class ActionSignInMethodScreenDestinationToSignInWithPasswordScreenDestination(
     public val isPassword: Boolean
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_sign_in_method_screen_destination_to_sign_in_with_password_screen_destination
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The key must match the one SignInWithPasswordScreenArgs.fromBundle reads. True means
         // password sign-in, false means one-time code.

@@ -136,7 +136,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                 }
             } catch (error: Throwable) {
                 val singInError = handleError(error)
-                if (singInError.isInputError()) {
+                if (singInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                     requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
                 } else {
@@ -162,7 +162,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                 }
             } catch (error: Throwable) {
                 val singInError = handleError(error)
-                if (singInError.isInputError()) {
+                if (singInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                     requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
                 } else {
@@ -213,7 +213,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
             } catch (error: Throwable) {
                 // Unlike the other two requests, failures here are not logged.
                 val singInError = handleError(error)
-                if (singInError.isInputError()) {
+                if (singInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                     requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
                 } else {

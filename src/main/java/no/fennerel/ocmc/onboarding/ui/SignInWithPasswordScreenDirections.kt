@@ -14,11 +14,10 @@ public class SignInWithPasswordScreenDirections private constructor() {
       ActionSignInWithPasswordScreenDestinationToConvertMycallPostpaidScreenDestination(
     public val isPrepaid: Boolean
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_sign_in_with_password_screen_destination_to_convert_mycall_postpaid_screen_destination
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The key must match the argument name the destination reads.
         result.putBoolean("isPrepaid", this.isPrepaid)

@@ -72,7 +72,7 @@ object OrderFlowHelper {
         return when(languageCode) {
             "Norsk", "Norwegian", "Norweski" -> "NO"
             "Engelsk", "English", "język angielski" -> "EN"
-            "Polish", "Polski", "Polsk" -> "PO"
+            "Polish", "Polski", "Polsk" -> "PL"
             else -> "NO"
         }
     }

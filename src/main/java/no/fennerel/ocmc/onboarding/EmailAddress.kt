@@ -1,0 +1,3 @@
+package no.fennerel.ocmc.onboarding
+
+class EmailAddress(val value: String)
