@@ -1,7 +1,5 @@
 package unnamed
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.Usage
 import no.fennerel.ocmc.mycall.models.UserInfo
@@ -11,17 +9,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StorageTest {
 
     @Before
     fun openStore() {
         assumeTrue("ObjectBox's JVM native library is served for x86_64 Linux only",
             System.getProperty("os.arch") in setOf("amd64", "x86_64"))
-        ObjectBox.build(RuntimeEnvironment.getApplication())
+        // MyCallApplication has built the store
     }
 
     @Test
