@@ -5,18 +5,21 @@
 package backend
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 object AuthEndpoints : StubArea {
 
     /** One-time codes sent and not yet used, by number; kept in the state's "auth" section. */
     @Suppress("UNCHECKED_CAST")
-    fun sentCodes(state: StubState): MutableMap<String, String> =
+    fun sentCodes(state: StubState): MutableMap<String, String> = synchronized(state) {
         state.section("auth").getOrPut("sentCodes") { ConcurrentHashMap<String, String>() } as MutableMap<String, String>
+    }
 
     /** Numbers a password reset was sent to, in order. */
     @Suppress("UNCHECKED_CAST")
-    fun passwordResets(state: StubState): MutableList<String> =
-        state.section("auth").getOrPut("passwordResets") { java.util.concurrent.CopyOnWriteArrayList<String>() } as MutableList<String>
+    fun passwordResets(state: StubState): MutableList<String> = synchronized(state) {
+        state.section("auth").getOrPut("passwordResets") { CopyOnWriteArrayList<String>() } as MutableList<String>
+    }
 
     override fun register(router: Router) {
         router.post("/oauth/token") { request, state ->
