@@ -17,7 +17,7 @@ class ActivationDateScreen :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         return super.onCreateView(inflater, container, savedInstanceState)
 
     }

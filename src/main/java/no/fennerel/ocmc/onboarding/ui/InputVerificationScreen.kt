@@ -119,6 +119,8 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
                     is PurchaseResponse.RequiresPayment -> {
                         openPaymentModule(result.purchaseOrderId.toInt())
                     }
+                    null -> requireView().findViewById<LoadingView>(R.id.loadingView)
+                        .completeWithError(R.string.error_unspecified_error_message)
                 }
 
                 Timber.d("result: %s", result)
