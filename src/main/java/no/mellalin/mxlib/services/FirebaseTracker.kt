@@ -236,7 +236,7 @@ class FirebaseTracker(val context: Context) : Tracker {
             this.getTrackingItemName(product),
             this.getTrackingCategory(product),
             product.numberOfDays.toString(),
-            product.userPrice
+            product.userPrice.toDouble()
         )
     }
 
