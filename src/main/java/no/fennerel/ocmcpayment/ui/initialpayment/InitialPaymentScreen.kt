@@ -91,7 +91,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
         requireView().findViewById<Button>(R.id.buyButton).setOnClickListener {
             if (selectedPaymentMethod != null) {
                 requireView().findViewById<LoadingView>(R.id.errorView)
-                    .startLoading(ErrorViewStyle.WHITE) { showChoosePaymentMethodState() }
+                    .startLoading(ErrorViewStyle.WHITE, { showChoosePaymentMethodState() })
                 completePayment()
             }
         }
@@ -100,13 +100,13 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
     private fun start() {
         if (isAddCard()) {
             requireView().findViewById<LoadingView>(R.id.errorView)
-                .startLoading(ErrorViewStyle.WHITE) { startAddCard() }
+                .startLoading(ErrorViewStyle.WHITE, { startAddCard() })
             startAddCard()
         } else {
             if (hasPurchaseOrderId) {
                 val orderId = NewPaymentConfigurator.shared.configuration?.purchaseOrderId
                 requireView().findViewById<LoadingView>(R.id.errorView)
-                    .startLoading(ErrorViewStyle.WHITE) { startPaymentTo(emptyList(), orderId) }
+                    .startLoading(ErrorViewStyle.WHITE, { startPaymentTo(emptyList(), orderId) })
                 startPaymentTo(emptyList(), orderId)
             }
 
@@ -114,7 +114,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
                 val products = productsToBuy
                 if (products != null) {
                     requireView().findViewById<LoadingView>(R.id.errorView)
-                        .startLoading(ErrorViewStyle.WHITE) { startPaymentTo(products, null) }
+                        .startLoading(ErrorViewStyle.WHITE, { startPaymentTo(products, null) })
                     startPaymentTo(products, null)
                 } else {
                     requireView().findViewById<LoadingView>(R.id.errorView).completeWithError(
@@ -405,9 +405,9 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
 
     // user cancel in-app. Must allow retry
     private fun showVippsCanceledInternal() {
-        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(ErrorViewStyle.WHITE) {
+        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(ErrorViewStyle.WHITE, {
             vippsDeeplink?.let { openVippsForPayment(it) }
-        }
+        })
 
         requireView().findViewById<LoadingView>(R.id.errorView).completeWithError(
             getString(R.string.vipps_canceled_internal_subtitle),
@@ -451,7 +451,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
                                     // payment not completed: show the error and close this screen
                                     vippsDeeplink = null
                                     requireView().findViewById<LoadingView>(R.id.errorView)
-                                        .startLoading(ErrorViewStyle.WHITE) { activity?.finish() }
+                                        .startLoading(ErrorViewStyle.WHITE, { activity?.finish() })
                                     requireView().findViewById<LoadingView>(R.id.errorView).completeWithError(
                                         getVippsPrettyError(status),
                                         R.string.ok_close_title

@@ -64,9 +64,9 @@ class PreReceiptScreen : Fragment() {
     private fun startOrderValidation(preReceipt: PreReceipt) {
         // The block handed to startLoading also runs validateOrder whenever LoadingView invokes
         // it; the first check starts on the next line.
-        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(ErrorViewStyle.WHITE) {
+        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(ErrorViewStyle.WHITE, {
             validateOrder(preReceipt)
-        }
+        })
         validateOrder(preReceipt)
     }
 
