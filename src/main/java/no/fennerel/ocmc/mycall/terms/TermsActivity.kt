@@ -18,7 +18,11 @@ class TermsActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Sets the activity's title, which the support action bar (the toolbar) shows; the activity
+     * applies its title again after creation, which would undo a title set on the toolbar alone.
+     */
     fun updateTitle(title: String) {
-        setToolbarTitle(title)
+        setTitle(title)
     }
 }
