@@ -3,8 +3,8 @@ package unnamed
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.Usage
 import no.fennerel.ocmc.mycall.models.UserInfo
+import no.mellalin.mxlib.assumeObjectBox
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +15,7 @@ class StorageTest {
 
     @Before
     fun openStore() {
-        assumeTrue("ObjectBox's JVM native library is served for x86_64 Linux only",
-            System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+        assumeObjectBox()
         // MyCallApplication has built the store
     }
 
