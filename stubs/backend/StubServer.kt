@@ -20,7 +20,7 @@ object StubServer {
     const val SEED_PROPERTY = "mx.stub.seed"
 
     /** The endpoint areas; a new area is one file and one entry here. */
-    private val areas: List<StubArea> = listOf(AuthEndpoints, UserEndpoints)
+    private val areas: List<StubArea> = listOf(AuthEndpoints, UserEndpoints, PaymentEndpoints)
 
     private var server: HttpServer? = null
     private val router = Router()
@@ -84,6 +84,7 @@ object StubServer {
         }
         val bytes = Json.write(reply.body).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
@@ -122,8 +123,8 @@ class StubRequest(
         get() = header("Authorization")?.removePrefix("Bearer ")?.trim()?.takeIf { it.isNotEmpty() }
 }
 
-/** A reply: HTTP status and a body written as JSON. */
-class Reply(val status: Int, val body: Any?)
+/** A reply: HTTP status, a body written as JSON, and any further headers (a redirect's Location). */
+class Reply(val status: Int, val body: Any?, val headers: Map<String, String> = emptyMap())
 
 fun ok(body: Any?) = Reply(200, body)
 

@@ -17,6 +17,9 @@ abstract class StandInTest {
         @BeforeClass
         @JvmStatic
         fun startStandIn() {
+            // As on a phone, Retrofit delivers its callbacks on the main thread (it decides by this
+            // property, once, when it is first used).
+            System.setProperty("java.vm.name", "Dalvik")
             System.setProperty("mx.baseURL", StubServer.start())
         }
     }

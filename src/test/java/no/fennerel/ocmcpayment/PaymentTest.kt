@@ -1,0 +1,131 @@
+package no.fennerel.ocmcpayment
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
+import androidx.appcompat.app.AlertDialog
+import backend.PaymentEndpoints
+import backend.StubServer
+import kotlinx.coroutines.runBlocking
+import no.fennerel.ocmc.network.Network
+import no.fennerel.ocmc.network.storage.NetworkStorage
+import no.fennerel.ocmc.network.util.TokenStoreType
+import no.fennerel.ocmcpayment.models.PaymentProduct
+import no.fennerel.ocmcpayment.models.PaymentProductType
+import no.fennerel.ocmcpayment.models.Receipt
+import no.fennerel.ocmcpayment.util.IntentResult
+import no.fennerel.ocmcpayment.ui.cardpayment.CardPaymentScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class PaymentTest : PaymentHost() {
+
+    private fun product(id: String, option: String?, title: String, price: Double) =
+        PaymentProduct(id, option, PaymentProductType.MIXIT, title, "Gyldig i 30 dager", price)
+
+    private val data = product("101", "1", "Data 5 GB", 99.0)
+    private val sms = product("106", null, "Ekstra SMS", 29.0)
+
+    /** As the cart's checkout starts it; gives the payment screen once its methods are shown. */
+    private fun pay(vararg products: PaymentProduct): NewPaymentActivity {
+        OCMCPayment.startPaymentForPurchase(caller, null, products.toList())
+        val (payment, _) = started(NewPaymentActivity::class.java, 1)
+        waitUntil("the payment methods", payment) {
+            !payment.findViewById<View>(R.id.errorView).isShown && payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView).childCount > 0
+        }
+        return payment
+    }
+
+    private fun order(id: String) = PaymentEndpoints.orders(StubServer.state).getValue(id)
+
+    @Test
+    fun twoProductsPaidByBalanceShowTheReceipt() {
+        signIn()
+        val payment = pay(data, sms)
+        assertEquals("128,-", payment.text(R.id.totalSumTextView))
+
+        payment.click("Saldo")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Ekstra SMS") }
+
+        val receipt = payment.window.decorView.texts()
+        assertTrue(receipt.containsAll(listOf("Data 5 GB", "99,00", "Ekstra SMS", "29,00", "128,00", "25,60", "Ordrenummer: 100001")))
+        payment.findViewById<Button>(R.id.close).performClick()
+        assertTrue(payment.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+        val returned = shadowOf(payment).resultIntent.getParcelableExtra<Receipt>(IntentResult.PRODUCTS)!!
+        assertEquals(listOf("Data 5 GB", "Ekstra SMS"), returned.products!!.map { it.title })
+        // the backend took the price from the balance and added the products to the usage
+        val subscriber = StubServer.state.subscriber("40000001")!!
+        assertEquals("22.00", subscriber.data["balance"])
+        assertEquals(listOf("Data 5 GB", "Ekstra SMS"), (subscriber.data["usage"] as List<*>).map { (it as Map<*, *>)["productName"] })
+    }
+
+    @Test
+    fun aPriceChangedByTheBackendShowsTheConflictAlertAndTheNewTotal() {
+        signIn()
+        val payment = pay(product("101", "1", "Data 5 GB", 79.0))
+
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(alert.isShowing)
+        assertEquals(payment.getString(R.string.price_conflict_message), alert.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("99,-", payment.text(R.id.totalSumTextView))
+    }
+
+    @Test
+    fun aDeclinedCardShowsTheErrorAndTriesAgain() {
+        signIn()
+        val payment = pay(data)
+        payment.click("Nytt betalingskort")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
+
+        payment.browseTerminal()
+        assertTrue(payment.window.decorView.texts().containsAll(listOf(payment.getString(R.string.error_transaction), "Feilkode 8")))
+        payment.click(payment.getString(R.string.try_again))
+        payment.browseTerminal()
+
+        assertEquals(2, StubServer.requests.count { it.path == "/payments/terminal" })
+        assertTrue(payment.window.decorView.texts().contains(payment.getString(R.string.error_transaction)))
+        assertEquals(11.0, order("100001")["paymentStatus"])
+    }
+
+    @Test
+    fun anApprovedCardIsChargedAndStoredWhenAsked() {
+        PaymentEndpoints.approveCards(StubServer.state)
+        signIn()
+        val payment = pay(data)
+        payment.click("Nytt betalingskort")
+        waitUntil("the store-card switch", payment) { payment.findViewById<SwitchMaterial>(R.id.switchButton) != null }
+        payment.findViewById<SwitchMaterial>(R.id.switchButton).performClick()
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
+
+        payment.browseTerminal()
+        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Ordrenummer: 100001") }
+
+        assertTrue(payment.window.decorView.texts().containsAll(listOf("Data 5 GB", "99,00", "Ordrenummer: 100001")))
+        assertEquals(0.0, order("100001")["paymentStatus"])
+        assertEquals(listOf(4242.0), PaymentEndpoints.cards(StubServer.state, "40000001").map { it["mask"] }.drop(1))
+    }
+
+    @Test
+    fun aFreeOrderForANewNumberCompletesAtOnce() {
+        // as the registration's verification screen starts it: the new subscriber is not signed in,
+        // and the registration's calls have stored the anonymous token
+        NetworkStorage.storeToken(runBlocking { Network.auth.loginWithBasic() }, TokenStoreType.MEMORY)
+        OCMCPayment.startPaymentForPurchaseOrderId(caller, null, 5001, "40000009")
+        val (payment, _) = started(NewPaymentActivity::class.java, 1)
+        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Startpakke med nytt nummer") }
+
+        assertTrue(payment.window.decorView.texts().containsAll(listOf("Startpakke med nytt nummer", "0,00")))
+        assertEquals(0.0, order("100001")["paymentStatus"])
+        payment.findViewById<Button>(R.id.close).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+    }
+}
