@@ -3,6 +3,7 @@ package no.mellalin.mxlib
 import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
+import com.google.firebase.FirebaseApp
 import no.mellalin.mxlib.config.Config
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.network.Network
@@ -12,6 +13,9 @@ open class MyCallApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The default Firebase app from the google_* string resources (on a phone its init provider
+        // has already made it, and this returns that one).
+        FirebaseApp.initializeApp(this)
         // Forces the light theme whatever the system setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
