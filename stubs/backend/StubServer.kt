@@ -20,7 +20,7 @@ object StubServer {
     const val SEED_PROPERTY = "mx.stub.seed"
 
     /** The endpoint areas; a new area is one file and one entry here. */
-    private val areas: List<StubArea> = listOf(AuthEndpoints, UserEndpoints)
+    private val areas: List<StubArea> = listOf(AuthEndpoints, UserEndpoints, OnboardingEndpoints)
 
     private var server: HttpServer? = null
     private val router = Router()

@@ -1,38 +1,46 @@
 package no.fennerel.ocmc.onboarding
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import backend.StandInTest
+import no.fennerel.ocmc.onboarding.OnboardingScreens.click
+import no.fennerel.ocmc.onboarding.OnboardingScreens.host
+import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
 import no.fennerel.ocmc.onboarding.help.MapScreen
 import no.fennerel.ocmc.onboarding.help.StartPackageActivity
+import no.fennerel.ocmc.onboarding.ui.Onboarding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class HelpTest {
+class HelpTest : StandInTest() {
 
     @Test
-    fun startPackageHelpOpensTheMapOfShops() {
-        val activity = Robolectric.buildActivity(StartPackageActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.ssnLinearLayout).visibility)
+    fun theHelpLinkLeadsToTheMapOfShopsSellingStartPackages() {
+        val host = host()
+        Onboarding.startRegisterFor(host)
+        val activity = startedFrom(host)
 
-        activity.findViewById<View>(R.id.otherRetailLinearLayout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(activity, R.id.helpLink)
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.starterPackContainer).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(StartPackageActivity::class.java.name, started.component!!.className)
 
-        val screen = currentScreen(activity)
+        val help = Robolectric.buildActivity(StartPackageActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, help.findViewById<View>(R.id.ssnLinearLayout).visibility)
+        click(help, R.id.otherRetailLinearLayout)
+
+        val screen = currentScreen(help)
         assertTrue(screen is MapScreen)
         assertEquals(false, (screen as MapScreen).showMyCallRetail)
-        assertEquals(activity.getString(R.string.map_title_buy_starterpack), activity.supportActionBar?.title.toString())
+        assertEquals(help.getString(R.string.map_title_buy_starterpack), help.supportActionBar?.title.toString())
+        assertEquals(View.VISIBLE, help.findViewById<View>(R.id.map).visibility)
     }
 
     private fun currentScreen(activity: FragmentActivity) =

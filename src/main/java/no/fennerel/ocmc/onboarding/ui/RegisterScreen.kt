@@ -66,10 +66,11 @@ internal class RegisterScreen : InputScreen(R.layout.fragment_register_screen) {
         requireView().findViewById<TextInputEditText>(R.id.phoneNumberInput).requestFocus()
         showKeyboard()
 
-        // scroll down when keyboard is open
+        // scroll down when keyboard is open; the screen may be gone by then (as when MainActivity
+        // replaces the start destination)
         Delayer.delay(0.5) {
-            requireView().findViewById<ScrollView>(R.id.scrollView)
-                ?.post { requireView().findViewById<ScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN) }
+            this.view?.findViewById<ScrollView>(R.id.scrollView)
+                ?.post { this.view?.findViewById<ScrollView>(R.id.scrollView)?.fullScroll(View.FOCUS_DOWN) }
         }
 
         checkAndFormatPhoneNumber(requireView().findViewById(R.id.phoneNumberInput), requireView().findViewById(R.id.proceedButton))

@@ -1,0 +1,70 @@
+package no.fennerel.ocmc.onboarding
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import java.time.Duration
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.textfield.TextInputLayout
+import no.fennerel.ocmc.onboarding.ui.MainActivity
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Drives the onboarding screens the way a user does, waiting for the stand-in backend's replies. */
+object OnboardingScreens {
+
+    /** A plain activity of the app that starts onboarding. */
+    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** The MainActivity the host started through Onboarding, after the user has looked at it for a second. */
+    fun startedFrom(host: Activity): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+            .also { look() }
+
+    /** A user takes a moment on each screen, so the screens' short timers have run before the next tap. */
+    fun look() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Idles the main looper until [done] holds; backend replies arrive on other threads. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    fun destination(activity: FragmentActivity): Int =
+        (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
+            .navController.currentDestination!!.id
+
+    fun waitForScreen(activity: FragmentActivity, id: Int) {
+        val name = { screen: Int -> activity.resources.getResourceEntryName(screen) }
+        try {
+            waitFor(name(id)) { destination(activity) == id }
+        } catch (e: AssertionError) {
+            fail("Waited for ${name(id)} on ${name(destination(activity))}, error: ${error(activity)}")
+        }
+        look()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        if (!view.isEnabled) fail("${activity.resources.getResourceEntryName(id)} is disabled")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun error(activity: Activity): String? =
+        activity.findViewById<TextInputLayout>(R.id.mainInputLayout)?.error?.toString()
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+}
