@@ -20,7 +20,8 @@ object StubServer {
     const val SEED_PROPERTY = "mx.stub.seed"
 
     /** The endpoint areas; a new area is one file and one entry here. */
-    private val areas: List<StubArea> = listOf(AuthEndpoints, UserEndpoints, PaymentEndpoints, StartEndpoints, UsageEndpoints, SupportEndpoints)
+    private val areas: List<StubArea> =
+        listOf(AuthEndpoints, UserEndpoints, PaymentEndpoints, StartEndpoints, UsageEndpoints, SupportEndpoints, OnboardingEndpoints)
 
     private var server: HttpServer? = null
     private val router = Router()
