@@ -1,8 +1,8 @@
 // Stands in for the backend's payment endpoints and its card terminal page (see StubServer.kt):
-// orders priced from the seed's product list, their payment methods, choosing one, the order's
-// status, and the subscriber's saved cards. Balance and a free order are the backend's own logic
-// and complete at once: the balance is lowered and the lines are added to the subscriber's
-// "usage". A card payment or a card to add goes through the terminal page, which is billing: it
+// orders priced from the catalogue (UsageEndpoints), their payment methods, choosing one, the
+// order's status, and the subscriber's saved cards. Balance and a free order are the backend's own
+// logic and complete at once: the balance is lowered and the products are added to the
+// subscriber's usage (UsageEndpoints.addToUsage). A card payment or a card to add goes through the terminal page, which is billing: it
 // declines unless a test has called approveCards, and so does charging a saved card.
 package backend
 
@@ -53,9 +53,11 @@ object PaymentEndpoints : StubArea {
                 lines = wanted.map { product ->
                     val id = product["id"] as? String
                     val option = product["option"] as? String
-                    val priced = products(state).firstOrNull { it["id"].asId() == id && it["option"].asId() == option }
+                    val priced = UsageEndpoints.product(state, id, option)
                         ?: return@post errorReply(400, "Unknown product $id/$option")
-                    line(priced, id, option)
+                    line(mapOf("name" to priced["PRODUCT_DESC"], "category" to priced["TOPUP_CATEGORY"],
+                        "price" to (priced["USER_PRICE"] as Number).toDouble(),
+                        "vatShare" to if (priced["TOPUP_CATEGORY"] == "SALDO") 0.0 else 0.2), id, option)
                 }
             }
             val orderId = nextOrderId(state)
@@ -209,9 +211,6 @@ object PaymentEndpoints : StubArea {
     private fun section(state: StubState) = state.section("payments")
 
     @Suppress("UNCHECKED_CAST")
-    private fun products(state: StubState) = section(state)["products"] as? List<Map<String, Any?>> ?: emptyList()
-
-    @Suppress("UNCHECKED_CAST")
     private fun purchaseOrders(state: StubState) = section(state)["purchaseOrders"] as? List<Map<String, Any?>> ?: emptyList()
 
     /** Per order what the app is not shown: the subscriber's number and the methods offered. */
@@ -255,13 +254,14 @@ object PaymentEndpoints : StubArea {
 
     private fun balance(subscriber: Subscriber) = (subscriber.data["balance"] as? String)?.toDouble() ?: 0.0
 
-    /** Paid: the order's lines go to the subscriber's usage. */
+    /** Paid: the order's products go to the subscriber's usage. */
     @Suppress("UNCHECKED_CAST")
     private fun complete(state: StubState, order: MutableMap<String, Any?>, extra: Map<String, Any?>) {
         order["paymentStatus"] = PAID
         val subscriber = state.subscriber(extra["number"] as String) ?: return
-        val usage = subscriber.data.getOrPut("usage") { mutableListOf<Any?>() } as MutableList<Any?>
-        usage.addAll(order["products"] as List<Any?>)
+        (order["products"] as List<Map<String, Any?>>).forEach { line ->
+            line["productId"]?.let { UsageEndpoints.addToUsage(state, subscriber, it, line["productOptionId"]) }
+        }
     }
 
     private fun terminalUrl(request: StubRequest) = "http://${request.header("Host")}/payments/terminal"

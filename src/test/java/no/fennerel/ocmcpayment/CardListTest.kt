@@ -12,7 +12,6 @@ import backend.StubServer
 import no.fennerel.ocmcpayment.ui.paymentmethods.CardListActivity
 import no.fennerel.ocmcpayment.ui.cardpayment.CardPaymentScreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -65,6 +64,6 @@ class CardListTest : PaymentHost() {
 
         waitUntil("the card gone") { !cards.window.decorView.texts().contains("Mastercard 5678, 11/27") }
         assertTrue(PaymentEndpoints.cards(StubServer.state, "40000001").isEmpty())
-        assertFalse(cards.window.decorView.texts().isEmpty())
+        assertTrue(cards.window.decorView.texts().contains(cards.getString(R.string.card_add_title)))
     }
 }

@@ -28,8 +28,8 @@ class PaymentTest : PaymentHost() {
     private fun product(id: String, option: String?, title: String, price: Double) =
         PaymentProduct(id, option, PaymentProductType.MIXIT, title, "Gyldig i 30 dager", price)
 
-    private val data = product("101", "1", "Data 5 GB", 99.0)
-    private val sms = product("106", null, "Ekstra SMS", 29.0)
+    private val data = product("101", "2", "Data 5 GB", 79.0)
+    private val norway = product("201", "2", "Fri bruk i Norge", 69.0)
 
     /** As the cart's checkout starts it; gives the payment screen once its methods are shown. */
     private fun pay(vararg products: PaymentProduct): NewPaymentActivity {
@@ -46,35 +46,35 @@ class PaymentTest : PaymentHost() {
     @Test
     fun twoProductsPaidByBalanceShowTheReceipt() {
         signIn()
-        val payment = pay(data, sms)
-        assertEquals("128,-", payment.text(R.id.totalSumTextView))
+        val payment = pay(data, norway)
+        assertEquals("148,-", payment.text(R.id.totalSumTextView))
 
         payment.click("Saldo")
         payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Ekstra SMS") }
+        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Fri bruk i Norge") }
 
         val receipt = payment.window.decorView.texts()
-        assertTrue(receipt.containsAll(listOf("Data 5 GB", "99,00", "Ekstra SMS", "29,00", "128,00", "25,60", "Ordrenummer: 100001")))
+        assertTrue(receipt.containsAll(listOf("Data 5 GB", "79,00", "Fri bruk i Norge", "69,00", "148,00", "29,60", "Ordrenummer: 100001")))
         payment.findViewById<Button>(R.id.close).performClick()
         assertTrue(payment.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
         val returned = shadowOf(payment).resultIntent.getParcelableExtra<Receipt>(IntentResult.PRODUCTS)!!
-        assertEquals(listOf("Data 5 GB", "Ekstra SMS"), returned.products!!.map { it.title })
+        assertEquals(listOf("Data 5 GB", "Fri bruk i Norge"), returned.products!!.map { it.title })
         // the backend took the price from the balance and added the products to the usage
         val subscriber = StubServer.state.subscriber("40000001")!!
-        assertEquals("22.00", subscriber.data["balance"])
-        assertEquals(listOf("Data 5 GB", "Ekstra SMS"), (subscriber.data["usage"] as List<*>).map { (it as Map<*, *>)["productName"] })
+        assertEquals("2.00", subscriber.data["balance"])
+        assertTrue((subscriber.data["usage"] as List<*>).map { (it as Map<*, *>)["COUNTERCATEGORY"] }.containsAll(listOf("GPRS", "MO")))
     }
 
     @Test
     fun aPriceChangedByTheBackendShowsTheConflictAlertAndTheNewTotal() {
         signIn()
-        val payment = pay(product("101", "1", "Data 5 GB", 79.0))
+        val payment = pay(product("101", "2", "Data 5 GB", 59.0))
 
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(alert.isShowing)
         assertEquals(payment.getString(R.string.price_conflict_message), alert.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
-        assertEquals("99,-", payment.text(R.id.totalSumTextView))
+        assertEquals("79,-", payment.text(R.id.totalSumTextView))
     }
 
     @Test
@@ -109,7 +109,7 @@ class PaymentTest : PaymentHost() {
         payment.browseTerminal()
         waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Ordrenummer: 100001") }
 
-        assertTrue(payment.window.decorView.texts().containsAll(listOf("Data 5 GB", "99,00", "Ordrenummer: 100001")))
+        assertTrue(payment.window.decorView.texts().containsAll(listOf("Data 5 GB", "79,00", "Ordrenummer: 100001")))
         assertEquals(0.0, order("100001")["paymentStatus"])
         assertEquals(listOf(4242.0), PaymentEndpoints.cards(StubServer.state, "40000001").map { it["mask"] }.drop(1))
     }
