@@ -9,7 +9,6 @@ import no.mellalin.mxlib.services.UserInfoRepository
 import no.mellalin.mxlib.utils.Cache
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,17 +18,19 @@ import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * Base of the start area's tests: the stand-in backend runs and mx.baseURL points at it before the
- * manifest's Application (MyCallApplication) is created. That Application opens the object store,
- * so these tests need it: the application is created only once the machine is known to have it.
+ * manifest's Application (MyCallApplication, created lazily) is created. The start opens the object
+ * store, which these tests need.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppStartTest {
 
+    private var started = false
+
     @Before
     fun startApp() {
-        assumeTrue("ObjectBox's JVM native library is served for x86_64 Linux only",
-            System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+        assumeObjectBox()
+        started = true
         System.setProperty("mx.baseURL", StubServer.start())
         RuntimeEnvironment.getApplication()
         StubServer.reset()
@@ -39,7 +40,9 @@ abstract class AppStartTest {
     }
 
     @After
-    fun closeStore() = ObjectBox.boxStore.close()
+    fun closeStore() {
+        if (started) ObjectBox.boxStore.close()
+    }
 
     /** Runs the main looper until [done] holds, while network replies come in on other threads. */
     protected fun waitUntil(done: () -> Boolean) {
