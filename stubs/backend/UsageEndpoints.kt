@@ -16,7 +16,7 @@ object UsageEndpoints : StubArea {
             val subscriber = state.subscriber(userId) ?: return@get errorReply(404, "Unknown user")
             if (subscriber.userInfo["SUBSCRIBERID"] != request.pathParams["subscriberId"])
                 return@get errorReply(404, "Unknown subscriber")
-            ok(usage(subscriber))
+            ok(usage(state, subscriber))
         }
         router.get("/api/product/getTopupProductsV2") { request, state ->
             // Signed in, the catalogue is asked for with the user's number; before that with the
@@ -42,11 +42,15 @@ object UsageEndpoints : StubArea {
     /**
      * The subscriber's counters as getRollOverData gives them: the balance (from the subscriber's
      * "balance") and every usage row that has not expired. The seed gives each row "daysLeft";
-     * it becomes an expiry date the first time the rows are read.
+     * it becomes an expiry date the first time the rows are read. The lines of a paid order, which
+     * the payment endpoints put there, become counters through [addToUsage].
      */
-    fun usage(subscriber: Subscriber): List<Map<String, Any?>> {
+    fun usage(state: StubState, subscriber: Subscriber): List<Map<String, Any?>> {
         val now = System.currentTimeMillis()
         val rows = rows(subscriber)
+        val orderLines = rows.filter { it["COUNTERCATEGORY"] == null && it["productId"] != null }
+        rows.removeAll(orderLines)
+        orderLines.forEach { runCatching { addToUsage(state, subscriber, it["productId"], it["productOptionId"] ?: 1) } }
         rows.forEach { row ->
             (row.remove("daysLeft") as? Double)?.let { days ->
                 row["PRODUCT_ADDED"] = serverTime(now)
