@@ -136,7 +136,7 @@ class PromoAdapter(
     inner class HeaderViewHolder(val view: View) :
         RecyclerView.ViewHolder(view) {
 
-        fun bind(text: String) {
+        fun bind(text: String?) {
             itemView.findViewById<TextView>(R.id.titleTextView).text = text
         }
     }

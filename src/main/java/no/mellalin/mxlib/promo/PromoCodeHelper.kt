@@ -78,7 +78,7 @@ object PromoCodeHelper {
                 val promoCode = LocalPromoCode(
                     promoCode = result?.activePromoCode,
                     offerId = result?.offerId,
-                    expirationDate = result?.toDate, userId = NetworkStorage.credentials?.userId
+                    expiryDate = result?.toDate, msisdn = NetworkStorage.credentials?.userId
                 )
 
                 // Saved before locallyPersistedBlock runs, so the block sees the stored code.
@@ -143,7 +143,7 @@ object PromoCodeHelper {
             }
         }
         if (alreadyLoggedIn) {
-            Onboarding.startPromoFor(activity, null, promoCode, OfferService.offerErrorBundle, PromoTracker(activity))
+            Onboarding.startPromoFor(activity, null, promoCode, OfferService.getOfferErrorBundle(), PromoTracker(activity))
             PromoStorage.setPromoCode(null)
         }
         then?.invoke(alreadyLoggedIn)

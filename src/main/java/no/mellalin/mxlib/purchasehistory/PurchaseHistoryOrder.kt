@@ -21,7 +21,7 @@ class PurchaseHistoryOrder (val date: Date,
     }
 
     val subtitle: String
-        get() = if (products.size == 1) products.first().subtitle else products.joinToString(transform = { it.prettyTypeGroup }, separator = ", ").capitalize()
+        get() = if (products.size == 1) products.first().subtitle ?: "" else products.joinToString(transform = { it.prettyTypeGroup }, separator = ", ").capitalize()
 
     val price: Double
         get() {

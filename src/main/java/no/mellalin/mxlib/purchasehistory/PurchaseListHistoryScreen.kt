@@ -45,7 +45,7 @@ class PurchaseListHistoryScreen : Fragment(), PurchaseHistoryListAdapterListener
 
         lifecycleScope.launch {
             try {
-                val purchaseHistoryRaw = StorageSyncV3().syncPurchaseHistory()
+                val purchaseHistoryRaw = StorageSyncV3().syncPurchaseHistory() ?: listOf()
                 // This is set before the transform. If the transform throws, later retries take
                 // the cached path with whatever groups were already stored.
                 isFetched = true

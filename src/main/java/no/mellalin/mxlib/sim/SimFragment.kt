@@ -35,7 +35,7 @@ class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
         }
 
         // The error view's retry callback reruns the same sync.
-        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(style = ErrorViewStyle.WHITE, callback = { syncSIM() })
+        requireView().findViewById<LoadingView>(R.id.errorView).startLoading(style = ErrorViewStyle.WHITE, tryAgainHandler = { syncSIM() })
         syncSIM()
     }
 
