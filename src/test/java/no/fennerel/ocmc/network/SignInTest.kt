@@ -40,13 +40,13 @@ class SignInTest : StandInTest() {
     @Test
     fun signsInWithTheSmsCodeItRequested() = runBlocking<Unit> {
         assertTrue(Network.auth.requestOneTimeCode("40000002"))
-        val token = Network.auth.loginWithSMSCode("40000002", "2580", "", TokenStoreType.MEMORY)
+        val token = Network.auth.loginWithSMSCode("40000002", "25806", "", TokenStoreType.MEMORY)
 
         assertTrue(token.isUserToken())
         assertFalse(token.isMixitCustomer())
         // a code counts once
         assertThrows(AuthException.WrongOnetimeOrPassword::class.java) {
-            runBlocking { Network.auth.loginWithSMSCode("40000002", "2580", "", TokenStoreType.MEMORY) }
+            runBlocking { Network.auth.loginWithSMSCode("40000002", "25806", "", TokenStoreType.MEMORY) }
         }
     }
 
