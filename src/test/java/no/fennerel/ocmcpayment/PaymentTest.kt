@@ -18,6 +18,7 @@ import no.fennerel.ocmcpayment.models.Receipt
 import no.fennerel.ocmcpayment.util.IntentResult
 import no.fennerel.ocmcpayment.ui.cardpayment.CardPaymentScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -127,5 +128,43 @@ class PaymentTest : PaymentHost() {
         assertEquals(0.0, order("100001")["paymentStatus"])
         payment.findViewById<Button>(R.id.close).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+    }
+
+    @Test
+    fun aNewNumberOrderIsPaidByCard() {
+        PaymentEndpoints.approveCards(StubServer.state)
+        NetworkStorage.storeToken(runBlocking { Network.auth.loginWithBasic() }, TokenStoreType.MEMORY)
+        OCMCPayment.startPaymentForPurchaseOrderId(caller, null, 5002, "40000010")
+        val (payment, _) = started(NewPaymentActivity::class.java, 1)
+        waitUntil("the payment methods", payment) { payment.window.decorView.withText("Nytt betalingskort") != null }
+        assertEquals("199,-", payment.text(R.id.totalSumTextView))
+
+        payment.click("Nytt betalingskort")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
+        payment.browseTerminal()
+        waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Nytt nummer med 10 GB") }
+
+        assertTrue(payment.window.decorView.texts().containsAll(listOf("199,00", "Ordrenummer: 100001")))
+        assertEquals(0.0, order("100001")["paymentStatus"])
+    }
+
+    @Test
+    fun theWalletAppIsOpenedForTheOrderAndComingBackUnpaidOffersItAgain() {
+        signIn()
+        val payment = pay(data)
+        payment.click("Mobilbetaling")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the wallet app", payment) { shadowOf(payment).peekNextStartedActivityForResult() != null }
+
+        val wallet = shadowOf(payment).nextStartedActivityForResult.intent
+        assertEquals("walletapp://payment?orderId=100001&amount=79.0", wallet.dataString)
+        shadowOf(payment).receiveResult(wallet, Activity.RESULT_CANCELED, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(payment.window.decorView.texts().contains(payment.getString(R.string.vipps_canceled_internal_subtitle)))
+        payment.click(payment.getString(R.string.vipps_canceled_internal_action))
+        assertEquals(wallet.dataString, shadowOf(payment).nextStartedActivityForResult.intent.dataString)
+        // the wallet's stand-in never pays: the order stays unpaid
+        assertNotEquals(0.0, order("100001")["paymentStatus"])
     }
 }

@@ -1,12 +1,21 @@
 package no.fennerel.ocmc.mycall
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import no.mellalin.mxlib.profile.ContainerActivity
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+
+/** ContainerActivity showing [destination], started as the profile and purchase screens start it. */
+fun containerFor(destination: String): ContainerActivity = Robolectric.buildActivity(ContainerActivity::class.java,
+    Intent(RuntimeEnvironment.getApplication(), ContainerActivity::class.java).putExtra("destinationFragment", destination))
+    .setup().get()
 
 /** Idles the main looper (with its short delays) until [done], while replies come from the stand-in. */
 fun waitUntil(done: () -> Boolean) {

@@ -8,21 +8,17 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInTest
-import no.fennerel.ocmc.mycall.support.SupportFragment
-import no.fennerel.ocmc.mycall.voucher.BaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class SupportTest : StandInTest() {
 
     @Test
     fun topicsAndSearchOpenPagesAndTheRowsCallAndWrite() {
-        // as ContainerActivity shows "support" (the profile's customer service row)
-        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        host.startFragment(SupportFragment.newInstance())
+        // the profile's customer service row
+        val host = containerFor("support")
         waitUntil { host.findViewById<ProgressBar>(R.id.progressBar).visibility == View.GONE }
 
         host.findViewById<View>(R.id.callRow).performClick()

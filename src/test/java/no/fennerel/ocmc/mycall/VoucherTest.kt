@@ -13,7 +13,6 @@ import backend.StubServer
 import kotlinx.coroutines.runBlocking
 import no.fennerel.ocmc.mycall.voucher.BaseActivity
 import no.fennerel.ocmc.mycall.voucher.VoucherError
-import no.fennerel.ocmc.mycall.voucher.VoucherFragment
 import no.fennerel.ocmc.mycall.voucher.VoucherSuccessActivity
 import no.fennerel.ocmc.mycall.voucher.VoucherViewModel
 import no.mellalin.mclib.main.support.Resource
@@ -36,10 +35,9 @@ class VoucherTest : StandInTest() {
         Network.auth.loginWithPassword("40000002", "vinter2024", TokenStoreType.MEMORY)
     }
 
-    /** The voucher screen as ContainerActivity shows "voucher" (purchase screen's voucher row). */
+    /** The voucher screen, as the purchase screen's voucher row opens it. */
     private fun voucherScreen(): BaseActivity {
-        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        host.startFragment(VoucherFragment.newInstance())
+        val host = containerFor("voucher")
         shadowOf(Looper.getMainLooper()).idle()
         return host
     }

@@ -10,7 +10,6 @@ import no.fennerel.ocmc.onboarding.OnboardingScreens.host
 import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
 import no.fennerel.ocmc.onboarding.help.MapScreen
 import no.fennerel.ocmc.onboarding.help.StartPackageActivity
-import no.fennerel.ocmc.onboarding.ui.Onboarding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +22,7 @@ class HelpTest : StandInTest() {
     @Test
     fun theHelpLinkLeadsToTheMapOfShopsSellingStartPackages() {
         val host = host()
-        Onboarding.startRegisterFor(host)
+        click(host, R.id.signUpButton)
         val activity = startedFrom(host)
 
         click(activity, R.id.helpLink)

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.textfield.TextInputLayout
 import no.fennerel.ocmc.onboarding.ui.MainActivity
+import no.mellalin.mxlib.onboarding.OnboardingActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -16,8 +17,8 @@ import org.robolectric.Shadows.shadowOf
 /** Drives the onboarding screens the way a user does, waiting for the stand-in backend's replies. */
 object OnboardingScreens {
 
-    /** A plain activity of the app that starts onboarding. */
-    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    /** The app's launcher after its splash, where a user signs up or logs in. */
+    fun host(): Activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().also { repeat(4) { look() } }
 
     /** The MainActivity the host started through Onboarding, after the user has looked at it for a second. */
     fun startedFrom(host: Activity): MainActivity =

@@ -19,7 +19,6 @@ import no.fennerel.ocmc.onboarding.OnboardingScreens.waitFor
 import no.fennerel.ocmc.onboarding.OnboardingScreens.waitForScreen
 import no.fennerel.ocmc.onboarding.ui.IntentResult
 import no.fennerel.ocmc.onboarding.ui.MainActivity
-import no.fennerel.ocmc.onboarding.ui.Onboarding
 import no.fennerel.ocmc.onboarding.ui.OnboardingResult
 import no.fennerel.ocmcpayment.NewPaymentActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +32,7 @@ class RegistrationTest : StandInTest() {
     @Test
     fun aNewNumberIsOrderedAndHandedToPayment() {
         val host = host()
-        Onboarding.startRegisterFor(host)
+        click(host, R.id.signUpButton)
         val activity = startedFrom(host)
 
         click(activity, R.id.requestNewPhoneNumberOverlay)
@@ -65,7 +64,7 @@ class RegistrationTest : StandInTest() {
     @Test
     fun aNumberFromAnotherOperatorIsPortedOnTheChosenDay() {
         val host = host()
-        Onboarding.startRegisterFor(host)
+        click(host, R.id.signUpButton)
         val activity = startedFrom(host)
 
         type(activity, R.id.phoneNumberInput, "+47 480 00 002")
@@ -103,7 +102,7 @@ class RegistrationTest : StandInTest() {
     @Test
     fun aStartPackageIsActivatedInPolish() {
         val host = host()
-        Onboarding.startRegisterFor(host)
+        click(host, R.id.signUpButton)
         val activity = startedFrom(host)
 
         type(activity, R.id.phoneNumberInput, "45700001")

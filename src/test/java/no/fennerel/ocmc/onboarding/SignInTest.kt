@@ -1,11 +1,15 @@
 package no.fennerel.ocmc.onboarding
 
 import android.app.Activity
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import backend.StubServer
 import backend.StandInTest
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
 import no.fennerel.ocmc.onboarding.OnboardingScreens.error
 import no.fennerel.ocmc.onboarding.OnboardingScreens.host
+import no.fennerel.ocmc.onboarding.OnboardingScreens.look
 import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
 import no.fennerel.ocmc.onboarding.OnboardingScreens.text
 import no.fennerel.ocmc.onboarding.OnboardingScreens.type
@@ -13,13 +17,14 @@ import no.fennerel.ocmc.onboarding.OnboardingScreens.waitFor
 import no.fennerel.ocmc.onboarding.OnboardingScreens.waitForScreen
 import no.fennerel.ocmc.onboarding.ui.IntentResult
 import no.fennerel.ocmc.onboarding.ui.MainActivity
-import no.fennerel.ocmc.onboarding.ui.Onboarding
 import no.fennerel.ocmc.onboarding.ui.OnboardingResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class SignInTest : StandInTest() {
 
@@ -48,12 +53,65 @@ class SignInTest : StandInTest() {
         assertFalse(activity.isFinishing)
     }
 
-    private fun passwordScreenFor(number: String): MainActivity {
+    @Test
+    fun forgotPasswordHasANewOneSent() {
+        val activity = passwordScreenFor("40000001")
+        click(activity, R.id.requestNewSMSCodeOverlay)
+
+        waitFor("the dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(activity.getString(R.string.alert_forgot_password_message),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(listOf("40000001"), StubServer.requests.filter { it.path == "/api/mcuser/forgotPassword" }
+            .map { it.json()["cellPhone"] })
+    }
+
+    @Test
+    fun aPrepaidCustomerSignsInWithAnSmsCodeAndIsConverted() {
+        val activity = signInMethodFor("40000002")
+        click(activity, R.id.signInWithOtpButton)
+        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
+        type(activity, R.id.passwordInput, "25806")
+        click(activity, R.id.proceedButton)
+        waitForScreen(activity, R.id.convert_mycall_postpaid_screen_destination)
+
+        click(activity, R.id.proceedButton)
+        // the product is changed, then the token is checked until its scope has followed
+        waitFor("the success dialog") { look(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the result") { activity.isFinishing }
+        val result = shadowOf(activity).resultIntent.getParcelableExtra<OnboardingResult>(IntentResult.ONBOARDING_RESULT)!!
+        assertTrue(result.canUseApp)
+        assertEquals("40000002", result.credentials!!.username)
+        assertEquals("40000002", NetworkStorage.getCredentials()!!.userId)
+    }
+
+    @Test
+    fun aPostpaidCustomerConfirmsAndIsToldTheChangeIsPending() {
+        val activity = signInMethodFor("40000003")
+        click(activity, R.id.signInWithPasswordButton)
+        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
+        type(activity, R.id.passwordInput, "host2024")
+        click(activity, R.id.proceedButton)
+        waitForScreen(activity, R.id.convert_mycall_postpaid_screen_destination)
+
+        click(activity, R.id.proceedButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForScreen(activity, R.id.porting_pending_screen_destination)
+        assertEquals(activity.getString(R.string.become_mixit_postpaid_summary_subtitle), text(activity, R.id.subTitle))
+        assertNull(NetworkStorage.getToken())
+    }
+
+    private fun signInMethodFor(number: String): MainActivity {
         val host = host()
-        Onboarding.startLoginFor(host, number)
+        click(host, R.id.loginButton)
         val activity = startedFrom(host)
         waitForScreen(activity, R.id.sign_in_method_screen_destination)
-        assertEquals(number, text(activity, R.id.phoneNumberInput))
+        type(activity, R.id.phoneNumberInput, number)
+        return activity
+    }
+
+    private fun passwordScreenFor(number: String): MainActivity {
+        val activity = signInMethodFor(number)
         click(activity, R.id.signInWithPasswordButton)
         waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
         return activity
