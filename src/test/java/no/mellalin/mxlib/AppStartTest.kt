@@ -1,14 +1,20 @@
 package no.mellalin.mxlib
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.StubServer
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import no.fennerel.ocmc.mycall.ObjectBox
+import no.fennerel.ocmc.network.Network
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.mellalin.mxlib.services.UserInfoRepository
 import no.mellalin.mxlib.utils.Cache
 import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +37,8 @@ abstract class AppStartTest {
     fun startApp() {
         assumeObjectBox()
         started = true
+        // As on a phone, Retrofit delivers its callbacks on the main thread (see backend.StandInTest)
+        System.setProperty("java.vm.name", "Dalvik")
         System.setProperty("mx.baseURL", StubServer.start())
         RuntimeEnvironment.getApplication()
         StubServer.reset()
@@ -53,4 +61,28 @@ abstract class AppStartTest {
             Thread.sleep(20)
         }
     }
+
+    /** The seed's first subscriber signs in: a user token and the credentials are stored. */
+    protected fun signIn() = runBlocking<Unit> { Network.auth.loginWithPassword("40000001", "sommer2024") }
+
+    /** A user takes a moment on the screen: short timers, animations and replies have run. */
+    protected fun look() = waitFor(1_000)
+
+    protected fun waitFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    protected fun click(view: View) {
+        if (!view.isShown) fail("${view.resources.getResourceEntryName(view.id)} is not shown")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 }
