@@ -2,9 +2,12 @@ package no.mellalin.mxlib.onboarding
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.onboarding.OnboardingScreens
 import no.fennerel.ocmc.onboarding.ui.IntentResult
@@ -125,9 +128,17 @@ class OnboardingTest : AppStartTest() {
     }
 
     @Test
-    fun aPromoCodeKeptFromALinkGoesWithTheRegistrationAndIsDroppedWhenItEndsWithoutAccess() {
-        PromoStorage.setPromoCode("SOMMER50")
-        val activity = launcher()
+    fun aPromoCodeFromALinkGoesWithTheRegistrationAndIsDroppedWhenItEndsWithoutAccess() {
+        // the app is opened from a link carrying a promo code (as the dynamic-links service hands it over)
+        val link = "https://mxapp.example/?promo=SOMMER50"
+        val intent = Intent(RuntimeEnvironment.getApplication(), OnboardingActivity::class.java)
+        SafeParcelableSerializer.serializeToIntentExtra(DynamicLinkData(link, link, 0, 0L, Bundle(), null), intent,
+            "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")
+        val activity = launcher(intent)
+        val modal = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.promo_deeplink_title), modal.findViewById<TextView>(R.id.titleTextView).text.toString())
+        click(modal.findViewById<View>(R.id.okButton))
+
         click(activity, R.id.signUpButton)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1, started.requestCode)
