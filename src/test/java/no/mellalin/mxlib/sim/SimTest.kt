@@ -4,12 +4,17 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import backend.StubServer
+import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.mycall.tapRow
 import no.mellalin.mxlib.AppStartTest
 import no.mellalin.mxlib.R
+import no.mellalin.mxlib.onboarding.OnboardingActivity
 import no.mellalin.mxlib.profile.ContainerActivity
 import no.mellalin.mxlib.profile.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,13 +22,23 @@ import org.robolectric.shadows.ShadowDialog
 
 class SimTest : AppStartTest() {
 
+    private lateinit var profile: ProfileActivity
+
+    @Before
+    fun onTheProfile() {
+        signIn()
+        profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().visible().get()
+        waitUntil { text(profile, R.id.welcomeTextView) == "Kari Nordmann" }
+    }
+
+    private fun simScreen(): ContainerActivity {
+        profile.findViewById<RecyclerView>(R.id.profileRecyclerView).tapRow(R.id.titleTextView, profile.getString(R.string.sim_title))
+        return Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(profile).nextStartedActivity).setup().visible().get()
+    }
+
     @Test
     fun theSimScreenShowsTheSubscribersSimCardAndBlockingItDialsCustomerService() {
-        signIn()
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().visible().get()
-        waitUntil { text(profile, R.id.welcomeTextView) == "Kari Nordmann" }
-        profile.findViewById<RecyclerView>(R.id.profileRecyclerView).tapRow(R.id.titleTextView, profile.getString(R.string.sim_title))
-        val screen = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(profile).nextStartedActivity).setup().visible().get()
+        val screen = simScreen()
 
         waitUntil { text(screen, R.id.simTextView).isNotEmpty() }
         assertEquals(listOf("8947080012345678901", "1234", "12345678"),
@@ -35,5 +50,16 @@ class SimTest : AppStartTest() {
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel", dial.data!!.scheme)
+    }
+
+    @Test
+    fun aSessionTheBackendNoLongerAcceptsLogsOutFromTheSimScreen() {
+        // the password was changed elsewhere and the session ended
+        StubServer.state.subscriber("40000001")!!.password = "endret2025"
+        StubServer.state.tokens.revoke("40000001")
+        val screen = simScreen()
+        waitUntil { screen.isFinishing }
+        assertEquals(OnboardingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertNull(NetworkStorage.getToken())
     }
 }
