@@ -2,7 +2,8 @@
 // purchase orders for a new or ported number (create, confirm, check), start-package registration,
 // prepaid-or-postpaid, the change to the app's product, and promo codes. Data: the seed's
 // "onboarding" section (numbers with a status, free numbers, start packages, national ids the
-// population register does not know, promo codes).
+// population register does not know, promo codes: each activated once per subscriber, and refused
+// as equivalent while the subscriber has another code of the same offer).
 package backend
 
 import java.util.concurrent.CopyOnWriteArrayList
@@ -163,9 +164,15 @@ object OnboardingEndpoints : StubArea {
                 ?: return@post ok(mapOf("status" to "3", "statusDesc" to "Invalid promotion code"))
             @Suppress("UNCHECKED_CAST")
             val usedBy = promo.getOrPut("usedBy") { CopyOnWriteArrayList<String>() } as MutableList<String>
+            // Another code of the same offer that this subscriber has already activated.
+            val sameOffer = map(state, "promoCodes").entries.firstOrNull { (other, offer) ->
+                other != code && (offer as? Map<*, *>)?.get("offerId") == promo["offerId"] &&
+                    subscriber.number in ((offer as? Map<*, *>)?.get("usedBy") as? List<*>).orEmpty()
+            }?.key
             val status = when {
                 subscriber.number in usedBy -> "6"
                 promo["expired"] == true -> "5"
+                sameOffer != null -> "7"
                 else -> "0"
             }
             if (status == "0") usedBy.add(subscriber.number)
@@ -175,7 +182,7 @@ object OnboardingEndpoints : StubArea {
                 "offerName" to promo["offerName"],
                 "fromDate" to promo["fromDate"],
                 "toDate" to promo["toDate"],
-                "activePromoCode" to code
+                "activePromoCode" to (sameOffer ?: code)
             ))
         }
     }

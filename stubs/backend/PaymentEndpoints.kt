@@ -118,14 +118,14 @@ object PaymentEndpoints : StubArea {
             when (method["type"]) {
                 "NONE" -> {
                     if (order["total"] as Double != 0.0) return@post errorReply(402, "Not free")
-                    complete(state, order, extra)
+                    complete(state, order, extra, method)
                 }
                 "BALANCE" -> {
                     val subscriber = state.subscriber(extra["number"] as String) ?: return@post errorReply(402, "No balance")
                     val left = balance(subscriber) - order["total"] as Double
                     if (left < 0) return@post errorReply(402, "Balance too low")
                     subscriber.data["balance"] = String.format(Locale.ROOT, "%.2f", left)
-                    complete(state, order, extra)
+                    complete(state, order, extra, method)
                 }
                 "VIPPS" -> {
                     // The wallet app is billing too: its stand-in never reports this order paid.
@@ -141,7 +141,7 @@ object PaymentEndpoints : StubArea {
                 else -> {
                     // A saved card is charged by the card terminal, which declines unless approved.
                     if (section(state)["terminalApproves"] != true) return@post errorReply(402, "Card declined")
-                    complete(state, order, extra)
+                    complete(state, order, extra, method)
                 }
             }
             ok(reply)
@@ -186,7 +186,7 @@ object PaymentEndpoints : StubArea {
                 val card = terminalCard(state, session)
                 if (session["kind"] == "order") {
                     val orderId = session["orderId"] as String
-                    complete(state, orders(state).getValue(orderId), internal(state).getValue(orderId))
+                    complete(state, orders(state).getValue(orderId), internal(state).getValue(orderId), card)
                     if (session["store"] == true) cards(state, session["number"] as String).add(card)
                 } else {
                     cards(state, session["number"] as String).add(card)
@@ -213,9 +213,9 @@ object PaymentEndpoints : StubArea {
     @Suppress("UNCHECKED_CAST")
     private fun purchaseOrders(state: StubState) = section(state)["purchaseOrders"] as? List<Map<String, Any?>> ?: emptyList()
 
-    /** Per order what the app is not shown: the subscriber's number and the methods offered. */
+    /** Per order what the app is not shown: the subscriber's number, the methods offered, and once paid when and with what. */
     @Suppress("UNCHECKED_CAST")
-    private fun internal(state: StubState) =
+    fun internal(state: StubState) =
         section(state).getOrPut("orderOwners") { java.util.concurrent.ConcurrentHashMap<String, MutableMap<String, Any?>>() }
             as MutableMap<String, MutableMap<String, Any?>>
 
@@ -254,10 +254,12 @@ object PaymentEndpoints : StubArea {
 
     private fun balance(subscriber: Subscriber) = (subscriber.data["balance"] as? String)?.toDouble() ?: 0.0
 
-    /** Paid: the order's products go to the subscriber's usage. */
+    /** Paid: the order's products go to the subscriber's usage, and its purchase history (HistoryEndpoints) shows it. */
     @Suppress("UNCHECKED_CAST")
-    private fun complete(state: StubState, order: MutableMap<String, Any?>, extra: Map<String, Any?>) {
+    private fun complete(state: StubState, order: MutableMap<String, Any?>, extra: MutableMap<String, Any?>, paidWith: Map<String, Any?>) {
         order["paymentStatus"] = PAID
+        extra["paidAt"] = System.currentTimeMillis()
+        extra["paidWith"] = paidWith
         val subscriber = state.subscriber(extra["number"] as String) ?: return
         (order["products"] as List<Map<String, Any?>>).forEach { line ->
             line["productId"]?.let { UsageEndpoints.addToUsage(state, subscriber, it, line["productOptionId"]) }

@@ -21,7 +21,7 @@ object StubServer {
 
     /** The endpoint areas; a new area is one file and one entry here. */
     private val areas: List<StubArea> =
-        listOf(AuthEndpoints, UserEndpoints, PaymentEndpoints, StartEndpoints, UsageEndpoints, SupportEndpoints, OnboardingEndpoints)
+        listOf(AuthEndpoints, UserEndpoints, PaymentEndpoints, StartEndpoints, UsageEndpoints, SupportEndpoints, OnboardingEndpoints, HistoryEndpoints)
 
     private var server: HttpServer? = null
     private val router = Router()
