@@ -33,17 +33,15 @@ class PurchaseHistoryTest : AppStartTest() {
     fun ordersPaidAndEarlierAreListedByDateAndOneOpensWithItsReceipt() {
         runBlocking { Network.auth.loginWithPassword("40000001", "sommer2024") }
         payWithBalance(PaymentProduct("101", "2", PaymentProductType.MIXIT, "Data 5 GB", "Gyldig i 7 dager", 79.0))
+        payWithBalance(PaymentProduct("201", "2", PaymentProductType.MIXIT, "Fri bruk i Norge", "Gyldig i 7 dager", 69.0))
 
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        waitUntil { profile.texts().contains("Kari Nordmann") }
-        profile.click(profile.getString(R.string.purchase_history_row_title))
-        val history = Robolectric.buildActivity(PurchaseHistoryActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        val history = historyFromProfile("Kari Nordmann")
         waitUntil { history.texts().contains("14.10.2026") }
 
-        // newest first under their dates; the order paid today, one with a refund, one of two products
+        // newest first under their dates: the two orders paid today under one, one refunded, one of two products
         val today = SimpleDateFormat("dd.MM.yyyy").format(Date())
-        assertEquals(listOf(profile.getString(R.string.purchase_history_row_title), today, "5 GB data", "7 dager", "79,-",
-            "03.11.2026", "Fri bruk min/SMS/MMS i Norge", "7 dager", "69,-", "14.10.2026", "2 produkter", "Data, Sweden", "298,-"),
+        assertEquals(listOf(history.getString(R.string.purchase_history_row_title), today, "Fri bruk min/SMS/MMS i Norge", "7 dager", "69,-",
+            "5 GB data", "7 dager", "79,-", "03.11.2026", "Fri bruk min/SMS/MMS i Norge", "7 dager", "69,-", "14.10.2026", "2 produkter", "Data, Sweden", "298,-"),
             history.texts().map { it.trim() })
         assertTrue(StubServer.requests.any { it.path == "/api/mcuser/40000001/getChannelPurchaseHistory" && it.query["channel"] == "MXAPP" })
 
@@ -54,6 +52,21 @@ class PurchaseHistoryTest : AppStartTest() {
         assertEquals(listOf("Kjøp", "10 GB data", "30 dager", "199,-", "20%", "100 minutter Sweden", "30 dager", "49,-", "Rabatt", "50,-",
             "Totalt", "248,-", "Last ned kvittering", "Ordrenummer 90001", "Mastercard •••• 5678"), receipt.filter { !it.startsWith("14.10.2026 ") })
         assertEquals(1, receipt.count { it.startsWith("14.10.2026 ") })
+    }
+
+    @Test
+    fun aSubscriberWithNoOrdersIsToldSo() {
+        runBlocking { Network.auth.loginWithPassword("40000003", "host2024") }
+        val history = historyFromProfile("Per Berg")
+        waitUntil { history.texts().contains(history.getString(R.string.purchase_history_empty_history)) }
+    }
+
+    /** The profile's purchase-history row, tapped once the profile shows the user. */
+    private fun historyFromProfile(name: String): PurchaseHistoryActivity {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { profile.texts().contains(name) }
+        profile.click(profile.getString(R.string.purchase_history_row_title))
+        return Robolectric.buildActivity(PurchaseHistoryActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
     }
 
     /** Pays as the payment screen does when the user picks the balance: the order, its methods, the balance chosen. */
