@@ -143,7 +143,8 @@ class DurationAdapter(private val dataset: List<DurationViewHolderViewModel>) :
             itemView.findViewById<ConstraintLayout>(R.id.validityWrapper)
                 .elevation = if (isSelected) 20F else 0F
 
-            // Selection pulses the box to 1.15 over 100 ms, then back to 1 over another 100 ms.
+            // Selection pulses the box to 1.15 over 100 ms, then back to 1 over another 100 ms; the
+            // view's one animator drops the listener for the way back, so the pulse ends there.
             // Unselected binds leave the scale unchanged.
             if (isSelected) {
                 itemView.findViewById<ConstraintLayout>(R.id.validityWrapper)
@@ -155,6 +156,7 @@ class DurationAdapter(private val dataset: List<DurationViewHolderViewModel>) :
                         override fun onAnimationEnd(animation: Animator) {
                             itemView.findViewById<ConstraintLayout>(R.id.validityWrapper)
                                 .animate()
+                                .setListener(null)
                                 .setDuration(100)
                                 .scaleY(1F)
                                 .scaleX(1F)

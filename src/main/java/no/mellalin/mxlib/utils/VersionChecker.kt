@@ -28,7 +28,8 @@ object VersionChecker {
                     AppVersionCode.force -> presentable.showVersionBlock(false)
                     AppVersionCode.maintenance -> presentable.showVersionBlock(true)
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
+                // The network layer's ResponseException is an Error, not an Exception.
                 Timber.w(e, "Version check failed")
             }
         }

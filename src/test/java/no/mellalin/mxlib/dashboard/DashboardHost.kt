@@ -1,0 +1,137 @@
+package no.mellalin.mxlib.dashboard
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import no.fennerel.ocmc.network.Network
+import no.fennerel.ocmc.network.util.TokenStoreType
+import no.mellalin.mxlib.AppStartTest
+import no.mellalin.mxlib.R
+import no.mellalin.mxlib.productselection.ProductSelectionActivity
+import no.mellalin.mxlib.services.ProductService
+import no.mellalin.mxlib.services.ShoppingCartService
+import no.mellalin.mxlib.services.StorageSyncV3
+import no.mellalin.mxlib.utils.Cache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * What the dashboard area's tests share: a signed-in user on the dashboard, the screens it starts
+ * (created as Android would), and finding and clicking views by their text.
+ */
+@Config(qualifiers = "nb-w360dp-h800dp")
+abstract class DashboardHost : AppStartTest() {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun asOnAPhone() {
+            // Retrofit delivers its callbacks on the main thread, as on a phone (decided by this property).
+            System.setProperty("java.vm.name", "Dalvik")
+        }
+    }
+
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun freshProcess() {
+        // as when the app starts: nothing synced or fetched yet, an empty cart
+        Cache.lastFetchedRollover = null
+        StorageSyncV3.initialSyncComplete = false
+        ProductService().invalidateTopupCache()
+        ShoppingCartService().resetCart()
+    }
+
+    /** The screens a test started end, so their view models leave the event bus. */
+    @After
+    fun closeScreens() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        ShoppingCartService().resetCart()
+    }
+
+    /** Creates [type] as Android would, from [intent]. */
+    protected fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
+
+    private fun controller(screen: Activity) = screens.first { it.get() === screen }
+
+    /** [screens] go behind another screen: Android stops them until they show again ([back]). */
+    protected fun behind(vararg screens: Activity) = screens.forEach { controller(it).pause().stop() }
+
+    protected fun back(screen: Activity) {
+        controller(screen).restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun signIn() = runBlocking { Network.auth.loginWithPassword("40000001", "sommer2024", TokenStoreType.MEMORY) }
+
+    /** The dashboard as the start shows it, once its counters are on screen. */
+    protected fun dashboard(): DashboardActivity {
+        val dashboard = launch(DashboardActivity::class.java)
+        waitUntil { dashboard.texts().any { it.startsWith("KR") } }
+        return dashboard
+    }
+
+    /** The activity [from] started last, created as Android would. */
+    protected fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent?.component?.className)
+        return launch(type, intent)
+    }
+
+    /** Runs the main looper until [text] is on [screen]. */
+    protected fun waitFor(screen: Activity, text: String) = waitUntil { screen.texts().contains(text) }
+
+    /**
+     * On the product selection: picks [product] (when the screen lists several), then the duration
+     * of [days] days, and adds it to the cart; the screen goes back to the dashboard.
+     */
+    protected fun addToCart(selection: ProductSelectionActivity, product: String?, days: String) {
+        waitUntil { selection.findViewById<View>(R.id.durationModal).texts().isNotEmpty() || product != null && selection.texts().contains(product) }
+        product?.let { selection.click(it) }
+        waitFor(selection, days)
+        selection.click(days)
+        selection.click(selection.getString(R.string.add_to_cart_button_text))
+        val back = shadowOf(selection).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, back.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, back.flags)
+        // the sheet opens after its animation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    protected fun Activity.texts(): List<String> = window.decorView.texts()
+
+    protected fun View.texts(): List<String> = when {
+        !isShown -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    protected fun View.withText(text: String): View? = when {
+        !isShown -> null
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Clicks the view showing [text], or the row around it that takes the click. */
+    protected fun Activity.click(text: String) = window.decorView.click(text)
+
+    protected fun View.click(text: String) {
+        val view = withText(text) ?: throw AssertionError("No \"$text\" on screen: ${texts()}")
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        // the clock runs on, so what the click animates ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+}

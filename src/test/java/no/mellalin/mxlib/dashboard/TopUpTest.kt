@@ -1,0 +1,57 @@
+package no.mellalin.mxlib.dashboard
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import backend.PaymentEndpoints
+import backend.StubServer
+import java.time.Duration
+import no.fennerel.ocmc.mycall.ObjectBox
+import no.fennerel.ocmc.mycall.models.Usage
+import no.fennerel.ocmcpayment.NewPaymentActivity
+import no.mellalin.mxlib.R
+import no.mellalin.mxlib.details.BalanceDetailsActivity
+import no.mellalin.mxlib.profile.ContainerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class TopUpTest : DashboardHost() {
+
+    @Test
+    fun aTopUpPaidByCardIsStoredAndShown() {
+        // the card terminal approves: the top-up is paid with the saved card
+        PaymentEndpoints.approveCards(StubServer.state)
+        signIn()
+        val dashboard = dashboard()
+        dashboard.click("150,00")
+        val details = started(dashboard, BalanceDetailsActivity::class.java)
+        details.findViewById<Button>(R.id.topUpButton).performClick()
+        val topUp = started(details, ContainerActivity::class.java)
+        behind(dashboard, details)
+        waitFor(topUp, "100,-")
+        topUp.click("100,-")
+        topUp.click(topUp.getString(R.string.top_up_buy))
+
+        val request = shadowOf(topUp).nextStartedActivityForResult
+        val payment = launch(NewPaymentActivity::class.java, request.intent)
+        waitUntil { payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.childCount ?: 0 > 0 }
+        payment.click("**** 5678")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil { payment.texts().any { it.startsWith("Ordrenummer") } }
+        payment.findViewById<View>(R.id.close).performClick()
+        shadowOf(topUp).receiveResult(request.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(topUp.isFinishing)
+        assertEquals(250.0, ObjectBox.boxStore.boxFor(Usage::class.java).all.filter { it.counterName == "SALDO" }.sumOf { it.amountRemaining }, 0.001)
+        // the 100 kr on the balance of 150, on the details and on the dashboard
+        back(details)
+        assertTrue(details.texts().toString(), details.texts().contains("250,00"))
+        back(dashboard)
+        assertTrue(dashboard.texts().toString(), dashboard.texts().contains("250,00"))
+        assertEquals("250.00", StubServer.state.subscriber("40000001")!!.data["balance"])
+    }
+}
