@@ -10,6 +10,9 @@ import kotlinx.coroutines.runBlocking
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.network.Network
 import no.fennerel.ocmc.network.storage.NetworkStorage
+import no.mellalin.mxlib.services.ProductService
+import no.mellalin.mxlib.services.ShoppingCartService
+import no.mellalin.mxlib.services.StorageSyncV3
 import no.mellalin.mxlib.services.UserInfoRepository
 import no.mellalin.mxlib.utils.Cache
 import org.junit.After
@@ -45,6 +48,11 @@ abstract class AppStartTest {
         NetworkStorage.clearAll()
         Cache.clearAll()
         UserInfoRepository.clear()
+        // as when the app process starts: nothing synced or fetched yet, an empty cart
+        Cache.lastFetchedRollover = null
+        StorageSyncV3.initialSyncComplete = false
+        ProductService().invalidateTopupCache()
+        ShoppingCartService().resetCart()
     }
 
     @After

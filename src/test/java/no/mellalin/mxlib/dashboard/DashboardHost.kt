@@ -7,20 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
-import no.fennerel.ocmc.network.Network
-import no.fennerel.ocmc.network.util.TokenStoreType
 import no.mellalin.mxlib.AppStartTest
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.productselection.ProductSelectionActivity
-import no.mellalin.mxlib.services.ProductService
 import no.mellalin.mxlib.services.ShoppingCartService
-import no.mellalin.mxlib.services.StorageSyncV3
-import no.mellalin.mxlib.utils.Cache
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -32,25 +24,7 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "nb-w360dp-h800dp")
 abstract class DashboardHost : AppStartTest() {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun asOnAPhone() {
-            // Retrofit delivers its callbacks on the main thread, as on a phone (decided by this property).
-            System.setProperty("java.vm.name", "Dalvik")
-        }
-    }
-
     private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun freshProcess() {
-        // as when the app starts: nothing synced or fetched yet, an empty cart
-        Cache.lastFetchedRollover = null
-        StorageSyncV3.initialSyncComplete = false
-        ProductService().invalidateTopupCache()
-        ShoppingCartService().resetCart()
-    }
 
     /** The screens a test started end, so their view models leave the event bus. */
     @After
@@ -72,8 +46,6 @@ abstract class DashboardHost : AppStartTest() {
         controller(screen).restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    protected fun signIn() = runBlocking { Network.auth.loginWithPassword("40000001", "sommer2024", TokenStoreType.MEMORY) }
 
     /** The dashboard as the start shows it, once its counters are on screen. */
     protected fun dashboard(): DashboardActivity {
