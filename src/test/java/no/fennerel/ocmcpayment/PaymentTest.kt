@@ -42,6 +42,13 @@ class PaymentTest : PaymentHost() {
         return payment
     }
 
+    /** Pays with the chosen card: the card page opens and the user sends the terminal's form. */
+    private fun NewPaymentActivity.payOnCardPage() {
+        click(getString(R.string.pay_title))
+        waitUntil("the card page", this) { (screen as? CardPaymentScreen)?.view != null }
+        browseTerminal()
+    }
+
     private fun order(id: String) = PaymentEndpoints.orders(StubServer.state).getValue(id)
 
     @Test
@@ -83,10 +90,7 @@ class PaymentTest : PaymentHost() {
         signIn()
         val payment = pay(data)
         payment.click("Nytt betalingskort")
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
-
-        payment.browseTerminal()
+        payment.payOnCardPage()
         assertTrue(payment.window.decorView.texts().containsAll(listOf(payment.getString(R.string.error_transaction), "Feilkode 8")))
         payment.click(payment.getString(R.string.try_again))
         payment.browseTerminal()
@@ -104,10 +108,7 @@ class PaymentTest : PaymentHost() {
         payment.click("Nytt betalingskort")
         waitUntil("the store-card switch", payment) { payment.findViewById<SwitchMaterial>(R.id.switchButton) != null }
         payment.findViewById<SwitchMaterial>(R.id.switchButton).performClick()
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
-
-        payment.browseTerminal()
+        payment.payOnCardPage()
         waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Ordrenummer: 100001") }
 
         assertTrue(payment.window.decorView.texts().containsAll(listOf("Data 5 GB", "79,00", "Ordrenummer: 100001")))
@@ -140,9 +141,7 @@ class PaymentTest : PaymentHost() {
         assertEquals("199,-", payment.text(R.id.totalSumTextView))
 
         payment.click("Nytt betalingskort")
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the card page", payment) { (payment.screen as? CardPaymentScreen)?.view != null }
-        payment.browseTerminal()
+        payment.payOnCardPage()
         waitUntil("the receipt", payment) { payment.window.decorView.texts().contains("Nytt nummer med 10 GB") }
 
         assertTrue(payment.window.decorView.texts().containsAll(listOf("199,00", "Ordrenummer: 100001")))

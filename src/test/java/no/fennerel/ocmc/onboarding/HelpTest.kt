@@ -6,8 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import backend.StandInTest
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
-import no.fennerel.ocmc.onboarding.OnboardingScreens.host
-import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
+import no.fennerel.ocmc.onboarding.OnboardingScreens.startedBy
 import no.fennerel.ocmc.onboarding.help.MapScreen
 import no.fennerel.ocmc.onboarding.help.StartPackageActivity
 import org.junit.Assert.assertEquals
@@ -21,9 +20,7 @@ class HelpTest : StandInTest() {
 
     @Test
     fun theHelpLinkLeadsToTheMapOfShopsSellingStartPackages() {
-        val host = host()
-        click(host, R.id.signUpButton)
-        val activity = startedFrom(host)
+        val activity = startedBy(R.id.signUpButton)
 
         click(activity, R.id.helpLink)
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.starterPackContainer).performClick()

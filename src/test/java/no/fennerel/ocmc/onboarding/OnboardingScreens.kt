@@ -20,6 +20,13 @@ object OnboardingScreens {
     /** The app's launcher after its splash, where a user signs up or logs in. */
     fun host(): Activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().also { repeat(4) { look() } }
 
+    /** The onboarding the launcher's [button] (sign up or log in) opens, as the user sees it. */
+    fun startedBy(button: Int): MainActivity {
+        val host = host()
+        click(host, button)
+        return startedFrom(host)
+    }
+
     /** The MainActivity the host started through Onboarding, after the user has looked at it for a second. */
     fun startedFrom(host: Activity): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()

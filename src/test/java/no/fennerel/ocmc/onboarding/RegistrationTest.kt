@@ -11,8 +11,7 @@ import backend.StandInTest
 import backend.StubServer
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
 import no.fennerel.ocmc.onboarding.OnboardingScreens.error
-import no.fennerel.ocmc.onboarding.OnboardingScreens.host
-import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
+import no.fennerel.ocmc.onboarding.OnboardingScreens.startedBy
 import no.fennerel.ocmc.onboarding.OnboardingScreens.text
 import no.fennerel.ocmc.onboarding.OnboardingScreens.type
 import no.fennerel.ocmc.onboarding.OnboardingScreens.waitFor
@@ -31,9 +30,7 @@ class RegistrationTest : StandInTest() {
 
     @Test
     fun aNewNumberIsOrderedAndHandedToPayment() {
-        val host = host()
-        click(host, R.id.signUpButton)
-        val activity = startedFrom(host)
+        val activity = startedBy(R.id.signUpButton)
 
         click(activity, R.id.requestNewPhoneNumberOverlay)
         waitForScreen(activity, R.id.new_phone_number_screen_destination)
@@ -63,9 +60,7 @@ class RegistrationTest : StandInTest() {
 
     @Test
     fun aNumberFromAnotherOperatorIsPortedOnTheChosenDay() {
-        val host = host()
-        click(host, R.id.signUpButton)
-        val activity = startedFrom(host)
+        val activity = startedBy(R.id.signUpButton)
 
         type(activity, R.id.phoneNumberInput, "+47 480 00 002")
         click(activity, R.id.proceedButton)
@@ -101,9 +96,7 @@ class RegistrationTest : StandInTest() {
 
     @Test
     fun aStartPackageIsActivatedInPolish() {
-        val host = host()
-        click(host, R.id.signUpButton)
-        val activity = startedFrom(host)
+        val activity = startedBy(R.id.signUpButton)
 
         type(activity, R.id.phoneNumberInput, "45700001")
         click(activity, R.id.proceedButton)

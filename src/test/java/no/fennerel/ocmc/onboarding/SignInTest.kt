@@ -8,9 +8,8 @@ import backend.StandInTest
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
 import no.fennerel.ocmc.onboarding.OnboardingScreens.error
-import no.fennerel.ocmc.onboarding.OnboardingScreens.host
+import no.fennerel.ocmc.onboarding.OnboardingScreens.startedBy
 import no.fennerel.ocmc.onboarding.OnboardingScreens.look
-import no.fennerel.ocmc.onboarding.OnboardingScreens.startedFrom
 import no.fennerel.ocmc.onboarding.OnboardingScreens.text
 import no.fennerel.ocmc.onboarding.OnboardingScreens.type
 import no.fennerel.ocmc.onboarding.OnboardingScreens.waitFor
@@ -67,12 +66,7 @@ class SignInTest : StandInTest() {
 
     @Test
     fun aPrepaidCustomerSignsInWithAnSmsCodeAndIsConverted() {
-        val activity = signInMethodFor("40000002")
-        click(activity, R.id.signInWithOtpButton)
-        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
-        type(activity, R.id.passwordInput, "25806")
-        click(activity, R.id.proceedButton)
-        waitForScreen(activity, R.id.convert_mycall_postpaid_screen_destination)
+        val activity = conversionFor("40000002", R.id.signInWithOtpButton, "25806")
 
         click(activity, R.id.proceedButton)
         // the product is changed, then the token is checked until its scope has followed
@@ -87,12 +81,7 @@ class SignInTest : StandInTest() {
 
     @Test
     fun aPostpaidCustomerConfirmsAndIsToldTheChangeIsPending() {
-        val activity = signInMethodFor("40000003")
-        click(activity, R.id.signInWithPasswordButton)
-        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
-        type(activity, R.id.passwordInput, "host2024")
-        click(activity, R.id.proceedButton)
-        waitForScreen(activity, R.id.convert_mycall_postpaid_screen_destination)
+        val activity = conversionFor("40000003", R.id.signInWithPasswordButton, "host2024")
 
         click(activity, R.id.proceedButton)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -102,11 +91,20 @@ class SignInTest : StandInTest() {
     }
 
     private fun signInMethodFor(number: String): MainActivity {
-        val host = host()
-        click(host, R.id.loginButton)
-        val activity = startedFrom(host)
+        val activity = startedBy(R.id.loginButton)
         waitForScreen(activity, R.id.sign_in_method_screen_destination)
         type(activity, R.id.phoneNumberInput, number)
+        return activity
+    }
+
+    /** Signs [number] in by [method] (code or password) with [secret], on to the conversion screen. */
+    private fun conversionFor(number: String, method: Int, secret: String): MainActivity {
+        val activity = signInMethodFor(number)
+        click(activity, method)
+        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
+        type(activity, R.id.passwordInput, secret)
+        click(activity, R.id.proceedButton)
+        waitForScreen(activity, R.id.convert_mycall_postpaid_screen_destination)
         return activity
     }
 

@@ -8,7 +8,6 @@ import java.time.Duration
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.cart.CartView
 import no.mellalin.mxlib.productselection.ProductSelectionActivity
-import no.mellalin.mxlib.purchase.PurchaseActivity
 import no.mellalin.mxlib.services.ShoppingCartService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,10 +22,7 @@ class CartTest : DashboardHost() {
     fun twoProductsInTheCartOneEditedAndOneDeleted() {
         signIn()
         val dashboard = dashboard()
-        dashboard.click(dashboard.getString(R.string.get_what_you_need))
-        val menu = started(dashboard, PurchaseActivity::class.java)
-        menu.click(menu.getString(R.string.title_data))
-        addToCart(started(menu, ProductSelectionActivity::class.java), "10 GB", "30")
+        addToCart(selection(dashboard, R.string.title_data), "10 GB", "30")
 
         // more from the cart: minutes in Norway (one product, its durations shown at once)
         dashboard.click(dashboard.getString(R.string.shopping_cart_add_other))
@@ -59,10 +55,7 @@ class CartTest : DashboardHost() {
         val sheet = BottomSheetBehavior.from(dashboard.cart())
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
 
-        dashboard.click(dashboard.getString(R.string.get_what_you_need))
-        val menu = started(dashboard, PurchaseActivity::class.java)
-        menu.click(menu.getString(R.string.norway_product_selection))
-        addToCart(started(menu, ProductSelectionActivity::class.java), null, "7")
+        addToCart(selection(dashboard, R.string.norway_product_selection), null, "7")
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
 
         // the last item deleted, the sheet with its Next goes away

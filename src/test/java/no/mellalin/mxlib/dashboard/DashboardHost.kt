@@ -6,10 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
+import no.fennerel.ocmcpayment.NewPaymentActivity
 import no.mellalin.mxlib.AppStartTest
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.productselection.ProductSelectionActivity
+import no.mellalin.mxlib.purchase.PurchaseActivity
 import no.mellalin.mxlib.services.ShoppingCartService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +62,32 @@ abstract class DashboardHost : AppStartTest() {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent?.component?.className)
         return launch(type, intent)
+    }
+
+    /** The buy menu, from the dashboard's "buy what you need" button. */
+    protected fun buyMenu(dashboard: DashboardActivity): PurchaseActivity {
+        dashboard.click(dashboard.getString(R.string.get_what_you_need))
+        return started(dashboard, PurchaseActivity::class.java)
+    }
+
+    /** The product selection that the buy menu's [entry] opens. */
+    protected fun selection(dashboard: DashboardActivity, entry: Int): ProductSelectionActivity {
+        val menu = buyMenu(dashboard)
+        menu.click(menu.getString(entry))
+        return started(menu, ProductSelectionActivity::class.java)
+    }
+
+    /** On the payment screen [from] opened: pays with [method] up to the receipt, closes it, and [from] gets its result. */
+    protected fun payOnPaymentScreen(from: Activity, method: String) {
+        val request = shadowOf(from).nextStartedActivityForResult
+        assertEquals(NewPaymentActivity::class.java.name, request.intent.component?.className)
+        val payment = launch(NewPaymentActivity::class.java, request.intent)
+        waitUntil { payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.childCount ?: 0 > 0 }
+        payment.click(method)
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil { payment.texts().any { it.startsWith("Ordrenummer") } }
+        payment.findViewById<View>(R.id.close).performClick()
+        shadowOf(from).receiveResult(request.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
     }
 
     /** Runs the main looper until [text] is on [screen]. */

@@ -1,15 +1,12 @@
 package no.mellalin.mxlib.dashboard
 
 import android.os.Looper
-import android.view.View
 import android.widget.Button
-import androidx.recyclerview.widget.RecyclerView
 import backend.PaymentEndpoints
 import backend.StubServer
 import java.time.Duration
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.Usage
-import no.fennerel.ocmcpayment.NewPaymentActivity
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.details.BalanceDetailsActivity
 import no.mellalin.mxlib.profile.ContainerActivity
@@ -35,14 +32,7 @@ class TopUpTest : DashboardHost() {
         topUp.click("100,-")
         topUp.click(topUp.getString(R.string.top_up_buy))
 
-        val request = shadowOf(topUp).nextStartedActivityForResult
-        val payment = launch(NewPaymentActivity::class.java, request.intent)
-        waitUntil { payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.childCount ?: 0 > 0 }
-        payment.click("**** 5678")
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil { payment.texts().any { it.startsWith("Ordrenummer") } }
-        payment.findViewById<View>(R.id.close).performClick()
-        shadowOf(topUp).receiveResult(request.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        payOnPaymentScreen(topUp, "**** 5678")
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(topUp.isFinishing)

@@ -2,7 +2,6 @@ package no.mellalin.mxlib.productselection
 
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.dashboard.DashboardHost
-import no.mellalin.mxlib.purchase.PurchaseActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -12,10 +11,7 @@ class ProductSelectionTest : DashboardHost() {
     fun aDataPackagePickedWithItsDurationGoesIntoTheCart() {
         signIn()
         val dashboard = dashboard()
-        dashboard.click(dashboard.getString(R.string.get_what_you_need))
-        val menu = started(dashboard, PurchaseActivity::class.java)
-        menu.click(menu.getString(R.string.title_data))
-        val selection = started(menu, ProductSelectionActivity::class.java)
+        val selection = selection(dashboard, R.string.title_data)
         waitFor(selection, "10 GB")
         assertTrue(selection.texts().toString(), selection.texts().containsAll(listOf("Ekstra data", "5 GB", "10 GB")))
 

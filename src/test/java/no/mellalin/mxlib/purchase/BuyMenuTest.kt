@@ -17,8 +17,7 @@ class BuyMenuTest : DashboardHost() {
     fun theBuyMenusEntriesOpenTheirScreens() {
         signIn()
         val dashboard = dashboard()
-        dashboard.click(dashboard.getString(R.string.get_what_you_need))
-        val menu = started(dashboard, PurchaseActivity::class.java)
+        val menu = buyMenu(dashboard)
         waitUntil { !menu.findViewById<android.view.View>(R.id.loadingErrorView).isShown || menu.texts().contains(menu.getString(R.string.title_data)) }
 
         fun opened(entry: String): Intent {
