@@ -27,7 +27,7 @@ class CheckoutTest : DashboardHost() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         // the data counter has the 5 GB bought (6.5 + 5), and the emptied cart hides
-        assertTrue(dashboard.texts().toString(), dashboard.texts().contains("11,5"))
+        waitFor(dashboard, "11,5")
         assertTrue(ShoppingCartService().getShoppingCartProducts.isEmpty())
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(dashboard.findViewById<CartView>(R.id.cartView)).state)
         // the backend took the price from the balance, and its usage has the 5 GB as well

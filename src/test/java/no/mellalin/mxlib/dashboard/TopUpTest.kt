@@ -37,11 +37,12 @@ class TopUpTest : DashboardHost() {
 
         assertTrue(topUp.isFinishing)
         assertEquals(250.0, ObjectBox.boxStore.boxFor(Usage::class.java).all.filter { it.counterName == "SALDO" }.sumOf { it.amountRemaining }, 0.001)
-        // the 100 kr on the balance of 150, on the details and on the dashboard
+        // the 100 kr on the balance of 150, on the details and on the dashboard (the object store
+        // hands a resumed screen its rows from its own thread, so each shows them a moment later)
         back(details)
-        assertTrue(details.texts().toString(), details.texts().contains("250,00"))
+        waitFor(details, "250,00")
         back(dashboard)
-        assertTrue(dashboard.texts().toString(), dashboard.texts().contains("250,00"))
+        waitFor(dashboard, "250,00")
         assertEquals("250.00", StubServer.state.subscriber("40000001")!!.data["balance"])
     }
 }
