@@ -3,18 +3,14 @@
 // order's status, and the subscriber's saved cards. Balance and a free order are the backend's own
 // logic and complete at once: the balance is lowered and the products are added to the
 // subscriber's usage (UsageEndpoints.addToUsage). A card payment or a card to add goes through the terminal page, which is billing: it
-// declines unless a test has called approveCards, and so does charging a saved card.
+// declines unless the flag terminalApproves is set, which only the tests' backend.CardTerminal does,
+// and so does charging a saved card.
 package backend
 
 import java.net.URLDecoder
 import java.util.Locale
 
 object PaymentEndpoints : StubArea {
-
-    /** Only test code calls this: from now on the card terminal (and a saved card) approves. */
-    fun approveCards(state: StubState) {
-        section(state)["terminalApproves"] = true
-    }
 
     /** The orders made, by order id. */
     @Suppress("UNCHECKED_CAST")

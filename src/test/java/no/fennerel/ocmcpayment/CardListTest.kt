@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import backend.CardTerminal
 import backend.PaymentEndpoints
 import backend.StubServer
 import no.fennerel.ocmcpayment.ui.paymentmethods.CardListActivity
@@ -33,7 +34,7 @@ class CardListTest : PaymentHost() {
 
     @Test
     fun addsACardThroughTheCardPage() {
-        PaymentEndpoints.approveCards(StubServer.state)
+        CardTerminal.approve()
         val cards = cardList()
         assertTrue(cards.window.decorView.texts().contains("Mastercard 5678, 11/27"))
 

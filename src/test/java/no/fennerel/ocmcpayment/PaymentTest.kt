@@ -6,6 +6,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import androidx.appcompat.app.AlertDialog
+import backend.CardTerminal
 import backend.PaymentEndpoints
 import backend.StubServer
 import kotlinx.coroutines.runBlocking
@@ -102,7 +103,7 @@ class PaymentTest : PaymentHost() {
 
     @Test
     fun anApprovedCardIsChargedAndStoredWhenAsked() {
-        PaymentEndpoints.approveCards(StubServer.state)
+        CardTerminal.approve()
         signIn()
         val payment = pay(data)
         payment.click("Nytt betalingskort")
@@ -133,7 +134,7 @@ class PaymentTest : PaymentHost() {
 
     @Test
     fun aNewNumberOrderIsPaidByCard() {
-        PaymentEndpoints.approveCards(StubServer.state)
+        CardTerminal.approve()
         NetworkStorage.storeToken(runBlocking { Network.auth.loginWithBasic() }, TokenStoreType.MEMORY)
         OCMCPayment.startPaymentForPurchaseOrderId(caller, null, 5002, "40000010")
         val (payment, _) = started(NewPaymentActivity::class.java, 1)

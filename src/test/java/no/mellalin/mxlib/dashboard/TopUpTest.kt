@@ -2,7 +2,7 @@ package no.mellalin.mxlib.dashboard
 
 import android.os.Looper
 import android.widget.Button
-import backend.PaymentEndpoints
+import backend.CardTerminal
 import backend.StubServer
 import java.time.Duration
 import no.fennerel.ocmc.mycall.ObjectBox
@@ -20,7 +20,7 @@ class TopUpTest : DashboardHost() {
     @Test
     fun aTopUpPaidByCardIsStoredAndShown() {
         // the card terminal approves: the top-up is paid with the saved card
-        PaymentEndpoints.approveCards(StubServer.state)
+        CardTerminal.approve()
         signIn()
         val dashboard = dashboard()
         dashboard.click("150,00")
