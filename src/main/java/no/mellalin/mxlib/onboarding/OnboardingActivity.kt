@@ -345,6 +345,9 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
 
         findViewById<TextView>(R.id.titleTextView).alpha = 1f
         findViewById<TextView>(R.id.subtitleTextView).alpha = 1f
+        // The first page's texts are shown before the first layout: the pager's own first
+        // `onPageScrolled` comes during its layout, too late for the parent to lay them out.
+        updateUIForPosition(0, 0f, isInfoMode)
 
         setupAdapter2(isInfoMode)
     }

@@ -34,9 +34,11 @@ class OnboardingTest : AppStartTest() {
 
     private fun opened(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
+    /** The one title view shown, which must also have been laid out with a size. */
     private fun shownTitle(activity: Activity): String =
         listOf(R.id.titleAlternativeTextView, R.id.titleTextView).map { activity.findViewById<TextView>(it) }
-            .single { it.visibility == View.VISIBLE }.text.toString()
+            .single { it.visibility == View.VISIBLE }
+            .also { assertTrue("the title is laid out", it.width > 0 && it.height > 0) }.text.toString()
 
     @Test
     fun aFirstStartShowsTheSplashThenTheOnboardingPages() {
