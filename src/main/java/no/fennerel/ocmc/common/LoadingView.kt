@@ -62,7 +62,8 @@ class LoadingView(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
         delay?.let { delaySeconds ->
             findViewById<ProgressBar>(R.id.progressBar).isVisible = false
             delay(delaySeconds) {
-                findViewById<ProgressBar>(R.id.progressBar).isVisible = true
+                // A load that completed with an error before the delay keeps its message alone.
+                if (!findViewById<TextView>(R.id.errorTextView).isVisible) findViewById<ProgressBar>(R.id.progressBar).isVisible = true
             }
         } ?: run { findViewById<ProgressBar>(R.id.progressBar).isVisible = true }
         findViewById<Button>(R.id.tryAgainButton).isVisible = false

@@ -54,7 +54,8 @@ fun SpannableStringBuilder.boldRange(range: List<MyRange>): SpannableStringBuild
 }
 
 fun String.allIndexesOf(string: String) = mutableListOf<Int>().apply {
-    var startIndex = this@allIndexesOf.indexOf(string)
+    // An empty string has nothing to style; indexOf would find it at the end again and again.
+    var startIndex = if (string.isEmpty()) -1 else this@allIndexesOf.indexOf(string)
     while (startIndex >= 0) {
         add(startIndex)
         // Resuming one past the last match finds overlapping ones: "aaa" with "aa" gives [0, 1].

@@ -67,9 +67,10 @@ object MCDateHelper {
     fun daysLeft(dateString: String?): Long {
         if (dateString.isNullOrEmpty()) return 0
         val date = asLocalDate(dateString)
-        // Both sides sit at local midnight; the millisecond difference is truncated toward zero.
+        // Both sides sit at local midnight; the millisecond difference is rounded to whole days,
+        // since a daylight-saving change in between makes it an hour short or long.
         val diff = date.toDate().time - dateNowWithoutHours().time
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)
+        return Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
     }
 
     fun daysLeftFromDate(expiryDate: Date) : Long {

@@ -7,10 +7,12 @@ import backend.StandInTest
 import no.fennerel.ocmc.mycall.terms.TermsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class TermsTest : StandInTest() {
 
@@ -36,5 +38,16 @@ class TermsTest : StandInTest() {
         assertFalse(activity.isFinishing)
         assertEquals(listOf("General terms", "Privacy"),
             activity.findViewById<RecyclerView>(R.id.recyclerview_terms).rowTexts(R.id.textview_term))
+    }
+
+    @Test
+    fun leavingWhileThePagesLoadShowsNoError() {
+        // on screen, the list still loading (the main looper has not run the reply)
+        val screen = Robolectric.buildActivity(TermsActivity::class.java).create().start().resume()
+        screen.get().onBackPressed()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -16,15 +16,18 @@ import no.fennerel.ocmc.mycall.voucher.VoucherError
 import no.fennerel.ocmc.mycall.voucher.VoucherSuccessActivity
 import no.fennerel.ocmc.mycall.voucher.VoucherViewModel
 import no.mellalin.mclib.main.support.Resource
+import no.mellalin.mxlib.profile.ContainerActivity
 import no.fennerel.ocmc.network.Network
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.network.util.TokenStoreType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -73,6 +76,30 @@ class VoucherTest : StandInTest() {
         again.findViewById<Button>(R.id.close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, again.findViewById<Button>(R.id.activateButton).visibility)
+    }
+
+    @Test
+    fun leavingWhileAVoucherIsRedeemedDoesNotCrash() {
+        val screen = Robolectric.buildActivity(ContainerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ContainerActivity::class.java).putExtra("destinationFragment", "voucher"))
+            .setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.get().redeem("1234567890123")
+        // the user goes back before the answer has come (the main looper has not run it)
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            screen.get().onBackPressed()
+            screen.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -91,10 +91,10 @@ open class TopUpProduct constructor(var id: Long = 0) {
     val amountListForReplication: AmountList?
         get() = this.amountList
 
-    // The setter only creates a clone; the stored amount itself is not replaced.
+    // The setter stores a clone, so later changes to the given amount do not reach it.
     protected var amount: Amount? = null
         set(value) {
-            Amount.createClone(value)
+            field = Amount.createClone(value)
         }
 
     /**
@@ -134,7 +134,8 @@ open class TopUpProduct constructor(var id: Long = 0) {
     protected fun identical(first: Amount?, second: Amount?): Boolean {
         if (first == null && second != null) return false
         if (second == null && first != null) return false
-        return if (second == null && first == null) true else first == second
+        // Amount's equals(Amount) compares the values; == would compare the clones' identity.
+        return if (second == null && first == null) true else first!!.equals(second!!)
     }
 
     companion object {

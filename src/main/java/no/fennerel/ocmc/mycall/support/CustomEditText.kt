@@ -25,7 +25,7 @@ class CustomEditText : EditText {
 			backListener?.invoke()
 		}
 
-		return super.dispatchKeyEvent(event)
+		return super.onKeyPreIme(keyCode, event)
 	}
 
 	// Called when the back key is released while the soft keyboard is showing

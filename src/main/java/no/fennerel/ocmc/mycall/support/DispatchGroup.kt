@@ -18,6 +18,7 @@ class DispatchGroup {
 	/**
 	 * With no open tasks this runs r immediately; a later call replaces the stored callback.
 	 */
+	@Synchronized
 	fun notify(r: Runnable) {
 		this.runnable = r
 		notifyGroup()

@@ -147,7 +147,7 @@ class SupportFragment :
 
         // A Success payload is cast to SupportResult; any other data type throws here.
         viewModel?.supportData?.observe(
-            this,
+            viewLifecycleOwner,
             Observer { resource ->
                 when (resource) {
                     is Resource.Success -> {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.fennerel.ocmc.mycall.R
 
@@ -56,11 +57,13 @@ class TermsFragment : Fragment(), TermsContract.View {
         (activity as? BaseFragmentInteractionListener)?.setToolbarTitle(getString(R.string.terms_conditions_title))
 
         // Tied to the view lifecycle, so the fetch is cancelled when the view is destroyed. Any
-        // failure shows the error dialog instead of crashing.
+        // other failure shows the error dialog instead of crashing.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val terms = presenter.fetchTerms()
                 populateView(terms)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 showError(e.localizedMessage ?: "")
             }

@@ -197,6 +197,13 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
         return inflater.inflate(R.layout.fragment_voucher, container, false)
     }
 
+    override fun onDestroyView() {
+        // Leaving with close or back skips the removal the redeem paths make, and the listener
+        // would outlive this view on the window's tree observer.
+        removeKeyboardListener()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -221,10 +228,11 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
 
         enableDisableActivation()
         // Returning false leaves the key event unconsumed, so the EditText still handles Enter
-        // itself.
+        // itself. Enter submits as the button does, and not while the button is hidden.
         requireView().findViewById<EditText>(R.id.voucherEditText).setOnKeyListener { _, keyCode, event ->
-            if (pressedEnter(keyCode, event) && isVoucherValid()) {
-                redeemVoucer()
+            if (pressedEnter(keyCode, event) && isVoucherValid()
+                && requireView().findViewById<Button>(R.id.activateButton).visibility == VISIBLE) {
+                requireView().findViewById<Button>(R.id.activateButton).performClick()
             }
             false
         }

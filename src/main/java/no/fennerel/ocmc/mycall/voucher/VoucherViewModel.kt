@@ -2,6 +2,7 @@ package no.fennerel.ocmc.mycall.voucher
 
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CancellationException
 import no.mellalin.mclib.main.support.Request2
 import no.mellalin.mclib.main.support.Resource
 import no.fennerel.ocmc.mycall.R
@@ -41,6 +42,9 @@ class VoucherViewModel : ViewModel() {
                     VoucherStatusCode.success -> Resource.Success(description)
                     else -> throw VoucherError.InvalidCode(description)
                 }
+            } catch (e: CancellationException) {
+                // The screen was left: its coroutine ends here instead of reporting a failure.
+                throw e
             } catch (e: Throwable) {
                 Resource.Failure(e)
             }

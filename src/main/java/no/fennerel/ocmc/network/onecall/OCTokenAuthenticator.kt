@@ -54,7 +54,7 @@ object OCTokenAuthenticator {
             builder.addInterceptor(DefaultHeaderInterceptor())
             builder.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
             Network.configuration.logger?.let { logger ->
-                builder.addInterceptor(HttpLoggingInterceptor(logger).apply { level = HttpLoggingInterceptor.Level.BODY })
+                builder.addInterceptor(HttpLoggingInterceptor(logger).apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization") })
             }
             val client = builder.build()
             val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
@@ -98,7 +98,7 @@ object OCTokenAuthenticator {
         builder.addInterceptor(DefaultHeaderInterceptor())
         builder.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
         Network.configuration.logger?.let { logger ->
-            builder.addInterceptor(HttpLoggingInterceptor(logger).apply { level = HttpLoggingInterceptor.Level.BODY })
+            builder.addInterceptor(HttpLoggingInterceptor(logger).apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization") })
         }
         val client = builder.build()
         val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
@@ -111,8 +111,10 @@ object OCTokenAuthenticator {
         newToken = try {
             val tokenPayload = OCRequest.RefreshCredentials(Network.configuration.clientId, Network.configuration.clientSecret, refreshToken)
             // body() is null for a non-2xx reply, so a rejected refresh token yields null. Network
-            // errors are caught here too, unlike the basic grant, which lets them propagate.
+            // errors propagate, as with the basic grant.
             oauthService.refreshAccessToken(tokenPayload).execute().body()
+        } catch (e: IOException) {
+            throw e
         } catch (t: Throwable) {
             null
         }

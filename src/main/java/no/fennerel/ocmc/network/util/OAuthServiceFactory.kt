@@ -34,11 +34,12 @@ object OAuthServiceFactory {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
             loggingInterceptor.redactHeader("Authorization")
             addInterceptor(loggingInterceptor)
-            // Added only when a logger is configured. BODY level sends full request and response
-            // bodies to that logger.
+            // Added only when a logger is configured. Like the one above it logs headers only, with
+            // the Authorization value redacted, since the bodies carry credentials and tokens.
             Network.configuration.logger?.let {
                 val interceptor2 = HttpLoggingInterceptor(it)
-                interceptor2.level = HttpLoggingInterceptor.Level.BODY
+                interceptor2.level = HttpLoggingInterceptor.Level.HEADERS
+                interceptor2.redactHeader("Authorization")
                 addInterceptor(interceptor2)
             }
         }
