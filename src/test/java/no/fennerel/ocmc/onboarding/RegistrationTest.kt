@@ -2,6 +2,7 @@ package no.fennerel.ocmc.onboarding
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.NumberPicker
 import android.widget.Spinner
@@ -9,6 +10,7 @@ import android.widget.TextView
 import backend.OnboardingEndpoints
 import backend.StandInTest
 import backend.StubServer
+import no.fennerel.ocmc.common.DateHelper
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
 import no.fennerel.ocmc.onboarding.OnboardingScreens.error
 import no.fennerel.ocmc.onboarding.OnboardingScreens.startedBy
@@ -124,6 +126,32 @@ class RegistrationTest : StandInTest() {
         assertEquals(listOf("45700001", "89470000000000000011", "PL", "15078510231"),
             listOf(registration["msisdn"], registration["icc"], registration["langCode"], registration["ssn"]))
         assertFinishedWithoutAccess(activity)
+    }
+
+    @Test
+    fun aNumberAlreadyBeingPortedIsToldTheDayItMoves() {
+        val activity = startedBy(R.id.signUpButton)
+
+        type(activity, R.id.phoneNumberInput, "45800001")
+        click(activity, R.id.proceedButton)
+        waitForScreen(activity, R.id.porting_pending_screen_destination)
+        val day = DateHelper.formattedDateString(DateHelper.dateFromDateStringWithTime("20.01.2027"))
+        assertEquals(activity.getString(R.string.porting_summary_subtitle, day), text(activity, R.id.subTitle))
+        assertFinishedWithoutAccess(activity)
+    }
+
+    @Test
+    fun aNumberBeingPortedOnAnUnknownDayStopsTheSpinner() {
+        @Suppress("UNCHECKED_CAST")
+        (StubServer.state.section("onboarding")["numbers"] as MutableMap<String, Any?>)["45800002"] =
+            mapOf("ON_ORDER" to "1", "ORDER_ERROR" to "0", "ACTIVATION" to null)
+        val activity = startedBy(R.id.signUpButton)
+
+        type(activity, R.id.phoneNumberInput, "45800002")
+        click(activity, R.id.proceedButton)
+        waitFor("the error") { error(activity) != null }
+        assertEquals(activity.getString(R.string.error_unspecified_error_message), error(activity))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingView).visibility)
     }
 
     private fun enterPerson(activity: MainActivity) {

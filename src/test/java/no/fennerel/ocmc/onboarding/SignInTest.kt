@@ -1,8 +1,10 @@
 package no.fennerel.ocmc.onboarding
 
 import android.app.Activity
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import backend.AuthEndpoints
 import backend.StubServer
 import backend.StandInTest
 import no.fennerel.ocmc.network.storage.NetworkStorage
@@ -62,6 +64,16 @@ class SignInTest : StandInTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         assertEquals(listOf("40000001"), StubServer.requests.filter { it.path == "/api/mcuser/forgotPassword" }
             .map { it.json()["cellPhone"] })
+    }
+
+    @Test
+    fun theKeyboardsNextKeyHasACodeSent() {
+        val activity = signInMethodFor("40000002")
+        activity.findViewById<TextView>(R.id.phoneNumberInput).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+
+        waitForScreen(activity, R.id.sign_in_with_password_screen_destination)
+        assertEquals(activity.getString(R.string.onetimepassword_title), text(activity, R.id.mainTitle))
+        assertEquals(setOf("40000002"), AuthEndpoints.sentCodes(StubServer.state).keys)
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import androidx.annotation.DrawableRes
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -29,6 +30,11 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.tasks.OnSuccessListener
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import no.fennerel.ocmc.onboarding.R
 import no.fennerel.ocmc.common.Delayer
@@ -84,6 +90,13 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
         }
     }
 
+    override fun onDestroyView() {
+        // The MapView started above is paused and destroyed with the view.
+        requireView().findViewById<MapView>(R.id.map).onPause()
+        requireView().findViewById<MapView>(R.id.map).onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onMapReady(map: GoogleMap) {
         // googleMap must be assigned before setUpMap, which reads it.
         requireView().findViewById<ProgressBar>(R.id.initialProgressBar).visibility = View.GONE
@@ -110,7 +123,7 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
         // Reached only after the permission check above passes.
         googleMap?.setMyLocationEnabled(true)
         // A null location leaves lastLocation unset, so no automatic search runs and the scan
-        // button is the way to search.
+        // button is shown as the way to search.
         fusedLocationClient.lastLocation.addOnSuccessListener(requireActivity(), object: OnSuccessListener<Location> {
             override fun onSuccess(location: Location?) {
                 // Got last known location. In some situations this can be null.
@@ -129,6 +142,8 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
                         override fun onCancel() {}
                     })
 
+                } else {
+                    requireView().findViewById<Button>(R.id.scanButton).visibility = View.VISIBLE
                 }
             }
         })
@@ -136,14 +151,17 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
 
 
     fun searchForRetails() {
-        if (showMyCallRetail) {
-            searchForMyCallStore()
-        } else {
-            searchForOtherRetails()
+        // The geocoding runs off the main thread; the coroutine ends with the view.
+        viewLifecycleOwner.lifecycleScope.launch {
+            if (showMyCallRetail) {
+                searchForMyCallStore()
+            } else {
+                searchForOtherRetails()
+            }
         }
     }
 
-    private fun searchForMyCallStore() {
+    private suspend fun searchForMyCallStore() {
         val stores: MutableList<AddressWrapper> = mutableListOf()
         // Fixed addresses skip the bounding box, so they are found wherever the camera is.
         searchFor("Brugata 1, 0186 Oslo", false).map { AddressWrapper(it, MarkerType.mycall) }.let {
@@ -155,7 +173,7 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
         zoomToNearest(stores)
     }
 
-    private fun searchForOtherRetails() {
+    private suspend fun searchForOtherRetails() {
         val stores: MutableList<AddressWrapper> = mutableListOf()
         // Bounded to the visible region, with up to 10 results per name.
         searchFor("Narvesen").map { AddressWrapper(it, MarkerType.narvesen) }.let {
@@ -225,20 +243,24 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
     }
 
     /**
-     * Never returns null. Any exception gives an empty list.
+     * Never returns null. Any exception but cancellation gives an empty list.
      */
-    private fun searchFor(name: String, boundingBox: Boolean = true): MutableList<Address> {
+    private suspend fun searchFor(name: String, boundingBox: Boolean = true): MutableList<Address> {
         val geocoder = Geocoder(context)
         var resultList: MutableList<Address>? = null
         try {
             // Read even when boundingBox is false, so a null map empties every search through the
             // catch.
             val bounds = googleMap!!.projection.visibleRegion.latLngBounds
-            resultList = if(boundingBox){
-                geocoder.getFromLocationName(name, 10, bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude)
-            } else {
-                geocoder.getFromLocationName(name, 10)
+            resultList = withContext(Dispatchers.IO) {
+                if(boundingBox){
+                    geocoder.getFromLocationName(name, 10, bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude)
+                } else {
+                    geocoder.getFromLocationName(name, 10)
+                }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("Got exception searching: ${e.localizedMessage}")
         }

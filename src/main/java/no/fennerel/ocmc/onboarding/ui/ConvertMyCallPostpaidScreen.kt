@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
@@ -78,6 +79,8 @@ class ConvertMyCallPostpaidScreen :
                         showPrepaidToMixitSuccessDialog(resultStatus)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (throwable: Throwable) {
                 // The two known conversion errors show fixed messages without a close button. Any
                 // other throwable gets a title from prettyErrorTitle and the default buttons.

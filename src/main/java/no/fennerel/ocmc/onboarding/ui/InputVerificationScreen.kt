@@ -19,6 +19,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.fennerel.ocmc.common.DateHelper
 import no.fennerel.ocmc.common.ErrorViewStyle
@@ -130,6 +131,8 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
                 requireView().findViewById<LoadingView>(R.id.loadingView)
                     .completeWithError(prettyOrderFlowError(e))
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (throwable: Throwable) {
 
                 requireView().findViewById<LoadingView>(R.id.loadingView)

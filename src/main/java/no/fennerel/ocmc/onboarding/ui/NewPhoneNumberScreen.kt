@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.NumberPicker
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
@@ -66,7 +67,7 @@ class NewPhoneNumberScreen : InputScreen(R.layout.fragment_new_phone_number_scre
         // Otherwise the middle entry is selected.
         viewModel.user.phoneNumber?.value?.let {
             requireView().findViewById<NumberPicker>(R.id.phoneNumberPicker).value =
-                tempNewNumbers?.indexOf(it) ?: defaultValue
+                tempNewNumbers?.indexOf(it)?.takeIf { index -> index >= 0 } ?: defaultValue
         } ?: requireView().findViewById<NumberPicker>(R.id.phoneNumberPicker).apply {
             value = defaultValue
         }
@@ -90,6 +91,8 @@ class NewPhoneNumberScreen : InputScreen(R.layout.fragment_new_phone_number_scre
                 tempNewNumbers = result
                 requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                 updatePickerValues(result)
+            } catch (e: CancellationException) {
+                throw e
             } catch (throwable: Throwable) {
 
                 requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(

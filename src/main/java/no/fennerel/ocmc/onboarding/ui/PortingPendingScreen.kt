@@ -31,12 +31,12 @@ internal class PortingPendingScreen : InputScreen(R.layout.fragment_porting_pend
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
+        setUpWithInfo()
         viewModel.getPortingPendingDateFormatted()?.let {
             requireView().findViewById<TextView>(R.id.subTitle).text =
                 getString(R.string.porting_summary_subtitle, it)
         }
 
-        setUpWithInfo()
         hideKeyboard()
     }
 

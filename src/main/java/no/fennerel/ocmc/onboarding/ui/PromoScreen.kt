@@ -45,7 +45,7 @@ internal class PromoScreen : InputScreen(R.layout.fragment_promo_screen) {
                     true
                 } else {
                     requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error =
-                        getString(R.string.validation_ssn_invalid)
+                        getString(R.string.error_promo_invalid)
                     false
                 }
             }

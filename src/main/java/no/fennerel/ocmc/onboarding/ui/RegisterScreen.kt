@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
@@ -104,7 +105,7 @@ internal class RegisterScreen : InputScreen(R.layout.fragment_register_screen) {
 
                 if (viewModel.phoneNumberType is PhoneNumberType.PortingPending) {
                     val portingEndDate =
-                        viewModel.getPortingPendingDateFormatted() ?: return@launch
+                        viewModel.getPortingPendingDateFormatted() ?: throw IllegalStateException("Porting end date is missing")
                     val infoScreenInfo = InfoScreenInfo(
                         title = getString(R.string.porting_pending_title),
                         subtitle = getString(R.string.porting_pending_subtitle) + " " + portingEndDate,
@@ -118,6 +119,8 @@ internal class RegisterScreen : InputScreen(R.layout.fragment_register_screen) {
                         .navigate(nextTargetResId)
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // Failures are shown under the input and stop the loading view.
                 requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error =

@@ -22,6 +22,7 @@ import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import no.fennerel.ocmc.common.ErrorViewStyle
@@ -67,6 +68,7 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
         requireView().findViewById<TextInputEditText>(R.id.phoneNumberInput).setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT && inputIsOk(textView.text.toString())) {
                 proceed()
+                requestOneTimeCode()
                 true
             } else {
                 requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.validation_phonenumber_8_digits)
@@ -88,7 +90,14 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
                 val success = viewModel.requestOneTimeCode()
                 if (success) {
                     Navigation.findNavController(requireView()).navigate(SignInMethodScreenDirections.actionSignInMethodScreenDestinationToSignInWithPasswordScreenDestination(isPassword = false))
+                } else {
+                    requireView().findViewById<LoadingView>(R.id.loadingView).complete()
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.error_unspecified_error_message)
+                    requireView().findViewById<Button>(R.id.signInWithOtpButton).isEnabled = true
+                    requireView().findViewById<Button>(R.id.signInWithPasswordButton).isEnabled = true
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 val airError = handleError(e)
                 // Input errors stop the spinner and show the message under the field, so the user

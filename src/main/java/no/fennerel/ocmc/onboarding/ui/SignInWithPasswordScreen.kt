@@ -18,6 +18,7 @@ import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import no.fennerel.ocmc.common.ErrorViewStyle
@@ -133,7 +134,12 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                 if (success) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                     showForgotSentDialog()
+                } else {
+                    requireView().findViewById<LoadingView>(R.id.loadingView).complete()
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.error_unspecified_error_message)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (error: Throwable) {
                 val singInError = handleError(error)
                 if (singInError.isInputError) {
@@ -159,7 +165,12 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                 if (success) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
                     showCodeSentDialog()
+                } else {
+                    requireView().findViewById<LoadingView>(R.id.loadingView).complete()
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.error_unspecified_error_message)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (error: Throwable) {
                 val singInError = handleError(error)
                 if (singInError.isInputError) {
@@ -210,6 +221,8 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                         activity?.finish()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (error: Throwable) {
                 // Unlike the other two requests, failures here are not logged.
                 val singInError = handleError(error)

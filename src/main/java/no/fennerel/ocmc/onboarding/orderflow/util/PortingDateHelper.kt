@@ -33,15 +33,11 @@ object PortingDateHelper {
         maximumPortingTimeInDays
 
     /**
-     * Starts five days after the object is first initialised. firstAvailableDate moves it forward
-     * past weekends and keeps the result for later calls.
-     */
-    private var date : Date = addingDays(Date(),minimumPortingTimeInDays)
-
-    /**
      * Retrieve first available date
      */
     fun firstAvailableDate(): Date {
+        // Starts five days after now; each call works it out again.
+        var date : Date = addingDays(Date(),minimumPortingTimeInDays)
         // Steps one day at a time until a weekday is reached. For example, a Saturday becomes the
         // following Monday.
         while(!isDateAvailable(date)){
