@@ -83,7 +83,7 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
     }
 
     private fun requestOneTimeCode() {
-        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE)
+        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE, { requestOneTimeCode() })
         // The view lifecycle scope cancels the request if the view is destroyed before it returns.
         viewLifecycleOwner.lifecycleScope.launch {
             try {

@@ -127,7 +127,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
      * shown on the loading view itself.
      */
     private fun forgotPassword() {
-        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE)
+        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE, { forgotPassword() })
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val success = viewModel.forgotPassword()
@@ -158,7 +158,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
      * Handled the same way as forgotPassword, for the code request.
      */
     private fun requestOneTimeCode() {
-        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE)
+        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE, { requestOneTimeCode() })
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val success = viewModel.requestOneTimeCode()
