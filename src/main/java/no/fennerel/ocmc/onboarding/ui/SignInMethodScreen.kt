@@ -22,6 +22,7 @@ import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import no.fennerel.ocmc.common.ErrorViewStyle
@@ -67,6 +68,7 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
         requireView().findViewById<TextInputEditText>(R.id.phoneNumberInput).setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT && inputIsOk(textView.text.toString())) {
                 proceed()
+                requestOneTimeCode()
                 true
             } else {
                 requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.validation_phonenumber_8_digits)
@@ -81,14 +83,21 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
     }
 
     private fun requestOneTimeCode() {
-        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE)
+        requireView().findViewById<LoadingView>(R.id.loadingView).startLoading(ErrorViewStyle.BLUE, { requestOneTimeCode() })
         // The view lifecycle scope cancels the request if the view is destroyed before it returns.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val success = viewModel.requestOneTimeCode()
                 if (success) {
                     Navigation.findNavController(requireView()).navigate(SignInMethodScreenDirections.actionSignInMethodScreenDestinationToSignInWithPasswordScreenDestination(isPassword = false))
+                } else {
+                    requireView().findViewById<LoadingView>(R.id.loadingView).complete()
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = getString(R.string.error_unspecified_error_message)
+                    requireView().findViewById<Button>(R.id.signInWithOtpButton).isEnabled = true
+                    requireView().findViewById<Button>(R.id.signInWithPasswordButton).isEnabled = true
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 val airError = handleError(e)
                 // Input errors stop the spinner and show the message under the field, so the user
