@@ -2,6 +2,7 @@ package no.fennerel.ocmcpayment
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ListView
@@ -53,18 +54,52 @@ class CardListTest : PaymentHost() {
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
     }
 
-    @Test
-    fun deletesACardTheUserConfirms() {
-        val cards = cardList()
-
-        cards.findViewById<ImageButton>(R.id.moreButton).performClick()
+    /** Removes the list's card by its "more" menu, and confirms. */
+    private fun CardListActivity.deleteTheCard() {
+        findViewById<ImageButton>(R.id.moreButton).performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
         menu.performItemClick(null, 0, 0)
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+    }
+
+    @Test
+    fun leavingBeforeTheCardPageOpensKeepsTheList() {
+        val cards = cardList()
+        cards.click(cards.getString(R.string.card_add_title))
+        val started = shadowOf(cards).nextStartedActivityForResult
+        // a slow backend: it answers once the user has left (the stand-in's payment area waits for its state)
+        synchronized(StubServer.state) {
+            val payment = Robolectric.buildActivity(NewPaymentActivity::class.java, started.intent).setup()
+            waitUntil("the card page asked for") { StubServer.requests.any { it.method == "POST" && it.path == "/api/payments/profiles" } }
+            payment.leave()
+        }
+        repliesArrive()
+
+        assertTrue(cards.window.decorView.texts().contains("Mastercard 5678, 11/27"))
+    }
+
+    @Test
+    fun deletesACardTheUserConfirms() {
+        val cards = cardList()
+
+        cards.deleteTheCard()
 
         waitUntil("the card gone") { !cards.window.decorView.texts().contains("Mastercard 5678, 11/27") }
         assertTrue(PaymentEndpoints.cards(StubServer.state, "40000001").isEmpty())
         assertTrue(cards.window.decorView.texts().contains(cards.getString(R.string.card_add_title)))
+    }
+
+    @Test
+    fun aDeleteTheBackendRefusesEndsItsProgress() {
+        val cards = cardList()
+        // meanwhile the card was removed on another of the user's phones
+        PaymentEndpoints.cards(StubServer.state, "40000001").clear()
+
+        cards.deleteTheCard()
+
+        waitUntil("the end of the delete's progress", cards) { !cards.findViewById<View>(R.id.deleteProgressBar).isShown }
+        assertTrue(StubServer.requests.any { it.method == "DELETE" })
+        assertTrue(cards.window.decorView.texts().contains("Mastercard 5678, 11/27"))
     }
 }

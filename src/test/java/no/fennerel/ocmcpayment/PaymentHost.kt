@@ -18,9 +18,11 @@ import no.fennerel.ocmc.network.Network
 import no.fennerel.ocmc.network.util.TokenStoreType
 import no.fennerel.ocmcpayment.ui.cardpayment.CardPaymentScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -74,6 +76,22 @@ abstract class PaymentHost : StandInTest() {
         val view = window.decorView.withText(text) ?: throw AssertionError("No \"$text\" on screen: ${window.decorView.texts()}")
         // a row's click listener sits on the row around its text
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    /** The user presses back on a screen that finishes with it, and Android destroys the screen. */
+    protected fun ActivityController<out Activity>.leave() {
+        get().onBackPressed()
+        assertTrue(get().isFinishing)
+        pause().stop().destroy()
+    }
+
+    /** Runs the main looper (and its clock) for two seconds, while replies still on their way from the stand-in come in. */
+    protected fun repliesArrive() {
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
     }
 
     protected val NewPaymentActivity.screen: Fragment

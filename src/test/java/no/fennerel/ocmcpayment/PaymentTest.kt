@@ -3,6 +3,8 @@ package no.fennerel.ocmcpayment
 import android.app.Activity
 import android.view.View
 import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import androidx.appcompat.app.AlertDialog
@@ -22,7 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 class PaymentTest : PaymentHost() {
@@ -41,6 +46,12 @@ class PaymentTest : PaymentHost() {
             !payment.findViewById<View>(R.id.errorView).isShown && payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView).childCount > 0
         }
         return payment
+    }
+
+    /** As the cart's checkout starts it: the payment screen, in the controller that drives it as Android does. */
+    private fun checkout(vararg products: PaymentProduct): ActivityController<NewPaymentActivity> {
+        OCMCPayment.startPaymentForPurchase(caller, null, products.toList())
+        return Robolectric.buildActivity(NewPaymentActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup()
     }
 
     /** Pays with the chosen card: the card page opens and the user sends the terminal's form. */
@@ -84,6 +95,84 @@ class PaymentTest : PaymentHost() {
         assertTrue(alert.isShowing)
         assertEquals(payment.getString(R.string.price_conflict_message), alert.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         assertEquals("79,-", payment.text(R.id.totalSumTextView))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    fun aLongListScrolledShowsOnlyTheChosenMethodChecked() {
+        // a user with more saved cards than a small screen shows at once
+        PaymentEndpoints.cards(StubServer.state, "40000001").addAll((1..8).map {
+            mutableMapOf<String, Any?>("type" to "PAASE_TICKET", "name" to "VISA", "ticket" to "TK-1$it", "mask" to 1110 + it, "expiry" to 2812)
+        })
+        signIn()
+        val payment = pay(data)
+        payment.click("**** 5678")
+        val list = payment.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)
+        val checked = mutableSetOf<String>()
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 48)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .filter { it.findViewById<RadioButton>(R.id.payment_selector)?.isChecked == true }
+                .mapTo(checked) { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
+        }
+
+        assertEquals(setOf("**** 5678"), checked)
+    }
+
+    @Test
+    fun leavingBeforeThePaymentMethodsArriveClosesThePayment() {
+        signIn()
+        // a slow backend: it answers once the user has left (the stand-in's payment area waits for its state)
+        val checkout = synchronized(StubServer.state) {
+            checkout(data).also {
+                waitUntil("the order sent") { StubServer.requests.any { it.path == "/api/orders" } }
+                it.leave()
+            }
+        }
+        waitUntil("the payment methods asked for") { StubServer.requests.any { it.path == "/api/orders/100001/payments/methods" } }
+        repliesArrive()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout.get()).resultCode)
+    }
+
+    @Test
+    fun leavingBeforeTheCardPageOpensLeavesTheOrderUnpaid() {
+        signIn()
+        val checkout = checkout(data)
+        val payment = checkout.get()
+        waitUntil("the payment methods", payment) { payment.window.decorView.withText("Nytt betalingskort") != null }
+        payment.click("Nytt betalingskort")
+        // a slow backend: it answers once the user has left (the stand-in's payment area waits for its state)
+        synchronized(StubServer.state) {
+            payment.click(payment.getString(R.string.pay_title))
+            waitUntil("the chosen method sent") { StubServer.requests.any { it.path == "/api/orders/100001/payments/methods/3" } }
+            checkout.leave()
+        }
+        repliesArrive()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).resultCode)
+        assertNotEquals(0.0, order("100001")["paymentStatus"])
+    }
+
+    @Test
+    fun goingBackWhileTheWalletPaymentIsCheckedShowsTheMethodsAgain() {
+        signIn()
+        val payment = pay(data)
+        payment.click("Mobilbetaling")
+        payment.click(payment.getString(R.string.pay_title))
+        waitUntil("the wallet app", payment) { shadowOf(payment).peekNextStartedActivityForResult() != null }
+        val wallet = shadowOf(payment).nextStartedActivityForResult.intent
+        // the wallet app reports the payment done; the backend still has it in progress
+        shadowOf(payment).receiveResult(wallet, Activity.RESULT_OK, android.content.Intent().putExtra("data", "walletapp://payment?status=100"))
+        val checks = { StubServer.requests.count { it.method == "GET" && it.path == "/api/orders/100001" } }
+        waitUntil("the order checked", payment) { checks() > 0 }
+
+        payment.onBackPressed()
+        waitUntil("the order's last check", payment) { checks() == 6 }
+        repliesArrive()
+
+        assertTrue(payment.window.decorView.texts().containsAll(listOf("Mobilbetaling", "Saldo")))
     }
 
     @Test

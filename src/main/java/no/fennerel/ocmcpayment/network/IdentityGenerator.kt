@@ -9,6 +9,7 @@ object IdentityGenerator {
     /**
      * Makes a random UUID on the first call and returns that same value afterwards.
      */
+    @Synchronized
     fun generate(): String {
         return identity ?: UUID.randomUUID().toString().also {
             this.identity = it

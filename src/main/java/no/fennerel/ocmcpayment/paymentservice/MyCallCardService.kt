@@ -62,9 +62,9 @@ class MyCallCardService : CardService {
                     then(ResponseResult.Success(CardWrapper(cardWrapper.version, cards)))
                 }
             } catch (e: ResponseException.CannotParse) {
-                // This branch calls then on the background coroutine, while the other outcomes
-                // switch to Main.
-                then(ResponseResult.Failure(NetworkError.CannotParse))
+                launch(Dispatchers.Main) {
+                    then(ResponseResult.Failure(NetworkError.CannotParse))
+                }
             } catch (e: Throwable) {
                 launch(Dispatchers.Main) {
                     then(ResponseResult.Failure(NetworkError.Other(1)))
@@ -98,8 +98,9 @@ class MyCallCardService : CardService {
                     then(ResponseResult.Success<Boolean>(true))
                 }
             } catch (e: ResponseException.CannotParse) {
-                // As in getCards, this failure is delivered off the Main dispatcher.
-                then(ResponseResult.Failure(NetworkError.CannotParse))
+                launch(Dispatchers.Main) {
+                    then(ResponseResult.Failure(NetworkError.CannotParse))
+                }
             } catch (e: Throwable) {
                 launch(Dispatchers.Main) {
                     then(ResponseResult.Failure(NetworkError.Other(1)))

@@ -10,6 +10,8 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 
+import java.net.URLEncoder
+
 import no.fennerel.ocmc.common.ErrorViewStyle
 import no.fennerel.ocmc.common.LoadingView
 import no.fennerel.ocmcpayment.NewPaymentConfigurator
@@ -30,14 +32,14 @@ class CardPaymentScreen : Fragment(), PaymentCallback {
         return inflater.inflate(R.layout.card_payment_screen, container, false)
     }
 
-    // Builds the POST body ("key=value&...") from the card's raw data
+    // Builds the form-encoded POST body ("key=value&...") from the card's raw data
     private fun buildCardPaymentUrl(): ByteArray? = this.arguments.let { bundle ->
 
         if (bundle != null) {
             val args = CardPaymentScreenArgs.fromBundle(bundle)
             cardData = args.cardData
             return args.cardData.rawData.keys.joinToString("&", transform = {
-                "${it}=${args.cardData.rawData[it].toString()}"
+                "${URLEncoder.encode(it, "UTF-8")}=${URLEncoder.encode(args.cardData.rawData[it].toString(), "UTF-8")}"
             }).toByteArray()
         }
 

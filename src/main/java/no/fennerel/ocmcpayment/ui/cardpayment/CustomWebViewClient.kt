@@ -32,7 +32,7 @@ class CustomWebViewClient private constructor(
 
         if (path.contains("/app/betaling/godkjent")) {
             paymentCallback.onAccepted()
-            return false
+            return true
         } else if (path.contains("/app/betaling/avvist")) {
             paymentCallback.onRejected()
             return true

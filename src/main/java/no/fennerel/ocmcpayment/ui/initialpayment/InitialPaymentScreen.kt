@@ -129,6 +129,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
     private fun startAddCard() {
         val isRecurring = NewPaymentConfigurator.shared.configuration?.isRecurringCard ?: false
         CardServiceFactory.cardService.addCard(isRecurring) { result ->
+            view ?: return@addCard
             if (result is ResponseResult.Success) {
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.initialPaymentScreen, true).build()
@@ -191,6 +192,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
                 productsToBuy,
                 purchaseOrderId
             ) { response ->
+                view ?: return@initiatePayment
                 updateTotalSumFromAPI()
                 if (response is ResponseResult.Success) {
                     if (NewPaymentConfigurator.shared.configuration?.hasConflict == true) {
@@ -324,6 +326,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
             selectedPaymentMethod,
             storeCard || isSaveForLaterForced()
         ) { response ->
+            view ?: return@completePayment
             if (response is ResponseResult.Success) {
                 val data = response.data
                 if (data.isAdditionalStepsRequired) {

@@ -90,10 +90,12 @@ class PaymentMethodsAdapter(
             selectedVH(holder, position)
           })
 
-          // Re-applies the listener's selection on every bind, so the radio state survives view
-          // recycling. Matching uses equals.
+          // Re-applies the listener's selection on every bind, and clears a recycled row's radio,
+          // so the radio state survives view recycling. Matching uses equals.
           if (listener.selectedPaymentMethod() == method) {
             selectedVH(holder, position)
+          } else {
+            holder.updateSelection(false)
           }
         }
       }

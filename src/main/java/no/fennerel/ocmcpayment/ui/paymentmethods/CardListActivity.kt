@@ -101,6 +101,7 @@ class CardListActivity: AppCompatActivity(), CardListAdapterListener {
             }
 
             if (response is ResponseResult.Failure) {
+                findViewById<Group>(R.id.progressGroup).visibility = View.GONE
                 findViewById<LoadingView>(R.id.errorView).completeWithError(StatusTexts.textFor(response.error))
             }
         }

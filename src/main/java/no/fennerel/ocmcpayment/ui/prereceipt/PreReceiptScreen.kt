@@ -87,6 +87,7 @@ class PreReceiptScreen : Fragment() {
                 )
         } else {
             PaymentServiceFactory.getPaymentService().validateOrder(preReceipt.orderId) { result ->
+                view ?: return@validateOrder
                 when (result) {
                     is ResponseResult.Success -> {
                         // Assumes a successful validateOrder always yields Response.Order; any
