@@ -254,9 +254,12 @@ class CountersAdapter(
             val colorId = if (willExpireSoon) R.color.rubine else R.color.textOnSurface
             view.findViewById<TextView>(R.id.counterTimeLeft).setTextColor(ContextCompat.getColor(view.context, colorId))
 
-            // The rubine tint is applied only when the counter is expiring soon.
+            // The rubine tint is applied only when the counter is expiring soon, and cleared
+            // otherwise, since the holder may have shown an expiring counter before.
             if (TimeUtil.willExpireSoon(minutesLeft)) {
                 view.findViewById<ImageView>(R.id.counterClockView).setColorFilter(ContextCompat.getColor(view.context, R.color.rubine), PorterDuff.Mode.SRC_IN)
+            } else {
+                view.findViewById<ImageView>(R.id.counterClockView).clearColorFilter()
             }
         }
 

@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import no.mellalin.mxlib.R
@@ -144,6 +145,9 @@ class DashboardActivity : AppCompatActivity(), AppVersionPresentable {
                 val storageSync = StorageSyncV3()
                 storageSync.resyncDataForSignedInUser()
                 handleSuccess()
+            } catch (t: CancellationException) {
+                // The activity is destroyed: the sync did not fail.
+                throw t
             } catch (t: Throwable) {
                 handleErrorInDashboard(t)
             }

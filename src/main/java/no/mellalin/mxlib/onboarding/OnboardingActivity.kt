@@ -147,10 +147,13 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
                     println("Fetch failed")
                 }
                 // Pages are rebuilt once the config is settled so the optional offer page reflects
-                // the fetched flag, and both adapters are rebuilt to match the new page count.
+                // the fetched flag, and both adapters are rebuilt to match the new page count. The
+                // new pager adapter starts on the first page, so the page the user is on is restored.
+                val currentPage = findViewById<ViewPager>(R.id.viewPager).currentItem
                 initPages()
                 setupAdapter()
                 setupAdapter2(isInfoMode)
+                findViewById<ViewPager>(R.id.viewPager).currentItem = currentPage
             }
     }
 
@@ -286,6 +289,8 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
             pages
         )
 
+        // Called again once remote config is settled: the listener added then replaces the first.
+        findViewById<ViewPager>(R.id.viewPager).clearOnPageChangeListeners()
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }

@@ -25,10 +25,18 @@ import no.fennerel.ocmc.onboarding.orderflow.PromoResponse
 
 /**
  * Shows the activated code from result. A null result leaves the code text empty, and sharing then
- * does nothing.
+ * does nothing. The result is kept in the arguments, so the sheet the system re-creates (through the
+ * constructor without arguments, e.g. after a rotation) shows the same code.
  */
-class PromoBottomSheet(val result: PromoResponse?, dismissCallback: (() -> Unit)? = null) :
+class PromoBottomSheet(result: PromoResponse? = null, dismissCallback: (() -> Unit)? = null) :
     AutoSizeBottomSheetDialogFragment(dismissCallback) {
+    init {
+        arguments = Bundle().apply { putParcelable("result", result) }
+    }
+
+    val result: PromoResponse?
+        get() = arguments?.getParcelable("result")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
@@ -65,6 +73,8 @@ class PromoBottomSheet(val result: PromoResponse?, dismissCallback: (() -> Unit)
         // FLAG_IGNORE_GLOBAL_SETTING makes the tap fire even when the system haptic setting is
         // off.
         Delayer.delay(0.5) {
+            // The sheet may have been closed before the delay ends; its view is gone then.
+            view ?: return@delay
             requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView).playAnimation()
             requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView).performHapticFeedback(
                 HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
@@ -113,6 +123,8 @@ class PromoBottomSheet(val result: PromoResponse?, dismissCallback: (() -> Unit)
                     if (p1 == R.id.copyExpandToRight) {
                         // The collapse starts about 150 + 1260 = 1410 ms after the tap.
                         Delayer.delay(1.26) {
+                            // The sheet may have been closed in the meantime; its view is gone then.
+                            view ?: return@delay
                             requireView().findViewById<MotionLayout>(R.id.rootWrapper)
                                 .setTransition(R.id.copyExpandToRight, R.id.copyCollapseToRight)
                             requireView().findViewById<MotionLayout>(R.id.rootWrapper).transitionToEnd()
@@ -131,6 +143,7 @@ class PromoBottomSheet(val result: PromoResponse?, dismissCallback: (() -> Unit)
         // 1350 ms. It is gone just before the collapse.
         requireView().findViewById<TextView>(R.id.copyEffectTextView).animate().alpha(1f).setDuration(100)
             .setStartDelay(100).withEndAction {
+                view ?: return@withEndAction
                 requireView().findViewById<TextView>(R.id.copyEffectTextView).animate().alpha(0f).setDuration(100)
                     .setStartDelay(1050)
             }

@@ -35,13 +35,15 @@ class PurchaseHistoryDetailScreen: Fragment(), PurchaseHistoryDetailAdapterListe
     }
 
     /**
-     * Shows progress, then after Delayer.delay(2) hides it and shows the download error message.
+     * Shows progress, then after Delayer.delay(2) hides it and shows the download error message,
+     * unless the user has left the screen by then.
      */
     override fun onDownloadReceipt(order: PurchaseHistoryOrder) {
         println("Downloading pdf here: ${order.orderId}")
         requireView().findViewById<Group>(R.id.progressGroup).visibility = View.VISIBLE
         Delayer.delay(2) {
-            // requireView throws if the view is destroyed before the delay ends.
+            // The view is gone if the user left the screen or rotated before the delay ended.
+            view ?: return@delay
             requireView().findViewById<Group>(R.id.progressGroup).visibility = View.GONE
             // LENGTH_INDEFINITE keeps the snackbar on screen until its close action is tapped.
             Snackbar.make(

@@ -4,6 +4,7 @@ import android.content.Context
 import java.text.ParseException
 import java.util.Date
 import no.mellalin.mxlib.R
+import no.mellalin.mxlib.StringUtil
 import no.mellalin.mxlib.models.PurchaseHistoryRaw
 import no.mellalin.mxlib.utils.I18nUtil
 import no.mellalin.mxlib.utils.TimeUtil
@@ -96,9 +97,10 @@ object PurchaseHistoryTransformer {
         val content = purchaseHistory.CONTENT.firstOrNull() ?: return "N/A"
         var amount = content.AMOUNT
         if (content.TYPE == "GPRS") {
-            // Integer division truncates, e.g. "2500" becomes "2". toInt() throws
-            // NumberFormatException on a non-numeric amount.
-            amount = ((amount.toInt()) / 1000).toString()
+            // MB shown in GB, with one decimal where needed, e.g. "2500" becomes 2.5 and "500"
+            // 0.5 (in the phone's locale). toInt() throws NumberFormatException on a non-numeric
+            // amount.
+            amount = StringUtil.formattedData((amount.toInt()) / 1000.0)
         }
         // This check runs after the GPRS scaling, so a free row shows the free label whatever its
         // amount.

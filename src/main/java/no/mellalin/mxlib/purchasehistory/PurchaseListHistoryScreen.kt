@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.services.StorageSyncV3
@@ -46,10 +47,10 @@ class PurchaseListHistoryScreen : Fragment(), PurchaseHistoryListAdapterListener
         lifecycleScope.launch {
             try {
                 val purchaseHistoryRaw = StorageSyncV3().syncPurchaseHistory() ?: listOf()
-                // This is set before the transform. If the transform throws, later retries take
-                // the cached path with whatever groups were already stored.
-                isFetched = true
                 purchaseHistoryGroups = PurchaseHistoryTransformer.transformToGroup(purchaseHistoryRaw, requireContext())
+                // Set only once the transform has succeeded, so a retry after a failed transform
+                // syncs again.
+                isFetched = true
                 requireView().findViewById<RecyclerView>(R.id.purchaseListRecyclerView).adapter = PurchaseHistoryListAdapter(purchaseHistoryGroups, this@PurchaseListHistoryScreen)
                 // An empty history still installs an adapter, then shows the empty-history message
                 // through the error view.
@@ -58,6 +59,9 @@ class PurchaseListHistoryScreen : Fragment(), PurchaseHistoryListAdapterListener
                 } else {
                     requireView().findViewById<LoadingView>(R.id.errorView).complete()
                 }
+            } catch (e: CancellationException) {
+                // The screen is destroyed, its view already gone: nothing failed.
+                throw e
             } catch (e: Throwable) {
                 // Any failure, from the sync or the transform, shows the exception text.
                 requireView().findViewById<LoadingView>(R.id.errorView)?.apply {

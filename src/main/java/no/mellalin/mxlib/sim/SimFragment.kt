@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.objectbox.kotlin.boxFor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.dashboard.handleErrorForLogout
@@ -53,6 +54,9 @@ class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
                     requireView().findViewById<TextView>(R.id.pinTextView)?.text = it.pin
                     requireView().findViewById<TextView>(R.id.pukTextView)?.text = it.puk
                 }
+            } catch (e: CancellationException) {
+                // The view is destroyed: nothing failed, and there is no view to show an error on.
+                throw e
             } catch (e: Throwable) {
                 // activity is null once detached, and the logout handling is skipped then.
                 activity?.let {

@@ -21,10 +21,13 @@ import no.mellalin.mxlib.R
 import no.mellalin.mxlib.profile.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -50,7 +53,7 @@ class PromoTest : AppStartTest() {
 
     @Test
     fun theStoredCodesAreListedAndACodeAddedThroughTheFlowIsShownAndStored() {
-        val promo = promoFromProfile()
+        val promo = promoFromProfile().get()
         assertEquals(listOf("Halv pris på data", "VENN10"), codesListed(promo))
 
         val flow = addCode(promo, "SOMMER20")
@@ -72,7 +75,7 @@ class PromoTest : AppStartTest() {
 
     @Test
     fun aCodeOfAnOfferAlreadyActiveAndAUsedCodeAreRefusedWithTheirTexts() {
-        val promo = promoFromProfile()
+        val promo = promoFromProfile().get()
 
         val flow = addCode(promo, "HOST50")
         assertEquals("Koden VAAR50 gir deg allerede halv pris på data.", alertMessage())
@@ -86,12 +89,47 @@ class PromoTest : AppStartTest() {
         assertEquals(4, ObjectBox.boxStore.boxFor<LocalPromoCode>().count())
     }
 
+    @Test
+    fun theSheetOfAnAddedCodeStillShowsItWhenThePhoneIsTurned() {
+        val screen = promoFromProfile()
+        sheetOfAddedCode(screen.get(), "SOMMER20")
+        look()
+
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        look()
+        assertEquals("SOMMER20", shownSheet(screen.get())!!.requireView().findViewById<TextView>(R.id.promoCodeTextView).text.toString())
+    }
+
+    @Test
+    fun theSheetClosedAsSoonAsItOpensStaysClosed() {
+        val promo = promoFromProfile().get()
+        val sheet = sheetOfAddedCode(promo, "SOMMER20")
+
+        click(sheet.requireView().findViewById(R.id.closeButton))
+        look()
+        assertNull(shownSheet(promo))
+        assertEquals(listOf("SOMMER20", "Halv pris på data", "VENN10"), codesListed(promo))
+    }
+
     /** The profile's promo row opens the promo screen. */
-    private fun promoFromProfile(): PromoActivity {
+    private fun promoFromProfile(): ActivityController<PromoActivity> {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         profile.click(profile.getString(R.string.promo_screen_history_title))
-        return Robolectric.buildActivity(PromoActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(PromoActivity::class.java, shadowOf(profile).nextStartedActivity).setup()
     }
+
+    /** A code added through the flow: the sheet showing it has just opened on the promo screen. */
+    private fun sheetOfAddedCode(promo: PromoActivity, code: String): PromoBottomSheet {
+        val flow = addCode(promo, code)
+        waitUntil { flow.isFinishing }
+        shadowOf(promo).receiveResult(shadowOf(promo).nextStartedActivityForResult.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        return shownSheet(promo)!!
+    }
+
+    private fun shownSheet(promo: PromoActivity): PromoBottomSheet? =
+        promo.supportFragmentManager.findFragmentById(R.id.navHostMain)!!.childFragmentManager.findFragmentByTag("buyLoading") as PromoBottomSheet?
 
     private fun codesListed(promo: PromoActivity): List<String> {
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,11 +1,13 @@
 package no.mellalin.mxlib.purchasehistory
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.StubServer
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
@@ -59,6 +61,20 @@ class PurchaseHistoryTest : AppStartTest() {
         runBlocking { Network.auth.loginWithPassword("40000003", "host2024") }
         val history = historyFromProfile("Per Berg")
         waitUntil { history.texts().contains(history.getString(R.string.purchase_history_empty_history)) }
+    }
+
+    @Test
+    fun leavingAReceiptWhileItsDownloadRunsGoesBackToTheOrders() {
+        runBlocking { Network.auth.loginWithPassword("40000001", "sommer2024") }
+        val history = historyFromProfile("Kari Nordmann")
+        waitUntil { history.texts().contains("2 produkter") }
+        history.click("2 produkter")
+        waitUntil { history.texts().contains("Ordrenummer 90001") }
+
+        history.click("Last ned kvittering")
+        history.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(history.texts().contains("2 produkter"))
     }
 
     /** The profile's purchase-history row, tapped once the profile shows the user. */
