@@ -129,9 +129,11 @@ class CartAdapter(private var dataset: MutableList<CartItemPresentable>, val isE
         /**
          * The local row is removed and RecyclerView is told first. The following rows are then
          * rebound so their positions shift down. The service list is still read at the same index,
-         * before removeFromCart drops that entry, so both lists must be ordered alike.
+         * before removeFromCart drops that entry, so both lists must be ordered alike. A row already
+         * removed has no position (a second tap before its animation ends) and removes nothing.
          */
         fun removeAt(position: Int) {
+            if (position == RecyclerView.NO_POSITION) return
             dataset.removeAt(position)
             notifyItemRemoved(position)
             notifyItemRangeChanged(position, dataset.size)

@@ -132,7 +132,7 @@ class CartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     fun setExpandedLayout() {
         symbol.animate().alpha(0f).duration = fadeOutDuration
         arrowDown.animate().alpha(1f).duration = fadeInDuration
-        cartTitle.animate().alpha(0f).duration = fadeInDuration
+        cartTitle.animate().alpha(0f).duration = fadeOutDuration
         cartExpandedTitle.animate().alpha(1f).duration = fadeInDuration
         cartEdit.animate().alpha(1f).duration = fadeInDuration
         cartEditDone.animate().alpha(1f).duration = fadeInDuration

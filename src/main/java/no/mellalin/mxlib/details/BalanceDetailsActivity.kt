@@ -28,6 +28,7 @@ class BalanceDetailsActivity : DetailsActivity() {
         viewModel = ViewModelProviders.of(this).get(BalanceDetailsViewModel::class.java)
 
         viewModel.getBalance().observe(this, Observer { balance ->
+            balance ?: return@Observer
             findViewById<TextView>(R.id.counterAmountTextView).text =
                     StringUtil.formatMoneySimple(balance.amountRemaining)
 

@@ -42,11 +42,11 @@ open class DetailsViewModel : ViewModel() {
     fun onCounterPayloadReceived(event: Events.Payload<Counter>) {
         Timber.i("onCounterPayloadReceived.type: %s", event.payload?.javaClass ?: "unknown")
 
-        // Only the first payload that arrives while counter is null is stored; later payloads
-        // leave it unchanged.
-        if (counter == null) {
+        // Only the first payload is stored, also into the empty holder getCounter may have made
+        // before it arrived; later payloads leave it unchanged.
+        if (counter?.value == null) {
             Timber.d("initalizing counter with expiryDate: %s", event.payload?.expiryDate)
-            counter = MutableLiveData<Counter>().apply { value = event.payload }
+            counter = (counter ?: MutableLiveData<Counter>()).apply { value = event.payload }
         }
     }
 
@@ -72,7 +72,7 @@ open class DetailsViewModel : ViewModel() {
         }
 
         // Each call returns a new mapping that regroups every row whenever the box changes.
-        // first() throws if no group is named SALDO.
+        // The result is null when no group is named SALDO.
         return Transformations.map(usageList!!) {
             val usageToGroupedList = UserService().usageToGroupedList(it)
 
@@ -84,7 +84,7 @@ open class DetailsViewModel : ViewModel() {
                 }
             }
 
-            list.first()
+            list.firstOrNull()
         }
     }
 

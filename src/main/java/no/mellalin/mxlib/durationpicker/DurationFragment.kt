@@ -112,7 +112,7 @@ class DurationFragment : Fragment() {
     private fun bindViewModel() {
         // Every emission replaces the adapter, so the highlight comes only from each item's
         // isSelected.
-        viewModel.durationViewModelsForSelectedProduct.observe(this, {
+        viewModel.durationViewModelsForSelectedProduct.observe(viewLifecycleOwner, {
             configureRecyclerView(it)
 
             if (viewModel.selectedDurationIndex !== null) {

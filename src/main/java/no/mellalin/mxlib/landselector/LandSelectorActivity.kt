@@ -17,7 +17,8 @@ import no.mellalin.mxlib.R
 class LandSelectorActivity : BaseActivity() {
     private lateinit var viewModel: LandSelectorViewModel
     
-    private lateinit var allCountriesAdapter: AllCountriesAdapter
+    // Empty until the countries arrive, so that a search cleared before then has a list to show.
+    private var allCountriesAdapter = AllCountriesAdapter(emptyList())
     private lateinit var filterCountriesAdapter: RecyclerView.Adapter<*>
     private lateinit var popularCountriesAdapter: RecyclerView.Adapter<*>
     
@@ -36,11 +37,13 @@ class LandSelectorActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(LandSelectorViewModel::class.java)
 
         // This can fire again whenever the stored products change, and each time it builds a new
-        // adapter.
+        // adapter. A search in the field is then run again over the new countries.
         viewModel.getCountries().observe(this, Observer { result ->
             result?.let {
                 allCountriesAdapter = AllCountriesAdapter(it)
                 setUpRecyclerView(findViewById(R.id.allCountriesRecyclerView), allCountriesAdapter)
+                val search = findViewById<EditText>(R.id.countrySearchInput)
+                if (search.text.isNotBlank()) search.text.replace(0, search.length(), search.text.toString())
             }
         })
 

@@ -155,8 +155,8 @@ class ProductSelectionActivity : AppCompatActivity(),
 
             onAddToCart = {
 
-                // Cancelling the alert re-enables the fragment's add button so the user can try
-                // again.
+                // Cancelling the alert, by its negative button, back or a tap outside, re-enables
+                // the fragment's add button so the user can try again.
                 if (viewModel.shouldShowAddAlert) {
 
                     MaterialAlertDialogBuilder(this@ProductSelectionActivity, R.style.DefaultAlertDialog)
@@ -168,6 +168,12 @@ class ProductSelectionActivity : AppCompatActivity(),
 
                             }
                             .setNegativeButton(android.R.string.no) { dialog, _ ->
+
+                                fragment?.view?.findViewById<Button>(R.id.addButton)?.isEnabled =
+                                        true
+
+                            }
+                            .setOnCancelListener {
 
                                 fragment?.view?.findViewById<Button>(R.id.addButton)?.isEnabled =
                                         true

@@ -311,10 +311,9 @@ class ProductSelectionViewModel(application: Application,
         val viewModels = ArrayList<ProductViewHolderViewModel>(products.size)
         products.forEachIndexed { index, product->
             val presentable = ProductPresentable(product, getApplication<Application>())
-            // A discount counts when the user price differs from the normal price in either
-            // direction. Tracking, by contrast, uses a strict less-than.
+            // A discount counts when the user price is below the normal price, as in tracking.
             val discountAvailable = product.durations.filter {
-                it.userPrice != it.normalPrice
+                it.userPrice < it.normalPrice
             }.any()
             val nameDisplayString = presentable.getNameDisplayString()
             val originalNameDisplayString = presentable.getOriginalNameDisplayString()

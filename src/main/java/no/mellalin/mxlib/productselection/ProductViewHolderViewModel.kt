@@ -8,6 +8,6 @@ class ProductViewHolderViewModel(
     val subtitleNameDisplayString: String?,
     val priceDisplayString: String,
     val subtitleDisplayString: String,
-    val isSelected: Boolean,
+    var isSelected: Boolean,
     val hasCampaignProduct: Boolean,
 )

@@ -55,13 +55,16 @@ class ProductsAdapter(private val dataset: List<ProductViewHolderViewModel>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.viewholder_product, parent, false)
-        // Unchecks the previous row before checking the tapped one. It then notifies, and only
-        // afterwards records the new row, so the callback still sees the old selectedView.
+        // Unchecks the previous row before checking the tapped one, and keeps the choice in the
+        // rows' data for later binds. It then notifies, and only afterwards records the new row,
+        // so the callback still sees the old selectedView.
         return ViewHolder( view, View.OnClickListener {
             selectedView?.let {
                 it.findViewById<RadioButton>(R.id.payment_selector)?.isChecked = false
             }
             it.findViewById<RadioButton>(R.id.payment_selector).isChecked = true
+            val position = (it.parent as RecyclerView).getChildAdapterPosition(it)
+            dataset.forEachIndexed { index, row -> row.isSelected = index == position }
             onItemClick?.invoke(view)
             selectedView = it
         })

@@ -44,6 +44,7 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
         }
 
         override fun onClick(view: View) {
+            selectedPosition = adapterPosition
             selector.isChecked = true
             val newSelected: RadioButton = selector
             val product = Product.fromTopupProduct(topUpProduct.product)
@@ -78,8 +79,11 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
             holder.selector.isChecked = true
             selected = holder.selector
             enableNext()
+        } else {
+            // A reused holder may still show the check of the row it showed before.
+            holder.selector.isChecked = false
         }
-        // A tap on the radio itself also records the position for later rebinds.
+        // A tap on the radio itself, like one on the row, records the position for later rebinds.
         holder.selector.setOnClickListener {
             selectedPosition = position
             val newSelected = holder.selector

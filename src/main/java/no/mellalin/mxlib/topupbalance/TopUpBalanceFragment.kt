@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.ShoppingCart
@@ -100,6 +101,8 @@ open class TopUpBalanceFragment() : BaseFragment(true, R.string.fill_balance_tit
                     }
                 }
                 requireView().findViewById<LoadingView>(R.id.loadingErrorView).complete()
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 requireView().findViewById<LoadingView>(R.id.loadingErrorView).completeWithError(PrettyError.prettyErrorNew(error))
             }

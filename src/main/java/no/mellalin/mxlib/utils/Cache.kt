@@ -14,6 +14,8 @@ object Cache {
     var lastFetchedVersion: Date? = null
     fun clearAll() {
         lastFetchedVersion = null
+        lastFetchedCardInfo = null
+        lastFetchedRollover = null
     }
 
     var lastFetchedCardInfo: Date? = null

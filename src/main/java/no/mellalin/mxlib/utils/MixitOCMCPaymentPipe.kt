@@ -98,13 +98,13 @@ object MixitOCMCPaymentPipe {
     }
 
     /**
-     * Picks the single-day string only when numberOfDays is exactly 1. Every other count,
-     * including 0, uses the multiple-days string.
+     * A balance product gets the balance text. Otherwise, picks the single-day string only when
+     * numberOfDays is exactly 1. Every other count, including 0, uses the multiple-days string.
      */
     private fun subtitleDisplayStringFor(product: ShoppingCartProduct, context: Context) : String {
         if (product.productType is DataType.Balance) {
 
-            context.getString(R.string.activate_success_short)
+            return context.getString(R.string.activate_success_short)
         }
 
         val validUpTo = context.getString(

@@ -35,7 +35,7 @@ object TimeUtil {
         val roundedDaysLeft = (roundedhoursLeft / 24.0).roundToInt()
 
         return if (roundedhoursLeftS < 60) {
-            "${daysText(context = context, daysLeft = roundedhoursLeftS)}"
+            "${secondsText(context = context, secondsLeft = roundedhoursLeftS)}"
         } else if (minutesLeft < 60) {
             "${minutesText(context = context, minutesLeft = minutesLeft)}"
         } else if (roundedhoursLeft < 24) {

@@ -49,6 +49,25 @@ class CartTest : DashboardHost() {
     }
 
     @Test
+    fun aDeleteTappedTwiceQuicklyRemovesOneItem() {
+        signIn()
+        val dashboard = dashboard()
+        addToCart(selection(dashboard, R.string.title_data), "10 GB", "30")
+        dashboard.click(dashboard.getString(R.string.shopping_cart_add_other))
+        addToCart(started(dashboard, ProductSelectionActivity::class.java), null, "7")
+
+        // the Norway item's delete tapped again before its row has gone
+        dashboard.click(dashboard.getString(R.string.shopping_cart_edit))
+        val norway = dashboard.getString(R.string.norway_product_selection)
+        val row = generateSequence(dashboard.cart().withText(norway)) { it.parent as? View }.first { it.parent is RecyclerView }
+        row.findViewById<View>(R.id.deleteButton).performClick()
+        row.findViewById<View>(R.id.deleteButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(dashboard.cart().texts().toString(), dashboard.cart().texts().containsAll(listOf("1 produkt", "199,-")))
+        assertEquals(listOf(199), ShoppingCartService().getShoppingCartProducts.map { it.userPrice })
+    }
+
+    @Test
     fun anEmptyCartOffersNoNext() {
         signIn()
         val dashboard = dashboard()

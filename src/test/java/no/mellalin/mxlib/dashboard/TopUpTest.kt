@@ -1,13 +1,18 @@
 package no.mellalin.mxlib.dashboard
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.CardTerminal
 import backend.StubServer
 import java.time.Duration
 import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.Usage
 import no.mellalin.mxlib.R
+import no.mellalin.mxlib.ShoppingCart
 import no.mellalin.mxlib.details.BalanceDetailsActivity
 import no.mellalin.mxlib.profile.ContainerActivity
 import org.junit.Assert.assertEquals
@@ -44,5 +49,48 @@ class TopUpTest : DashboardHost() {
         back(dashboard)
         waitFor(dashboard, "250,00")
         assertEquals("250.00", StubServer.state.subscriber("40000001")!!.data["balance"])
+    }
+
+    @Test
+    fun theChosenAmountStaysChosenWhenTheListScrolls() {
+        // twenty more amounts, 600 to 2500 kr: the list scrolls
+        @Suppress("UNCHECKED_CAST")
+        val products = StubServer.state.section("catalogue")["products"] as MutableList<MutableMap<String, Any?>>
+        val hundred = products.first { it["PRODUCT_ID"] == "401" }
+        (6..25).forEach { n ->
+            products += HashMap(hundred).apply {
+                put("PRODUCT_ID", "4$n")
+                put("CURRENT_PRICE", n * 100)
+                put("USER_PRICE", n * 100)
+                put("PRODUCT_COMPONENTS", listOf(mapOf("COUNTER_TYPE" to "BALANCE", "COUNTER_AMOUNT" to n * 100)))
+            }
+        }
+        signIn()
+        val dashboard = dashboard()
+        dashboard.click("150,00")
+        val details = started(dashboard, BalanceDetailsActivity::class.java)
+        details.findViewById<Button>(R.id.topUpButton).performClick()
+        val topUp = started(details, ContainerActivity::class.java)
+        behind(dashboard, details)
+        waitFor(topUp, "100,-")
+        val list = topUp.findViewById<RecyclerView>(R.id.top_up_products)
+        fun checked() = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<RadioButton>(R.id.product_selector).isChecked }
+            .map { it.findViewById<TextView>(R.id.product_price).text.toString() }
+
+        // 200 by its radio, then 100 by its row
+        generateSequence(list.withText("200,-")) { it.parent as? View }.first { it.parent === list }
+            .findViewById<View>(R.id.product_selector).performClick()
+        topUp.click("100,-")
+        assertEquals(listOf("100,-"), checked())
+
+        // down to the last amount and back up, a row at a time: no other amount shows as chosen
+        val row = list.getChildAt(0).height
+        val shown = mutableSetOf<String>()
+        repeat(23) { list.scrollBy(0, row); shown += checked() }
+        repeat(23) { list.scrollBy(0, -row); shown += checked() }
+        assertEquals(setOf("100,-"), shown)
+        assertEquals(listOf("100,-"), checked())
+        assertEquals(100, ShoppingCart.getInstance().product?.price)
     }
 }

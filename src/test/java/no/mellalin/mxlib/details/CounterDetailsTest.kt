@@ -27,4 +27,13 @@ class CounterDetailsTest : DashboardHost() {
         waitFor(balance, "150,00")
         assertTrue(balance.texts().toString(), balance.texts().containsAll(listOf("KR igjen", "Fyll på saldo", "Aktiver verdikort")))
     }
+
+    @Test
+    fun theBalanceDetailsOpenBeforeTheFirstSync() {
+        signIn()
+        // nothing synced yet: the store holds no balance
+        val balance = launch(BalanceDetailsActivity::class.java)
+        look()
+        assertTrue(balance.texts().toString(), balance.texts().containsAll(listOf("Fyll på saldo", "Aktiver verdikort")))
+    }
 }

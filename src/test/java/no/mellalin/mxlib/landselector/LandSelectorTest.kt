@@ -54,4 +54,18 @@ class LandSelectorTest : AppStartTest() {
         assertEquals(ProductSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("MIN-SE", next.getStringExtra("type"))
     }
+
+    @Test
+    fun aSearchClearedBeforeTheCountriesArriveShowsThemAll() {
+        runBlocking { ProductService().getTopupProductsSuspend() }
+        // the countries come from the store once the screen shows; the search is typed and
+        // cleared before that
+        val controller = Robolectric.buildActivity(LandSelectorActivity::class.java).create()
+        val search = controller.get().findViewById<EditText>(R.id.countrySearchInput)
+        search.setText(name("SE").take(3))
+        search.setText("")
+        val screen = controller.start().postCreate(null).resume().visible().get()
+        look()
+        assertEquals(listOf(name("EU"), name("SE")).sorted(), screen.findViewById<RecyclerView>(R.id.allCountriesRecyclerView).rowTexts(R.id.countryName))
+    }
 }
