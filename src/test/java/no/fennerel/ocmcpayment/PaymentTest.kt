@@ -54,6 +54,14 @@ class PaymentTest : PaymentHost() {
         return Robolectric.buildActivity(NewPaymentActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup()
     }
 
+    /** Pays with the wallet app; gives the intent that opens it. */
+    private fun NewPaymentActivity.walletApp(): android.content.Intent {
+        click("Mobilbetaling")
+        click(getString(R.string.pay_title))
+        waitUntil("the wallet app", this) { shadowOf(this).peekNextStartedActivityForResult() != null }
+        return shadowOf(this).nextStartedActivityForResult.intent
+    }
+
     /** Pays with the chosen card: the card page opens and the user sends the terminal's form. */
     private fun NewPaymentActivity.payOnCardPage() {
         click(getString(R.string.pay_title))
@@ -159,10 +167,7 @@ class PaymentTest : PaymentHost() {
     fun goingBackWhileTheWalletPaymentIsCheckedShowsTheMethodsAgain() {
         signIn()
         val payment = pay(data)
-        payment.click("Mobilbetaling")
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the wallet app", payment) { shadowOf(payment).peekNextStartedActivityForResult() != null }
-        val wallet = shadowOf(payment).nextStartedActivityForResult.intent
+        val wallet = payment.walletApp()
         // the wallet app reports the payment done; the backend still has it in progress
         shadowOf(payment).receiveResult(wallet, Activity.RESULT_OK, android.content.Intent().putExtra("data", "walletapp://payment?status=100"))
         val checks = { StubServer.requests.count { it.method == "GET" && it.path == "/api/orders/100001" } }
@@ -242,11 +247,7 @@ class PaymentTest : PaymentHost() {
     fun theWalletAppIsOpenedForTheOrderAndComingBackUnpaidOffersItAgain() {
         signIn()
         val payment = pay(data)
-        payment.click("Mobilbetaling")
-        payment.click(payment.getString(R.string.pay_title))
-        waitUntil("the wallet app", payment) { shadowOf(payment).peekNextStartedActivityForResult() != null }
-
-        val wallet = shadowOf(payment).nextStartedActivityForResult.intent
+        val wallet = payment.walletApp()
         assertEquals("walletapp://payment?orderId=100001&amount=79.0", wallet.dataString)
         shadowOf(payment).receiveResult(wallet, Activity.RESULT_CANCELED, null)
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -22,10 +22,8 @@ import org.robolectric.Shadows.shadowOf
 
 class TopUpTest : DashboardHost() {
 
-    @Test
-    fun aTopUpPaidByCardIsStoredAndShown() {
-        // the card terminal approves: the top-up is paid with the saved card
-        CardTerminal.approve()
+    /** Signs in and opens the top-up from the dashboard's balance details; gives the three screens once the amounts show. */
+    private fun topUpFromTheBalance(): Triple<DashboardActivity, BalanceDetailsActivity, ContainerActivity> {
         signIn()
         val dashboard = dashboard()
         dashboard.click("150,00")
@@ -34,6 +32,14 @@ class TopUpTest : DashboardHost() {
         val topUp = started(details, ContainerActivity::class.java)
         behind(dashboard, details)
         waitFor(topUp, "100,-")
+        return Triple(dashboard, details, topUp)
+    }
+
+    @Test
+    fun aTopUpPaidByCardIsStoredAndShown() {
+        // the card terminal approves: the top-up is paid with the saved card
+        CardTerminal.approve()
+        val (dashboard, details, topUp) = topUpFromTheBalance()
         topUp.click("100,-")
         topUp.click(topUp.getString(R.string.top_up_buy))
 
@@ -65,14 +71,7 @@ class TopUpTest : DashboardHost() {
                 put("PRODUCT_COMPONENTS", listOf(mapOf("COUNTER_TYPE" to "BALANCE", "COUNTER_AMOUNT" to n * 100)))
             }
         }
-        signIn()
-        val dashboard = dashboard()
-        dashboard.click("150,00")
-        val details = started(dashboard, BalanceDetailsActivity::class.java)
-        details.findViewById<Button>(R.id.topUpButton).performClick()
-        val topUp = started(details, ContainerActivity::class.java)
-        behind(dashboard, details)
-        waitFor(topUp, "100,-")
+        val (_, _, topUp) = topUpFromTheBalance()
         val list = topUp.findViewById<RecyclerView>(R.id.top_up_products)
         fun checked() = (0 until list.childCount).map { list.getChildAt(it) }
             .filter { it.findViewById<RadioButton>(R.id.product_selector).isChecked }
