@@ -18,15 +18,27 @@ class CartTest : DashboardHost() {
 
     private fun DashboardActivity.cart() = findViewById<CartView>(R.id.cartView)
 
-    @Test
-    fun twoProductsInTheCartOneEditedAndOneDeleted() {
+    /** Signs in and puts 10 GB for 30 days in the cart, then, from the cart, minutes in Norway (one product, its durations shown at once) for 7. */
+    private fun withDataAndNorwayInTheCart(): DashboardActivity {
         signIn()
         val dashboard = dashboard()
         addToCart(selection(dashboard, R.string.title_data), "10 GB", "30")
-
-        // more from the cart: minutes in Norway (one product, its durations shown at once)
         dashboard.click(dashboard.getString(R.string.shopping_cart_add_other))
         addToCart(started(dashboard, ProductSelectionActivity::class.java), null, "7")
+        return dashboard
+    }
+
+    /** Turns on the cart's edit mode; gives the Norway item's delete button. */
+    private fun DashboardActivity.norwayDeleteButton(): View {
+        click(getString(R.string.shopping_cart_edit))
+        val norway = getString(R.string.norway_product_selection)
+        val row = generateSequence(cart().withText(norway)) { it.parent as? View }.first { it.parent is RecyclerView }
+        return row.findViewById<View>(R.id.deleteButton)
+    }
+
+    @Test
+    fun twoProductsInTheCartOneEditedAndOneDeleted() {
+        val dashboard = withDataAndNorwayInTheCart()
         assertTrue(dashboard.cart().texts().toString(), dashboard.cart().texts().containsAll(listOf("2 produkter", "30 dager", "199,-", "7 dager", "69,-", "268,-")))
 
         // the data item opens its selection on what is in the cart; another duration replaces it
@@ -39,10 +51,7 @@ class CartTest : DashboardHost() {
         assertTrue(dashboard.cart().texts().toString(), dashboard.cart().texts().containsAll(listOf("2 produkter", "90 dager", "599,-", "668,-")))
 
         // deleting the Norway item
-        dashboard.click(dashboard.getString(R.string.shopping_cart_edit))
-        val norway = dashboard.getString(R.string.norway_product_selection)
-        val row = generateSequence(dashboard.cart().withText(norway)) { it.parent as? View }.first { it.parent is RecyclerView }
-        row.findViewById<View>(R.id.deleteButton).performClick()
+        dashboard.norwayDeleteButton().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(dashboard.cart().texts().toString(), dashboard.cart().texts().containsAll(listOf("1 produkt", "599,-")))
         assertEquals(listOf(599), ShoppingCartService().getShoppingCartProducts.map { it.userPrice })
@@ -50,18 +59,12 @@ class CartTest : DashboardHost() {
 
     @Test
     fun aDeleteTappedTwiceQuicklyRemovesOneItem() {
-        signIn()
-        val dashboard = dashboard()
-        addToCart(selection(dashboard, R.string.title_data), "10 GB", "30")
-        dashboard.click(dashboard.getString(R.string.shopping_cart_add_other))
-        addToCart(started(dashboard, ProductSelectionActivity::class.java), null, "7")
+        val dashboard = withDataAndNorwayInTheCart()
 
         // the Norway item's delete tapped again before its row has gone
-        dashboard.click(dashboard.getString(R.string.shopping_cart_edit))
-        val norway = dashboard.getString(R.string.norway_product_selection)
-        val row = generateSequence(dashboard.cart().withText(norway)) { it.parent as? View }.first { it.parent is RecyclerView }
-        row.findViewById<View>(R.id.deleteButton).performClick()
-        row.findViewById<View>(R.id.deleteButton).performClick()
+        val delete = dashboard.norwayDeleteButton()
+        delete.performClick()
+        delete.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(dashboard.cart().texts().toString(), dashboard.cart().texts().containsAll(listOf("1 produkt", "199,-")))
         assertEquals(listOf(199), ShoppingCartService().getShoppingCartProducts.map { it.userPrice })
