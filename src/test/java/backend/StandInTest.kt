@@ -22,6 +22,20 @@ abstract class StandInTest {
             System.setProperty("java.vm.name", "Dalvik")
             System.setProperty("mx.baseURL", StubServer.start())
         }
+
+        /** Runs [block]; gives what crashed on the main thread meanwhile, which on a phone closes the app. */
+        fun crashesWhile(block: () -> Unit): List<Throwable> {
+            val main = Thread.currentThread()
+            val handler = main.uncaughtExceptionHandler
+            val crashes = mutableListOf<Throwable>()
+            main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+            try {
+                block()
+            } finally {
+                main.uncaughtExceptionHandler = handler
+            }
+            return crashes
+        }
     }
 
     @Before

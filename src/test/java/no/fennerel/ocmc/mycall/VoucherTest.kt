@@ -86,16 +86,10 @@ class VoucherTest : StandInTest() {
         shadowOf(Looper.getMainLooper()).idle()
         screen.get().redeem("1234567890123")
         // the user goes back before the answer has come (the main looper has not run it)
-        val main = Thread.currentThread()
-        val handler = main.uncaughtExceptionHandler
-        val crashes = mutableListOf<Throwable>()
-        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
+        val crashes = crashesWhile {
             screen.get().onBackPressed()
             screen.pause().stop().destroy()
             shadowOf(Looper.getMainLooper()).idle()
-        } finally {
-            main.uncaughtExceptionHandler = handler
         }
 
         assertEquals(emptyList<Throwable>(), crashes)

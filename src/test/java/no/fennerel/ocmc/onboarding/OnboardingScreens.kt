@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import androidx.fragment.app.FragmentActivity
+import backend.StandInTest
+import backend.StubServer
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.textfield.TextInputLayout
 import no.fennerel.ocmc.onboarding.ui.MainActivity
@@ -13,6 +15,7 @@ import no.mellalin.mxlib.onboarding.OnboardingActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Drives the onboarding screens the way a user does, waiting for the stand-in backend's replies. */
 object OnboardingScreens {
@@ -27,10 +30,28 @@ object OnboardingScreens {
         return startedFrom(host)
     }
 
+    /** The controller of the MainActivity started last, which closes it as Android does. */
+    private lateinit var started: ActivityController<MainActivity>
+
     /** The MainActivity the host started through Onboarding, after the user has looked at it for a second. */
     fun startedFrom(host: Activity): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-            .also { look() }
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
+            .also { started = it }.get().also { look() }
+
+    /**
+     * Taps [id] on the onboarding started last, and the user leaves it while the stand-in still
+     * holds its answer; gives what crashed on the main thread once the answer has come.
+     */
+    fun crashesLeavingAfter(id: Int): List<Throwable> = StandInTest.crashesWhile {
+        synchronized(StubServer.state) {
+            click(started.get(), id)
+            started.pause().stop().destroy()
+        }
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     /** A user takes a moment on each screen, so the screens' short timers have run before the next tap. */
     fun look() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

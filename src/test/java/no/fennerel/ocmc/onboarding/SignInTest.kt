@@ -9,6 +9,7 @@ import backend.StubServer
 import backend.StandInTest
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.onboarding.OnboardingScreens.click
+import no.fennerel.ocmc.onboarding.OnboardingScreens.crashesLeavingAfter
 import no.fennerel.ocmc.onboarding.OnboardingScreens.error
 import no.fennerel.ocmc.onboarding.OnboardingScreens.startedBy
 import no.fennerel.ocmc.onboarding.OnboardingScreens.look
@@ -100,6 +101,13 @@ class SignInTest : StandInTest() {
         waitForScreen(activity, R.id.porting_pending_screen_destination)
         assertEquals(activity.getString(R.string.become_mixit_postpaid_summary_subtitle), text(activity, R.id.subTitle))
         assertNull(NetworkStorage.getToken())
+    }
+
+    @Test
+    fun leavingWhileAPrepaidCustomerIsConvertedDoesNotCrash() {
+        conversionFor("40000002", R.id.signInWithOtpButton, "25806")
+
+        assertEquals(emptyList<Throwable>(), crashesLeavingAfter(R.id.proceedButton))
     }
 
     private fun signInMethodFor(number: String): MainActivity {
