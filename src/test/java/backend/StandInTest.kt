@@ -1,10 +1,13 @@
 package backend
 
+import android.os.Looper
+import java.time.Duration
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of tests against the stand-in backend. The server is started, and mx.baseURL set to it,
@@ -35,6 +38,15 @@ abstract class StandInTest {
                 main.uncaughtExceptionHandler = handler
             }
             return crashes
+        }
+
+        /** Runs the main looper (and its clock) for two seconds, while replies still on their way from the stand-in come in. */
+        fun repliesArrive() {
+            val end = System.currentTimeMillis() + 2_000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(10)
+            }
         }
     }
 

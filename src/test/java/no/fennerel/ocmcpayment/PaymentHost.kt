@@ -85,15 +85,6 @@ abstract class PaymentHost : StandInTest() {
         pause().stop().destroy()
     }
 
-    /** Runs the main looper (and its clock) for two seconds, while replies still on their way from the stand-in come in. */
-    protected fun repliesArrive() {
-        val end = System.currentTimeMillis() + 2_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     protected val NewPaymentActivity.screen: Fragment
         get() = supportFragmentManager.findFragmentById(R.id.paymentNavHostFragment)!!.childFragmentManager.fragments.last()
 

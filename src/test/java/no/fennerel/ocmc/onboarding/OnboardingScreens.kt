@@ -47,10 +47,7 @@ object OnboardingScreens {
             click(started.get(), id)
             started.pause().stop().destroy()
         }
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        StandInTest.repliesArrive()
     }
 
     /** A user takes a moment on each screen, so the screens' short timers have run before the next tap. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.StubServer
 import java.time.Duration
 import no.fennerel.ocmcpayment.NewPaymentActivity
 import no.mellalin.mxlib.AppStartTest
@@ -88,6 +89,14 @@ abstract class DashboardHost : AppStartTest() {
         waitUntil { payment.texts().any { it.startsWith("Ordrenummer") } }
         payment.findViewById<View>(R.id.close).performClick()
         shadowOf(from).receiveResult(request.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+    }
+
+    /** Adds to the stand-in's catalogue a copy of product [id] for each of [numbers], as [change] makes it. */
+    protected fun copiesInTheCatalogue(id: String, numbers: IntRange, change: MutableMap<String, Any?>.(Int) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val products = StubServer.state.section("catalogue")["products"] as MutableList<MutableMap<String, Any?>>
+        val product = products.first { it["PRODUCT_ID"] == id }
+        numbers.forEach { n -> products += HashMap(product).apply { change(n) } }
     }
 
     /** Runs the main looper until [text] is on [screen]. */

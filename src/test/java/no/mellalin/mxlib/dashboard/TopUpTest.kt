@@ -60,16 +60,11 @@ class TopUpTest : DashboardHost() {
     @Test
     fun theChosenAmountStaysChosenWhenTheListScrolls() {
         // twenty more amounts, 600 to 2500 kr: the list scrolls
-        @Suppress("UNCHECKED_CAST")
-        val products = StubServer.state.section("catalogue")["products"] as MutableList<MutableMap<String, Any?>>
-        val hundred = products.first { it["PRODUCT_ID"] == "401" }
-        (6..25).forEach { n ->
-            products += HashMap(hundred).apply {
-                put("PRODUCT_ID", "4$n")
-                put("CURRENT_PRICE", n * 100)
-                put("USER_PRICE", n * 100)
-                put("PRODUCT_COMPONENTS", listOf(mapOf("COUNTER_TYPE" to "BALANCE", "COUNTER_AMOUNT" to n * 100)))
-            }
+        copiesInTheCatalogue("401", 6..25) { n ->
+            put("PRODUCT_ID", "4$n")
+            put("CURRENT_PRICE", n * 100)
+            put("USER_PRICE", n * 100)
+            put("PRODUCT_COMPONENTS", listOf(mapOf("COUNTER_TYPE" to "BALANCE", "COUNTER_AMOUNT" to n * 100)))
         }
         val (_, _, topUp) = topUpFromTheBalance()
         val list = topUp.findViewById<RecyclerView>(R.id.top_up_products)

@@ -56,16 +56,11 @@ class ProductSelectionTest : DashboardHost() {
     @Test
     fun aTappedPackageStaysChosenWhenTheListScrolls() {
         // twenty more data packages, 11 to 30 GB: the list scrolls
-        @Suppress("UNCHECKED_CAST")
-        val products = StubServer.state.section("catalogue")["products"] as MutableList<MutableMap<String, Any?>>
-        val fiveGb = products.first { it["PRODUCT_ID"] == "101" }
-        (11..30).forEach { gb ->
-            products += HashMap(fiveGb).apply {
-                put("PRODUCT_ID", "1$gb")
-                put("PRODUCT_COMPONENTS", listOf(
-                    mapOf("COUNTER_TYPE" to "GPRS", "COUNTER_AMOUNT" to gb * 1000, "UNIT_NAME" to "MB", "IS_UNLIMITED" to "0"),
-                    mapOf("COUNTER_TYPE" to "DURATION", "COUNTER_AMOUNT" to 720, "UNIT_NAME" to "HOURS", "IS_UNLIMITED" to "0")))
-            }
+        copiesInTheCatalogue("101", 11..30) { gb ->
+            put("PRODUCT_ID", "1$gb")
+            put("PRODUCT_COMPONENTS", listOf(
+                mapOf("COUNTER_TYPE" to "GPRS", "COUNTER_AMOUNT" to gb * 1000, "UNIT_NAME" to "MB", "IS_UNLIMITED" to "0"),
+                mapOf("COUNTER_TYPE" to "DURATION", "COUNTER_AMOUNT" to 720, "UNIT_NAME" to "HOURS", "IS_UNLIMITED" to "0")))
         }
         signIn()
         val dashboard = dashboard()
