@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 class VoucherTest : StandInTest() {
 
@@ -94,6 +95,16 @@ class VoucherTest : StandInTest() {
 
         assertEquals(emptyList<Throwable>(), crashes)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun aVoucherScreenReplacedInItsWindowLeavesNoLayoutListenerBehind() {
+        val host = voucherScreen() as ContainerActivity
+        host.startFragment(host.newInstanceFor("support"))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the window's next layout pass no longer reaches the voucher screen, whose view is gone
+        host.window.decorView.requestLayout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test

@@ -148,14 +148,15 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
         this.requireView().findViewById<LottieAnimationView>(R.id.progress).visibility = GONE
 
         // removeOnGlobalLayoutListener exists only from API 16. Older devices need the deprecated
-        // name.
+        // name. The listener sits on the window's observer, which the decor view gives; in
+        // onDestroyView this view has already left the window and gives an empty one of its own.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view?.viewTreeObserver?.removeOnGlobalLayoutListener(
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(
                 keyboardLayoutListener
             )
         } else {
             @Suppress("DEPRECATION")
-            view?.viewTreeObserver?.removeGlobalOnLayoutListener(
+            activity?.window?.decorView?.viewTreeObserver?.removeGlobalOnLayoutListener(
                 keyboardLayoutListener
             )
         }
