@@ -1,6 +1,5 @@
 package no.fennerel.ocmc.network.onecall
 
-import no.fennerel.ocmc.network.models.Token
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -31,7 +30,6 @@ class OCTokenInterceptor(val allowBasicAuthorization: Boolean) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        Token("ewfwefwfw", "12.12.12", "ferwfef", "12.12.12", "", "", "")
         val token = NetworkStorage.getToken()
 
         if (token == null) {
