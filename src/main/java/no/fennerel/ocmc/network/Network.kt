@@ -58,12 +58,12 @@ object Network {
                 )
             )
             clientBuilder.connectTimeout(
-                NetConfig.connectTimeout.toLong(),
+                NetConfig.connectTimeout,
                 TimeUnit.SECONDS
             ).writeTimeout(
-                NetConfig.writeTimeout.toLong(),
+                NetConfig.writeTimeout,
                 TimeUnit.SECONDS
-            ).readTimeout(NetConfig.readTimeout.toLong(), TimeUnit.SECONDS)
+            ).readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
             // OkHttp runs application interceptors in the order added, so the logger, added last,
             // sees the request after the token and header interceptors have changed it. Nothing is
             // logged when no logger is configured.
@@ -107,12 +107,12 @@ object Network {
             clientBuilder.addInterceptor(OCHeaderInterceptor("v2"))
             clientBuilder.addInterceptor(BrokenApiFixInterceptor())
             clientBuilder.connectTimeout(
-                NetConfig.connectTimeout.toLong(),
+                NetConfig.connectTimeout,
                 TimeUnit.SECONDS
             ).writeTimeout(
-                NetConfig.writeTimeout.toLong(),
+                NetConfig.writeTimeout,
                 TimeUnit.SECONDS
-            ).readTimeout(NetConfig.readTimeout.toLong(), TimeUnit.SECONDS)
+            ).readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
             Network.configuration.logger?.let {
                 clientBuilder.addInterceptor(HttpLoggingInterceptor(it).apply {
                     level = HttpLoggingInterceptor.Level.BODY

@@ -64,7 +64,7 @@ object OCTokenAuthenticator {
                 .addConverterFactory(MoshiMCConverterFactory.create(moshi).asLenient())
                 .build()
             val oauthService =
-                reauthRetrofit.create<OCReAuthInterface>(OCReAuthInterface::class.java)
+                reauthRetrofit.create(OCReAuthInterface::class.java)
             val credentials = OCRequest.BasicCredentials(Network.configuration.clientId, Network.configuration.clientSecret)
             Timber.d("Payload: ${credentials.grantType}")
             // Synchronous call. An IOException here leaves through getTokenIfPossible to
@@ -169,7 +169,7 @@ object OCTokenAuthenticator {
             mIsRefreshing.set(false)
             request
                 .newBuilder()
-                .header("Authorization", newToken.accessToken.toString())
+                .header("Authorization", newToken.accessToken)
                 .build()
         } else {
             Timber.d("queue is locked, waiting to open")
@@ -180,7 +180,7 @@ object OCTokenAuthenticator {
                 val currentToken: Token = NetworkStorage.getToken() ?: return null
                 request
                     .newBuilder()
-                    .header("Authorization", currentToken.accessToken.toString())
+                    .header("Authorization", currentToken.accessToken)
                     .build()
             } else {
                 null

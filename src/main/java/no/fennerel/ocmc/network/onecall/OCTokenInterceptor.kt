@@ -56,7 +56,7 @@ class OCTokenInterceptor(val allowBasicAuthorization: Boolean) : Interceptor {
          */
         val response = chain.proceed(
             originalRequest.newBuilder()
-                .header("Authorization", token.accessToken.toString())
+                .header("Authorization", token.accessToken)
                 .build()
         )
         if (response.code != 403 && response.code != 401) {
