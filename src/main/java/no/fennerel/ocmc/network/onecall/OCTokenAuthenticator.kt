@@ -84,7 +84,7 @@ object OCTokenAuthenticator {
         return token
     }
 
-    private fun passwordToken(token: Token): Token? {
+    private fun refreshedToken(token: Token): Token? {
         var newToken: Token?
         val refreshToken = token.refreshToken ?: return null
         /**
@@ -131,7 +131,7 @@ object OCTokenAuthenticator {
         if(token == null) {
             newToken = basicToken(allowBasicAuthorization)
         } else {
-            newToken = passwordToken(token)
+            newToken = refreshedToken(token)
         }
         return newToken
     }
