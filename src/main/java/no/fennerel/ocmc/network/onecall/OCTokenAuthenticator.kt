@@ -85,8 +85,7 @@ object OCTokenAuthenticator {
     }
 
     private fun refreshedToken(token: Token): Token? {
-        var newToken: Token?
-        val refreshToken = token.refreshToken ?: return null
+        val refreshToken = token.refreshToken
         /**
          * 2. Attempting to refresh token if user is logged in
          */
@@ -108,7 +107,7 @@ object OCTokenAuthenticator {
             .addConverterFactory(MoshiMCConverterFactory.create(moshi).asLenient())
             .build()
         val oauthService = reauthRetrofit.create(OCReAuthInterface::class.java)
-        newToken = try {
+        return try {
             val tokenPayload = OCRequest.RefreshCredentials(Network.configuration.clientId, Network.configuration.clientSecret, refreshToken)
             // body() is null for a non-2xx reply, so a rejected refresh token yields null. Network
             // errors propagate, as with the basic grant.
@@ -118,22 +117,19 @@ object OCTokenAuthenticator {
         } catch (t: Throwable) {
             null
         }
-        return newToken
     }
 
     @Throws(IOException::class)
     private fun getTokenIfPossible(allowBasicAuthorization: Boolean): Token? {
-        var newToken: Token?
         val token = NetworkStorage.getToken()
 
         // With no stored token only the basic grant is tried. With a stored token only the refresh
         // grant is tried, and a failure there never falls back to the basic grant.
-        if(token == null) {
-            newToken = basicToken(allowBasicAuthorization)
+        return if(token == null) {
+            basicToken(allowBasicAuthorization)
         } else {
-            newToken = refreshedToken(token)
+            refreshedToken(token)
         }
-        return newToken
     }
 
     @Throws(IOException::class)
