@@ -37,10 +37,10 @@ object OAuthServiceFactory {
             // Added only when a logger is configured. Like the one above it logs headers only, with
             // the Authorization value redacted, since the bodies carry credentials and tokens.
             Network.configuration.logger?.let {
-                val interceptor2 = HttpLoggingInterceptor(it)
-                interceptor2.level = HttpLoggingInterceptor.Level.HEADERS
-                interceptor2.redactHeader("Authorization")
-                addInterceptor(interceptor2)
+                val configuredLoggingInterceptor = HttpLoggingInterceptor(it)
+                configuredLoggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
+                configuredLoggingInterceptor.redactHeader("Authorization")
+                addInterceptor(configuredLoggingInterceptor)
             }
         }
         val moshi = Moshi.Builder()
