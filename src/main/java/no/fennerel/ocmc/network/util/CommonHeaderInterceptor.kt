@@ -1,7 +1,6 @@
 package no.fennerel.ocmc.network.util
 
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 /**
@@ -19,10 +18,9 @@ class CommonHeaderInterceptor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val newRequest: Request
         // header() replaces any value of the same name, so these override per-call headers. With
         // clientCode "X" and appVersion "1.2", this sends "APP.X/1.2" and "XAPP".
-        newRequest = request.newBuilder()
+        val newRequest = request.newBuilder()
             .header("X-AppVersion", "APP.$clientCode/$appVersion")
             .header("X-Platform", "Android")
             .header("X-Source", "${clientCode}APP")

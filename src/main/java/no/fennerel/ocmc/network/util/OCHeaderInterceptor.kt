@@ -1,7 +1,6 @@
 package no.fennerel.ocmc.network.util
 
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 /**
@@ -10,10 +9,9 @@ import okhttp3.Response
 class OCHeaderInterceptor(val apiVersion: String) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val newRequest: Request
         // With apiVersion "v3", Accept becomes "application/x.oc-app.v3+json". header() replaces
         // any existing Accept or X-Origin.
-        newRequest = request.newBuilder()
+        val newRequest = request.newBuilder()
             .header("Accept", "application/x.oc-app.$apiVersion+json")
             .header("X-Origin", "app-android")
             .method(request.method, request.body)
