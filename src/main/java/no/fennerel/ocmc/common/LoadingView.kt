@@ -29,8 +29,8 @@ class LoadingView(context: Context, attrs: AttributeSet) : ConstraintLayout(cont
         findViewById<Button>(R.id.tryAgainButton).setOnClickListener {
             // Retry first restores the loading state with the same text, style and handler, so the
             // handler may call completeWithError or complete right away.
-            loadingText?.let {success ->
-                startLoading(success, style, tryAgainHandler)
+            loadingText?.let {text ->
+                startLoading(text, style, tryAgainHandler)
             } ?: run {
                 startLoading(style, tryAgainHandler)
             }
