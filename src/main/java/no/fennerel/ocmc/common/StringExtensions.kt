@@ -14,9 +14,9 @@ fun String.toSpannable() = SpannableStringBuilder(this)
 /**
  * color is a color resource id; with a null context the text is returned unstyled.
  */
-fun SpannableStringBuilder.color(color: Int, context: Context?, vararg boldText: String): SpannableStringBuilder {
+fun SpannableStringBuilder.color(color: Int, context: Context?, vararg coloredText: String): SpannableStringBuilder {
     context?.let { context ->
-        for (string in boldText) {
+        for (string in coloredText) {
             // Every occurrence is styled, e.g. "a b a" with "a" colors indexes 0 and 4.
             for (startIndex in toString().allIndexesOf(string)) {
                 setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), startIndex, startIndex + string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -45,10 +45,10 @@ fun SpannableStringBuilder.bold(vararg boldText: String): SpannableStringBuilder
 }
 
 fun SpannableStringBuilder.boldRange(range: List<MyRange>): SpannableStringBuilder {
-    for (indx in 0 until range.count()) {
+    for (index in 0 until range.count()) {
         // start and end are used as span bounds as given; setSpan throws if they fall outside the
         // text.
-        setSpan(StyleSpan(Typeface.BOLD), range[indx].start, range[indx].end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        setSpan(StyleSpan(Typeface.BOLD), range[index].start, range[index].end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
     return this
 }
