@@ -23,10 +23,9 @@ object OAuthServiceFactory {
             connectTimeout(NetConfig.connectTimeout, TimeUnit.SECONDS)
             writeTimeout(NetConfig.writeTimeout, TimeUnit.SECONDS)
             readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
-            val interceptor = DefaultHeaderInterceptor()
             // Application interceptors run in the order added, so the logger below sees the
             // headers this one sets.
-            addInterceptor(interceptor)
+            addInterceptor(DefaultHeaderInterceptor())
             // Credentials and tokens travel in bodies and the Authorization header; keep them out of the platform log
             val loggingInterceptor = HttpLoggingInterceptor()
             // HEADERS level leaves bodies out of this log, and the Authorization value is printed
@@ -65,8 +64,7 @@ object OAuthServiceFactory {
             writeTimeout(NetConfig.writeTimeout, TimeUnit.SECONDS)
             readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
             // The configured channel is what CommonHeaderInterceptor uses as its client code.
-            val interceptor = CommonHeaderInterceptor(config.channel, config.appVersion)
-            addInterceptor(interceptor)
+            addInterceptor(CommonHeaderInterceptor(config.channel, config.appVersion))
             // Credentials and tokens travel in bodies and the Authorization header; keep them out of the platform log
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
