@@ -64,7 +64,7 @@ object OCTokenAuthenticator {
                 .addConverterFactory(MoshiMCConverterFactory.create(moshi).asLenient())
                 .build()
             val oauthService =
-                reauthRetrofit.create<OCReAuthInterface>(OCReAuthInterface::class.java)
+                reauthRetrofit.create(OCReAuthInterface::class.java)
             val credentials = OCRequest.BasicCredentials(Network.configuration.clientId, Network.configuration.clientSecret)
             Timber.d("Payload: ${credentials.grantType}")
             // Synchronous call. An IOException here leaves through getTokenIfPossible to
@@ -84,9 +84,8 @@ object OCTokenAuthenticator {
         return token
     }
 
-    private fun passwordToken(token: Token): Token? {
-        var newToken: Token?
-        val refreshToken = token.refreshToken ?: return null
+    private fun refreshedToken(token: Token): Token? {
+        val refreshToken = token.refreshToken
         /**
          * 2. Attempting to refresh token if user is logged in
          */
@@ -108,7 +107,7 @@ object OCTokenAuthenticator {
             .addConverterFactory(MoshiMCConverterFactory.create(moshi).asLenient())
             .build()
         val oauthService = reauthRetrofit.create(OCReAuthInterface::class.java)
-        newToken = try {
+        return try {
             val tokenPayload = OCRequest.RefreshCredentials(Network.configuration.clientId, Network.configuration.clientSecret, refreshToken)
             // body() is null for a non-2xx reply, so a rejected refresh token yields null. Network
             // errors propagate, as with the basic grant.
@@ -118,22 +117,19 @@ object OCTokenAuthenticator {
         } catch (t: Throwable) {
             null
         }
-        return newToken
     }
 
     @Throws(IOException::class)
     private fun getTokenIfPossible(allowBasicAuthorization: Boolean): Token? {
-        var newToken: Token?
         val token = NetworkStorage.getToken()
 
         // With no stored token only the basic grant is tried. With a stored token only the refresh
         // grant is tried, and a failure there never falls back to the basic grant.
-        if(token == null) {
-            newToken = basicToken(allowBasicAuthorization)
+        return if(token == null) {
+            basicToken(allowBasicAuthorization)
         } else {
-            newToken = passwordToken(token)
+            refreshedToken(token)
         }
-        return newToken
     }
 
     @Throws(IOException::class)
@@ -169,7 +165,7 @@ object OCTokenAuthenticator {
             mIsRefreshing.set(false)
             request
                 .newBuilder()
-                .header("Authorization", newToken.accessToken.toString())
+                .header("Authorization", newToken.accessToken)
                 .build()
         } else {
             Timber.d("queue is locked, waiting to open")
@@ -180,7 +176,7 @@ object OCTokenAuthenticator {
                 val currentToken: Token = NetworkStorage.getToken() ?: return null
                 request
                     .newBuilder()
-                    .header("Authorization", currentToken.accessToken.toString())
+                    .header("Authorization", currentToken.accessToken)
                     .build()
             } else {
                 null

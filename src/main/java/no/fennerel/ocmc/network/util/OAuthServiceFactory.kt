@@ -23,10 +23,9 @@ object OAuthServiceFactory {
             connectTimeout(NetConfig.connectTimeout, TimeUnit.SECONDS)
             writeTimeout(NetConfig.writeTimeout, TimeUnit.SECONDS)
             readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
-            val interceptor = DefaultHeaderInterceptor()
             // Application interceptors run in the order added, so the logger below sees the
             // headers this one sets.
-            addInterceptor(interceptor)
+            addInterceptor(DefaultHeaderInterceptor())
             // Credentials and tokens travel in bodies and the Authorization header; keep them out of the platform log
             val loggingInterceptor = HttpLoggingInterceptor()
             // HEADERS level leaves bodies out of this log, and the Authorization value is printed
@@ -37,10 +36,10 @@ object OAuthServiceFactory {
             // Added only when a logger is configured. Like the one above it logs headers only, with
             // the Authorization value redacted, since the bodies carry credentials and tokens.
             Network.configuration.logger?.let {
-                val interceptor2 = HttpLoggingInterceptor(it)
-                interceptor2.level = HttpLoggingInterceptor.Level.HEADERS
-                interceptor2.redactHeader("Authorization")
-                addInterceptor(interceptor2)
+                val configuredLoggingInterceptor = HttpLoggingInterceptor(it)
+                configuredLoggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
+                configuredLoggingInterceptor.redactHeader("Authorization")
+                addInterceptor(configuredLoggingInterceptor)
             }
         }
         val moshi = Moshi.Builder()
@@ -65,8 +64,7 @@ object OAuthServiceFactory {
             writeTimeout(NetConfig.writeTimeout, TimeUnit.SECONDS)
             readTimeout(NetConfig.readTimeout, TimeUnit.SECONDS)
             // The configured channel is what CommonHeaderInterceptor uses as its client code.
-            val interceptor = CommonHeaderInterceptor(config.channel, config.appVersion)
-            addInterceptor(interceptor)
+            addInterceptor(CommonHeaderInterceptor(config.channel, config.appVersion))
             // Credentials and tokens travel in bodies and the Authorization header; keep them out of the platform log
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
