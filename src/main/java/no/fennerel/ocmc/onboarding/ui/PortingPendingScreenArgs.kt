@@ -32,24 +32,24 @@ data class PortingPendingScreenArgs(val info: InfoScreenInfo) : NavArgs {
             // Set so the class of the stored InfoScreenInfo can be resolved when the bundle is
             // read back.
             bundle.classLoader = PortingPendingScreenArgs::class.java.classLoader
-            val __mavenarg_info : InfoScreenInfo?
+            val __info : InfoScreenInfo?
             if (bundle.containsKey("info")) {
                 if (Parcelable::class.java.isAssignableFrom(InfoScreenInfo::class.java) ||
                         Serializable::class.java.isAssignableFrom(InfoScreenInfo::class.java)) {
-                    __mavenarg_info = bundle.get("info") as InfoScreenInfo?
+                    __info = bundle.get("info") as InfoScreenInfo?
                 } else {
                     throw UnsupportedOperationException(InfoScreenInfo::class.java.name +
                             " must implement Parcelable or Serializable or must be an Enum.")
                 }
                 // A present key holding null is rejected the same way as a missing key, so info is
                 // non-null past this point.
-                if (__mavenarg_info == null) {
+                if (__info == null) {
                     throw IllegalArgumentException("Argument \"info\" is marked as non-null but was passed a null value.")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"info\" is missing and does not have an android:defaultValue")
             }
-            return PortingPendingScreenArgs(__mavenarg_info)
+            return PortingPendingScreenArgs(__info)
         }
     }
 }

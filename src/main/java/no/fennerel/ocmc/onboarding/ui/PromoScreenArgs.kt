@@ -19,14 +19,14 @@ data class PromoScreenArgs(
         @JvmStatic
         fun fromBundle(bundle: Bundle): PromoScreenArgs {
             bundle.classLoader = PromoScreenArgs::class.java.classLoader
-            val __mavenarg_isRequired : Boolean
+            val __isRequired : Boolean
             // A missing key means false, matching the constructor default.
             if (bundle.containsKey("isRequired")) {
-                __mavenarg_isRequired = bundle.getBoolean("isRequired")
+                __isRequired = bundle.getBoolean("isRequired")
             } else {
-                __mavenarg_isRequired = false
+                __isRequired = false
             }
-            return PromoScreenArgs(__mavenarg_isRequired)
+            return PromoScreenArgs(__isRequired)
         }
     }
 }
