@@ -285,7 +285,7 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
      * Returning false keeps the default behaviour: the info window opens and the camera centres on
      * the marker.
      */
-    override fun onMarkerClick(p0: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         return false
     }
 

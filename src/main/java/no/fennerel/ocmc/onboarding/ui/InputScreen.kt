@@ -123,14 +123,14 @@ abstract class InputScreen(val layoutResId: Int) : Fragment() {
         // matches text already present.
         checkInput(textView?.text.toString(), viewToEnableIfOkInput, inputLayout, inputIsOk)
         val textWatcher = object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                checkInput(p0.toString(), viewToEnableIfOkInput, inputLayout, inputIsOk)
+            override fun afterTextChanged(s: Editable?) {
+                checkInput(s.toString(), viewToEnableIfOkInput, inputLayout, inputIsOk)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         }
         textView?.addTextChangedListener(textWatcher)

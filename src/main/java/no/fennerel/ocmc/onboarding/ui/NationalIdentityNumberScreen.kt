@@ -39,8 +39,8 @@ class NationalIdentityNumberScreen :
         // invalid input, shows the error and returns false so the editor keeps its default
         // handling.
         requireView().findViewById<TextInputEditText>(R.id.nationalIdNumberInput)
-            .setOnEditorActionListener { t, actionId, _ ->
-                return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_NEXT && inputIsOk(t.text.toString())) {
+            .setOnEditorActionListener { textView, actionId, _ ->
+                return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_NEXT && inputIsOk(textView.text.toString())) {
                     proceed(view)
                     true
                 } else {
