@@ -49,8 +49,8 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
     val showMyCallRetail: Boolean
         get() {
             // Without arguments the chain search is used.
-            val intent = arguments ?: return false
-            return MapScreenArgs.fromBundle(intent).showMyCallRetail
+            val args = arguments ?: return false
+            return MapScreenArgs.fromBundle(args).showMyCallRetail
         }
 
     var googleMap: GoogleMap? = null
@@ -195,8 +195,8 @@ class MapScreen : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyCallbac
     }
 
     private fun getIcon(type: MarkerType): BitmapDescriptor {
-        val iv = BitmapFactory.decodeResource(resources, mipMapForType(type))
-        return BitmapDescriptorFactory.fromBitmap(iv)
+        val bitmap = BitmapFactory.decodeResource(resources, mipMapForType(type))
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
     private fun zoomToNearest(addressList: List<AddressWrapper>) {
