@@ -23,8 +23,8 @@ class ConvertMyCallPostpaidScreen :
         // Button and subtitle texts depend on isPrepaid. Without an arguments bundle, the layout's
         // own texts stay.
         arguments?.let {
-            val arguments = ConvertMyCallPostpaidScreenArgs.fromBundle(it)
-            if(arguments.isPrepaid) {
+            val args = ConvertMyCallPostpaidScreenArgs.fromBundle(it)
+            if(args.isPrepaid) {
                 requireView().findViewById<Button>(R.id.proceedButton).text = getString(R.string.become_mixit_request_prepaid_button_text)
                 requireView().findViewById<TextView>(R.id.subTitle).text = getString(R.string.become_mixit_request_prepaid_subtitle)
             } else {

@@ -41,13 +41,13 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
         }
 
         configureTermsText()
-        syncUiwithUserData()
+        syncUiWithUserData()
 
         hideKeyboard(this)
 
     }
 
-    private fun syncUiwithUserData() {
+    private fun syncUiWithUserData() {
         viewModel.user.nationalIdNumber?.value?.let { nationalIdNumber ->
             requireView().findViewById<TextView>(R.id.nationalIdNumberInput).text =
                 nationalIdNumber

@@ -169,14 +169,14 @@ internal class PromoScreen : InputScreen(R.layout.fragment_promo_screen) {
                 }
             }
             else -> {
-                val message = handleError(error)
+                val uiError = handleError(error)
                 when {
                     // Input errors show inline on the field; every other error gets a modal alert.
-                    message.isInputError -> {
-                        requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = message.message
+                    uiError.isInputError -> {
+                        requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = uiError.message
                         resetAndFocus()
                     }
-                    else -> presentErrorAlert(message.message, context, then = { resetAndFocus() })
+                    else -> presentErrorAlert(uiError.message, context, then = { resetAndFocus() })
                 }
             }
         }

@@ -99,14 +99,14 @@ class SignInMethodScreen : InputScreen(R.layout.fragment_sign_in_method_screen) 
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                val airError = handleError(e)
+                val uiError = handleError(e)
                 // Input errors stop the spinner and show the message under the field, so the user
                 // can correct the number. Other errors are shown in the loading view instead.
-                if (airError.isInputError) {
+                if (uiError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
-                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = airError.message
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = uiError.message
                 } else {
-                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(airError.message, "", true)
+                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(uiError.message, "", true)
                 }
                 Timber.w("Unknown auth error: %s", e)
             }

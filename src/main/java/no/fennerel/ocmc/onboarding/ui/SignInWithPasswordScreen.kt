@@ -141,12 +141,12 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
             } catch (e: CancellationException) {
                 throw e
             } catch (error: Throwable) {
-                val singInError = handleError(error)
-                if (singInError.isInputError) {
+                val signInError = handleError(error)
+                if (signInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
-                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = signInError.message
                 } else {
-                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(singInError.message, "", true)
+                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(signInError.message, "", true)
                 }
                 // Every failure is logged here, including input errors.
                 Timber.w("Unknown auth error: %s", error)
@@ -172,12 +172,12 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
             } catch (e: CancellationException) {
                 throw e
             } catch (error: Throwable) {
-                val singInError = handleError(error)
-                if (singInError.isInputError) {
+                val signInError = handleError(error)
+                if (signInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
-                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = signInError.message
                 } else {
-                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(singInError.message, "", true)
+                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(signInError.message, "", true)
                 }
                 Timber.w("Unknown auth error: %s", error)
             }
@@ -225,12 +225,12 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
                 throw e
             } catch (error: Throwable) {
                 // Unlike the other two requests, failures here are not logged.
-                val singInError = handleError(error)
-                if (singInError.isInputError) {
+                val signInError = handleError(error)
+                if (signInError.isInputError) {
                     requireView().findViewById<LoadingView>(R.id.loadingView).complete()
-                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = singInError.message
+                    requireView().findViewById<TextInputLayout>(R.id.mainInputLayout).error = signInError.message
                 } else {
-                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(singInError.message, "", true)
+                    requireView().findViewById<LoadingView>(R.id.loadingView).completeWithError(signInError.message, "", true)
                 }
             }
         }
