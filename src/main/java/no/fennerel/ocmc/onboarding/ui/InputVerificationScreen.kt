@@ -73,7 +73,7 @@ class InputVerificationScreen : InputScreen(R.layout.fragment_input_verification
             requireView().findViewById<TextView>(R.id.phoneNumberInput).text =
                 PhoneNumberUtils.formatNumber(
                     phoneNumber,
-                    "NO"
+                    defaultPhoneNumberCountryCode
                 )
         }
         viewModel.user.portingDate?.value?.let { date ->

@@ -278,7 +278,7 @@ class InputViewModel : ViewModel() {
     fun removeCountryCode(phoneNumberInput: String): String {
         // Only a leading "+47" is removed, so "+4712345678" becomes "12345678". "0047" or a bare
         // "47" prefix is left as is.
-        return phoneNumberInput.removePrefix("+47")
+        return phoneNumberInput.removePrefix(norwegianCountryCodePrefix)
     }
 
     fun isValidPromoCode(input: String): Boolean {
@@ -312,10 +312,10 @@ class InputViewModel : ViewModel() {
     }
     fun isValidPassword(input: String): Boolean {
         // Any password with 3 or more characters passes.
-        return input.length >= 3
+        return input.length >= minimumCharactersInPassword
     }
     fun isValidOtp(input: String): Boolean {
-        return input.length == 5
+        return input.length == numberOfCharactersInOtp
     }
 
     fun createPhoneNumber(spec: String): PhoneNumber {

@@ -15,7 +15,7 @@ object Onboarding {
         myIntent.putExtra("promoCode", promoCode)
         // Register and login both use request code 1, and promo uses 2, so the caller can tell the
         // flows apart in its result.
-        activity.startActivityForResult(myIntent, 1)
+        activity.startActivityForResult(myIntent, RequestCode.ONBOARDING_REQUEST)
     }
 
     fun startLoginFor(
@@ -25,7 +25,7 @@ object Onboarding {
         val myIntent = Intent(activity, MainActivity::class.java)
         myIntent.putExtra("phoneNumber", phoneNumber)
         myIntent.putExtra("loginDirectly", true)
-        activity.startActivityForResult(myIntent, 1)
+        activity.startActivityForResult(myIntent, RequestCode.ONBOARDING_REQUEST)
     }
 
     fun startPromoFor(
@@ -45,9 +45,9 @@ object Onboarding {
 
         // When a fragment is given, the result goes to that fragment instead of the activity.
         if (fragment == null) {
-            activity.startActivityForResult(myIntent, 2)
+            activity.startActivityForResult(myIntent, RequestCode.PROMO)
         } else {
-            fragment.startActivityForResult(myIntent, 2)
+            fragment.startActivityForResult(myIntent, RequestCode.PROMO)
         }
     }
 }

@@ -50,7 +50,7 @@ class SignInWithPasswordScreen : InputScreen(R.layout.fragment_sign_in_with_pass
         } else {
             requireView().findViewById<TextView>(R.id.mainTitle).text = getString(R.string.onetimepassword_title)
             requireView().findViewById<TextInputEditText>(R.id.passwordInput).inputType = InputType.TYPE_CLASS_NUMBER
-            requireView().findViewById<TextInputEditText>(R.id.passwordInput).filters = arrayOf(InputFilter.LengthFilter(5))
+            requireView().findViewById<TextInputEditText>(R.id.passwordInput).filters = arrayOf(InputFilter.LengthFilter(numberOfCharactersInOtp))
         }
 
         if (isPassword()) {
