@@ -16,9 +16,9 @@ object PortingDateHelper {
      * These values follow Calendar.DAY_OF_WEEK numbering, where Sunday is 1 and Saturday is 7.
      */
     val sunday: Int
-        get() = 1
+        get() = Calendar.SUNDAY
     val saturday: Int
-        get() = 7
+        get() = Calendar.SATURDAY
 
     /**
      * The minimum time in days for porting procedure.
