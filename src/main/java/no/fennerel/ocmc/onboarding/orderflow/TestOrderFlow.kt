@@ -30,12 +30,10 @@ class TestOrderFlow {
         // brand.
         val service = if (Network.configuration.brand == Brand.MyCall) {
             val builder = RetrofitFactory.create()
-            val service = builder.build().create(OrderFlowService::class.java)
-            service
+            builder.build().create(OrderFlowService::class.java)
         } else {
             val builder = OCRetrofitFactory.create()
-            val service = builder.build().create(OrderFlowService::class.java)
-            service
+            builder.build().create(OrderFlowService::class.java)
         }
 
         return OrderFlowImpl(service)
