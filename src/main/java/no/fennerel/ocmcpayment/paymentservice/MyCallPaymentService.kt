@@ -61,15 +61,15 @@ class MyCallPaymentService : PaymentService {
                     // Runs before the payment methods are fetched and rewrites the shared
                     // configuration from the order's product lines.
                     handleNoProducts(products = responseResult.data.products)
-                    this.apiService.getPaymentMethods(responseResult.data.orderId, "") { responseResult2 ->
-                        when (responseResult2) {
+                    this.apiService.getPaymentMethods(responseResult.data.orderId, "") { methodsResult ->
+                        when (methodsResult) {
                             is ResponseResult.Success -> {
                                 // The total is the sum of the prices passed in, not the backend
                                 // totals.
-                                then(ResponseResult.Success(MyCallPaymentServiceHelper.fromResponse(responseResult2.data, responseResult.data.orderId, products.sumOf { it.price })))
+                                then(ResponseResult.Success(MyCallPaymentServiceHelper.fromResponse(methodsResult.data, responseResult.data.orderId, products.sumOf { it.price })))
                             }
                             is ResponseResult.Failure -> {
-                                then(ResponseResult.Failure(responseResult2.error))
+                                then(ResponseResult.Failure(methodsResult.error))
                             }
                         }
                     }

@@ -111,13 +111,13 @@ internal object MyCallPaymentServiceHelper {
         } catch (e: Exception) {
             "0"
         }
-        return "${getGetExpireLocal()} $expiryYear/$expiryMonth "
+        return "${getExpiryLabel()} $expiryYear/$expiryMonth "
     }
 
     /**
      * The when has no else branch, so each new Language value needs a label here.
      */
-    private fun getGetExpireLocal(): String {
+    private fun getExpiryLabel(): String {
         return when (Language.currentLanguage()) {
             Language.english -> "Exp:"
             Language.norwegian -> "Utl:"
