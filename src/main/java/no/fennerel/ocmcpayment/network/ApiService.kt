@@ -82,12 +82,12 @@ class ApiService {
      * Maps the numeric id from Config to the code the API expects. For example, "2" becomes "no".
      * Any id other than "2", "3" or "4" falls back to "en".
      */
-    private fun getLanguageId(deviceLanguage: String) : String {
-        return if (deviceLanguage == ApiLanguage.NORWEGIAN.languageCode) {
+    private fun apiLanguageCode(languageId: String) : String {
+        return if (languageId == ApiLanguage.NORWEGIAN.languageCode) {
             ApiLanguageForPaaSe.NORWEGIAN.languageCode
-        } else if (deviceLanguage == ApiLanguage.POLISH.languageCode) {
+        } else if (languageId == ApiLanguage.POLISH.languageCode) {
             ApiLanguageForPaaSe.POLISH.languageCode
-        } else if (deviceLanguage == ApiLanguage.UKRAINIAN.languageCode) {
+        } else if (languageId == ApiLanguage.UKRAINIAN.languageCode) {
             ApiLanguageForPaaSe.UKRAINIAN.languageCode
         } else {
             ApiLanguageForPaaSe.ENGLISH.languageCode
@@ -98,7 +98,7 @@ class ApiService {
         val orderRequest = Request.Order.createFromProducts(products, purchaseOrderId)
         // The token is read from NetworkStorage at call time, not taken from accessToken. With no
         // stored token the header is just "Bearer " with an empty value.
-        val call = apiInterface.createOrder("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}", orderRequest, getLanguageId(languageId))
+        val call = apiInterface.createOrder("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}", orderRequest, apiLanguageCode(languageId))
         NetworkExecutor.executeAsync(call, then)
     }
 
@@ -106,7 +106,7 @@ class ApiService {
         val call = apiInterface.getOrder("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}",
                 orderId,
                 NewPaymentConfigurator.shared.configuration?.msisdn,
-                getLanguageId(languageId))
+                apiLanguageCode(languageId))
         NetworkExecutor.executeAsync(call, then)
     }
 
@@ -114,7 +114,7 @@ class ApiService {
         val call = apiInterface.getPaymentMethods("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}",
                 orderId,
                 NewPaymentConfigurator.shared.configuration?.msisdn,
-                getLanguageId(languageId))
+                apiLanguageCode(languageId))
         NetworkExecutor.executeAsync(call, then)
     }
 
@@ -129,7 +129,7 @@ class ApiService {
                 "https://payments.example/app/betaling/avvist",
                 "https://payments.example/app/betaling/avbrutt",
                 null)
-        val call = apiInterface.addCard("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}", ticketRequest, getLanguageId(languageId))
+        val call = apiInterface.addCard("Bearer ${NetworkStorage.getToken()?.accessToken.orEmpty()}", ticketRequest, apiLanguageCode(languageId))
         NetworkExecutor.executeAsync(call, then)
     }
 
@@ -148,7 +148,7 @@ class ApiService {
                 index,
                 paymentMethod,
                 NewPaymentConfigurator.shared.configuration?.msisdn,
-                getLanguageId(languageId)
+                apiLanguageCode(languageId)
         )
         NetworkExecutor.executeAsync(call, then)
     }
