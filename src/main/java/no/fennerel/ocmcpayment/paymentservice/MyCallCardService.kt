@@ -21,10 +21,10 @@ class MyCallCardService : CardService {
      * The client is chosen once from the brand, and non-MyCall brands use the secure API.
      */
     private val service: PaymentProfileService = when (Network.configuration.brand) {
-        Brand.MyCall -> RetrofitFactory.build(Network.configuration).create<PaymentProfileService>(
+        Brand.MyCall -> RetrofitFactory.build(Network.configuration).create(
             PaymentProfileService::class.java
         )
-        else -> OCRetrofitFactory.build(Network.configuration, secureApi = true).create<PaymentProfileService>(
+        else -> OCRetrofitFactory.build(Network.configuration, secureApi = true).create(
             PaymentProfileService::class.java
         )
     }
