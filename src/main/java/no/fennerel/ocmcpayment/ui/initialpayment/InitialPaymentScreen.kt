@@ -156,8 +156,7 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
 
     val productsToBuy: List<PaymentProduct>?
         get() {
-            val products = NewPaymentConfigurator.shared.configuration?.products
-            return products
+            return NewPaymentConfigurator.shared.configuration?.products
         }
 
     private fun updateTotalSumFromAPI() {
@@ -400,9 +399,9 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
     }
 
     private fun openVippsInStore(activity: Activity?) {
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse("https://play.google.com/store/apps/details?id=no.dnb.vipps")
-        activity?.startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse("https://play.google.com/store/apps/details?id=no.dnb.vipps")
+        activity?.startActivity(intent)
         showVippsCanceledInternal()
     }
 
@@ -533,19 +532,19 @@ class InitialPaymentScreen : Fragment(), PaymentMethodListener {
     }
 
     override fun onPaymentMethodSaveForLaterInfoTapped() {
-        val builder = AlertDialog
+        val dialog = AlertDialog
             .Builder(
                 activity!!,
                 R.style.AlertDialog
             )
             .create()
-        builder.setTitle(R.string.saving_card_title)
-        builder.setMessage(getString(R.string.saving_card_description))
-        builder.setButton(
+        dialog.setTitle(R.string.saving_card_title)
+        dialog.setMessage(getString(R.string.saving_card_description))
+        dialog.setButton(
             AlertDialog.BUTTON_NEUTRAL,
             getString(R.string.ok_txt)
         ) { di, _ -> di.dismiss() }
-        builder.show()
+        dialog.show()
     }
 
 } // InitialPaymentScreen
