@@ -28,7 +28,7 @@ class PaymentMethodsAdapter(
 
   private var currentSelectedVH: ViewHolder? = null
   /**
-   * Seeded once from the listener; afterwards only selectedVH updates it.
+   * Seeded once from the listener; afterwards only selectViewHolder updates it.
    */
   private var isNewCardSelected: Boolean = listener.selectedPaymentMethod()?.type == PaymentMethodType.NEW_CARD
 
@@ -87,13 +87,13 @@ class PaymentMethodsAdapter(
       is ViewHolder -> {
         if (method != null) {
           holder.bind(method, context, onClick = {
-            selectedVH(holder, position)
+            selectViewHolder(holder, position)
           })
 
           // Re-applies the listener's selection on every bind, and clears a recycled row's radio,
           // so the radio state survives view recycling. Matching uses equals.
           if (listener.selectedPaymentMethod() == method) {
-            selectedVH(holder, position)
+            selectViewHolder(holder, position)
           } else {
             holder.updateSelection(false)
           }
@@ -106,7 +106,7 @@ class PaymentMethodsAdapter(
    * Moves the radio check to this row, reports the method, then adds or drops the save-card row
    * when the new-card state flips.
    */
-  private fun selectedVH(viewHolder: ViewHolder, position: Int) {
+  private fun selectViewHolder(viewHolder: ViewHolder, position: Int) {
     currentSelectedVH?.updateSelection(false)
     viewHolder.updateSelection(true)
     currentSelectedVH = viewHolder
@@ -229,18 +229,18 @@ class PaymentMethodsAdapter(
      * getIdentifier returns 0 for an unknown name, and getString(0) then throws. The catch returns
      * the input unchanged in that case and on any other failure.
      */
-    private fun getStringResourceByName(aString: String?, context: Context?): String? {
-      var aString = aString
+    private fun getStringResourceByName(name: String?, context: Context?): String? {
+      var name = name
       try {
         val packageName = context?.packageName
-        val resId = context?.resources?.getIdentifier(aString, "string", packageName)
+        val resId = context?.resources?.getIdentifier(name, "string", packageName)
         if (resId != null) {
-          aString = context?.getString(resId) ?: aString
+          name = context?.getString(resId) ?: name
         }
       } catch (ignored: Exception) {
 
       }
-      return aString
+      return name
 
     }
 
