@@ -58,9 +58,9 @@ class CardListAdapter(
 
             // In the old layout, any existing card switches the label to replace. The add row is
             // always recurring. For example, one card gives header, card, replace, footer.
-            val string = if (it.cards.size > 0) {R.string.card_replace_card} else {R.string.card_add_title}
+            val addTitleRes = if (it.cards.size > 0) {R.string.card_replace_card} else {R.string.card_add_title}
 
-            renderModels.add(CardAddRenderModel(context.getString(string), true))
+            renderModels.add(CardAddRenderModel(context.getString(addTitleRes), true))
 
             // A null title or footer just leaves that row out.
             it.footer?.let { CardFooterRenderModel(it) }?.let(renderModels::add)
@@ -97,9 +97,9 @@ class CardListAdapter(
 
             renderModels.addAll(it.cards.map { CardRenderModel(it)})
 
-            val string = if (index == 1 && it.cards.size > 0) {R.string.card_replace_card} else {R.string.card_add_title}
+            val addTitleRes = if (index == 1 && it.cards.size > 0) {R.string.card_replace_card} else {R.string.card_add_title}
 
-            renderModels.add(CardAddRenderModel(context.getString(string), index == 1))
+            renderModels.add(CardAddRenderModel(context.getString(addTitleRes), index == 1))
 
             it.footer?.let { CardFooterRenderModel(it) }?.let(renderModels::add)
         }
