@@ -127,7 +127,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
         super.onActivityCreated(savedInstanceState)
 
         // Counters are shown in a two-column staggered grid.
-        layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        layoutManager = StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
 
         viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
@@ -152,7 +152,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
        consentListener()
     }
     private fun consentListener(){
-        requireActivity().getSharedPreferences("consentgroupmixit", Context.MODE_PRIVATE)
+        requireActivity().getSharedPreferences(AnalyticsConsent.consentGroup, Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener { preferences, s ->
                     val isAccepted = preferences.getBoolean(s, false)
                     if (isAccepted) {
@@ -165,7 +165,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
     // Other methods
     private fun updateList(counterList: List<Counter>) {
-        layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        layoutManager = StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
 
         // A missing first name becomes an empty string for the adapter.

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.objectbox.android.ObjectBoxLiveData
 import no.mellalin.mclib.main.cardinfo.Event
 import no.mellalin.mclib.main.cardinfo.PurchaseType
@@ -99,7 +100,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     val cart: MutableLiveData<CartViewModel> = MutableLiveData()
 
     var isEditing: Boolean = false
-    var cartState: Int = if (isCartEmpty()) 5 else 4
+    var cartState: Int = if (isCartEmpty()) BottomSheetBehavior.STATE_HIDDEN else BottomSheetBehavior.STATE_COLLAPSED
     var shouldAutoExpand = false
 
     init {
@@ -120,7 +121,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShoppingCartUpdated(event: Events.ShoppingCartUpdated) {
-        cartState = 3
+        cartState = BottomSheetBehavior.STATE_EXPANDED
         refreshDataIfNecessary()
     }
 
