@@ -15,7 +15,7 @@ import no.fennerel.ocmc.mycall.support.MainFragment
  * Screen for the user to accept/decline Firebase analytics
  */
 internal class PrivacyFragment :
-        MainFragment(true, R.string.consent_privacy_title, 8, true) {
+        MainFragment(true, R.string.consent_privacy_title, View.GONE, true) {
     private lateinit var privacySwitch: SwitchCompat
     private lateinit var switchLayout: LinearLayout
 

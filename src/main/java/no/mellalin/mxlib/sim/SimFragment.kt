@@ -22,7 +22,7 @@ import no.fennerel.ocmc.mycall.ObjectBox
 import no.fennerel.ocmc.mycall.models.SimInfo
 import no.fennerel.ocmc.mycall.support.MainFragment
 
-class SimFragment : MainFragment(true, R.string.sim_title, 0, true) {
+class SimFragment : MainFragment(true, R.string.sim_title, View.VISIBLE, true) {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_sim, container, false)
     }
