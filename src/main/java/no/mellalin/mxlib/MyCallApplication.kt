@@ -34,7 +34,7 @@ open class MyCallApplication : Application() {
             Config.clientId,
             null,
             "MX",
-            "1.4.4",
+            BuildConfig.VERSION_NAME,
             this)
         Network.configure(config)
     }

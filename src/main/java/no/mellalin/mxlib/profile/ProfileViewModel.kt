@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import no.mellalin.mxlib.BuildConfig
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.services.FreshObject
 import no.mellalin.mxlib.services.UserInfoRepository
@@ -28,7 +29,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     init {
         val versionBase = application.getString(R.string.version_text) ?: ""
 
-        val string = String.format("%s %s %s", versionBase, "1.4.4", "")
+        val string = String.format("%s %s %s", versionBase, BuildConfig.VERSION_NAME, "")
         versionDisplayString.value = string
     }
 
