@@ -170,7 +170,7 @@ class DashboardActivity : AppCompatActivity(), AppVersionPresentable {
                 Snackbar.LENGTH_INDEFINITE
             ).setAction(R.string.snackbar_close) {}
         // Allow up to 3 lines so longer error messages stay readable.
-        val textView = sb.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView?
+        val textView = sb.view.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)
         textView?.maxLines = 3
         textView?.setTextColor(ContextCompat.getColor(this, R.color.white))
         // Kept so a later successful sync can dismiss it.

@@ -112,7 +112,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dashboard_fragment, container, false)
         setupSwipeRefresh(view)
-        return view!!
+        return view
     }
 
 
@@ -134,7 +134,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
         setupCartView()
 
-        viewModel?.getCounters()?.observe(this, Observer { counterList ->
+        viewModel.getCounters().observe(this, Observer { counterList ->
             if (counterList != null) {
                 updateList(counterList)
             }

@@ -51,7 +51,6 @@ import android.view.WindowManager
 fun String.capitalizeWords(): String = split(" ").map { it.capitalize() }.joinToString(" ")
 
 fun Activity.applyLightNavigationBarIfNeeded() {
-    val window = window
     // The light navigation bar flag needs API 26, so older devices keep their default bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val decorView: View = window.decorView
@@ -66,7 +65,6 @@ fun Activity.applyLightNavigationBarIfNeeded() {
 }
 
 fun Activity.applyDarkNavigationBarIfNeeded() {
-    val window = window
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val decorView: View = window.decorView
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -305,7 +303,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 titleDisplayString = when (cartItem.productType) {
                     is DataType.Norway -> getApplication<Application>().getString(R.string.norway_product_selection)
                     is DataType.Data -> "Data"
-                    is DataType.MinutesTo -> I18nUtil.countryNameForCountryCode((cartItem.productType as DataType.MinutesTo).countryCode) + " " + getApplication<Application>().getString(R.string.shopping_cart_minutes)
+                    is DataType.MinutesTo -> I18nUtil.countryNameForCountryCode(cartItem.productType.countryCode) + " " + getApplication<Application>().getString(R.string.shopping_cart_minutes)
                     else -> "N/A"
                 },
 
@@ -345,7 +343,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 },
 
                 daysLeftDisplayString = "${cartItem.numberOfDays} ${getApplication<Application>().getString(
-                        when ((cartItem.numberOfDays).toInt()) {
+                        when (cartItem.numberOfDays) {
                             1 -> R.string.day_text
                             else -> R.string.days_text
                         }
@@ -404,7 +402,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
         // Transformations.map runs this block on the main thread for every change to the Usage
         // box.
-        val transformedList: LiveData<List<Counter>> = Transformations.map(usageList!!) { usages ->
+        return Transformations.map(usageList!!) { usages ->
             val usageArray = UserService().usageToGroupedList(usages)
             val counters: ArrayList<Counter> = arrayListOf()
             // A missing first name becomes an empty string.
@@ -437,6 +435,5 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             }
             counters
         }
-        return transformedList
     }
 }
