@@ -155,9 +155,8 @@ class ProfileActivity : AppCompatActivity(), ProfileRowAdapterListener {
             if (freshObject == null) { return@Observer }
             progressBar.visibility = if (freshObject.isFresh) View.GONE else View.VISIBLE
 
-            // A null payload leaves the current text and skeletons untouched. A non-null payload
-            // of another type throws ClassCastException.
-            val userInfo = freshObject.data as ProfileUserInfoViewModel?
+            // A null payload leaves the current text and skeletons untouched.
+            val userInfo = freshObject.data
             userInfo?.let {
                 welcomeTextView.text = it.getNameDisplayString()
                 phoneNumberTextView.text = it.getPhoneNumberDisplayString()

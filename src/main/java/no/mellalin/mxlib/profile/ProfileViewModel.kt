@@ -29,15 +29,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     init {
         val versionBase = application.getString(R.string.version_text) ?: ""
 
-        val string = String.format("%s %s %s", versionBase, BuildConfig.VERSION_NAME, "")
-        versionDisplayString.value = string
+        versionDisplayString.value = String.format("%s %s %s", versionBase, BuildConfig.VERSION_NAME, "")
     }
 
     fun profileUserInfoViewModel() : LiveData<FreshObject<ProfileUserInfoViewModel>?> {
         val freshSource = userInfoRepo.userInfo()
         // Emits null until the repository holds a UserInfo; otherwise wraps it and keeps the same
         // freshness flag.
-        val mapped = Transformations.map(freshSource) { freshObject: FreshObject<UserInfo?> ->
+        return Transformations.map(freshSource) { freshObject: FreshObject<UserInfo?> ->
             val base = freshObject.data
             if (base == null) {
                 null
@@ -51,6 +50,5 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 return@map FreshObject(fresh, userInfoViewModel)
             }
         }
-        return mapped
     }
 }
