@@ -11,14 +11,12 @@ open class BaseFragment : Fragment() {
     protected fun replaceFragment(fragmentContainerLayoutResId: Int, fragment: Fragment) {
         // Nothing happens when the fragment has no fragment manager, for example when it is not
         // attached.
-        val fragmentManager = fragmentManager
         val transaction = fragmentManager?.beginTransaction()
         transaction?.replace(fragmentContainerLayoutResId, fragment, null)
         transaction?.commit()
     }
 
     protected fun replaceFragmentAddToBackstack(fragmentContainerLayoutResId: Int, fragment: Fragment) {
-        val fragmentManager = fragmentManager
         val transaction = fragmentManager?.beginTransaction()
         transaction?.replace(fragmentContainerLayoutResId, fragment, null)
         transaction?.addToBackStack(null)

@@ -56,8 +56,7 @@ object StringUtil {
         return if (value == Math.floor(value) && !java.lang.Double.isInfinite(value)) {
             "" + value.toInt()
         } else {
-            val formatted = String.format("%.1f", value)
-            "" + formatted
+            String.format("%.1f", value)
         }
     }
 
@@ -67,14 +66,12 @@ object StringUtil {
             val valueInt = value.toInt()
             // Whole values below 10 keep one decimal: 5.0 gives "5.0", but 12.0 gives "12".
             return if (valueInt < 10) {
-                val formatted = String.format("%.1f", value)
-                formatted
+                String.format("%.1f", value)
             } else {
                 "" + valueInt
             }
         } else {
-            val formatted = String.format("%.1f", value)
-            return "" + formatted
+            return String.format("%.1f", value)
         }
     }
 
