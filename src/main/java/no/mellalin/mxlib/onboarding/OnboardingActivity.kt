@@ -67,8 +67,8 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
         viewModel = ViewModelProviders.of(this).get(OnboardingViewModel::class.java)
 
         // Apply the stored analytics consent.
-        val mAnalyticsConsentAccepted = AnalyticsConsent.isConsentAccepted(this) ?: false
-        if (mAnalyticsConsentAccepted) {
+        val analyticsConsentAccepted = AnalyticsConsent.isConsentAccepted(this) ?: false
+        if (analyticsConsentAccepted) {
             AnalyticsConsent.analyticsEnabled(this)
         } else {
             AnalyticsConsent.analyticsDisabled(this)
@@ -152,7 +152,7 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
                 val currentPage = findViewById<ViewPager>(R.id.viewPager).currentItem
                 initPages()
                 setupAdapter()
-                setupAdapter2(isInfoMode)
+                setupViewPagerAdapter(isInfoMode)
                 findViewById<ViewPager>(R.id.viewPager).currentItem = currentPage
             }
     }
@@ -282,7 +282,7 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
 
     }
 
-    private fun setupAdapter2(isInfoMode: Boolean) {
+    private fun setupViewPagerAdapter(isInfoMode: Boolean) {
         findViewById<ViewPager>(R.id.viewPager).adapter = OnboardingViewPagerAdapter(
             supportFragmentManager,
             this,
@@ -354,7 +354,7 @@ class OnboardingActivity : AppCompatActivity(), AppVersionPresentable {
         // `onPageScrolled` comes during its layout, too late for the parent to lay them out.
         updateUIForPosition(0, 0f, isInfoMode)
 
-        setupAdapter2(isInfoMode)
+        setupViewPagerAdapter(isInfoMode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
