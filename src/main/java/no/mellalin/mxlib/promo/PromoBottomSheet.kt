@@ -117,10 +117,10 @@ class PromoBottomSheet(result: PromoResponse? = null, dismissCallback: (() -> Un
 
         requireView().findViewById<MotionLayout>(R.id.rootWrapper)
             .setTransitionListener(object : MotionLayout.TransitionListener {
-                override fun onTransitionCompleted(p0: MotionLayout?, p1: Int) {
+                override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
                     // The collapse also completes and calls back here. Only the expand end may
                     // schedule a collapse, or the effect would repeat forever.
-                    if (p1 == R.id.copyExpandToRight) {
+                    if (currentId == R.id.copyExpandToRight) {
                         // The collapse starts about 150 + 1260 = 1410 ms after the tap.
                         Delayer.delay(1.26) {
                             // The sheet may have been closed in the meantime; its view is gone then.
@@ -132,11 +132,11 @@ class PromoBottomSheet(result: PromoResponse? = null, dismissCallback: (() -> Un
                     }
                 }
 
-                override fun onTransitionStarted(p0: MotionLayout?, p1: Int, p2: Int) {}
+                override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {}
 
-                override fun onTransitionChange(p0: MotionLayout?, p1: Int, p2: Int, p3: Float) {}
+                override fun onTransitionChange(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {}
 
-                override fun onTransitionTrigger(p0: MotionLayout?, p1: Int, p2: Boolean, p3: Float) {}
+                override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {}
             })
 
         // The label fades in from 100 ms to 200 ms, holds 1050 ms, then fades out from 1250 ms to

@@ -25,7 +25,7 @@ class PromoHistoryScreen : Fragment(), PromoAdapterListener {
      * Rebuilt on every read from the current localPromoCodes, so sync() must assign the list
      * before building the adapter. The add-button group always comes first.
      */
-    val purchaseHistoryGroups: List<PromoGroupRenderModel>
+    val promoGroups: List<PromoGroupRenderModel>
         get() {
             val addTitle = PromoHeaderCellRenderModel(null)
             val addButton =
@@ -84,7 +84,7 @@ class PromoHistoryScreen : Fragment(), PromoAdapterListener {
         // Requires the fragment's view to exist, so sync() may only run between onViewCreated and
         // view destruction.
         view!!.findViewById<RecyclerView>(no.mellalin.mxlib.R.id.promoListRecyclerView).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(no.mellalin.mxlib.R.id.promoListRecyclerView).adapter = PromoAdapter(purchaseHistoryGroups, this)
+        view!!.findViewById<RecyclerView>(no.mellalin.mxlib.R.id.promoListRecyclerView).adapter = PromoAdapter(promoGroups, this)
     }
 
     override fun onPromoCodeTap(promoCode: String, offerId: String?) {
