@@ -52,7 +52,7 @@ class PurchaseHistoryDetailAdapter(
         // The safe casts skip binding when a holder's type does not match the row.
         when (row) {
             is PurchaseLineRenderModel -> (holder as? ViewHolder)?.bind(row.purchaseHistory)
-            is PurchaseReceiptRenderModel -> (holder as? ReceiptViewHolder)?.bind(row.group, listener)
+            is PurchaseReceiptRenderModel -> (holder as? ReceiptViewHolder)?.bind(row.order, listener)
         }
     }
 
@@ -68,7 +68,7 @@ class PurchaseHistoryDetailAdapter(
 
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun bind(purchaseHistory: PurchaseHistory) {
-            val originalPrice = purchaseHistory.userPrice
+            val userPrice = purchaseHistory.userPrice
             val listPrice = purchaseHistory.price
 
             itemView.findViewById<TextView>(R.id.titleTextView).text = purchaseHistory.title
@@ -78,7 +78,7 @@ class PurchaseHistoryDetailAdapter(
             // The discount is computed from prices truncated to whole units, e.g. 99.9 becomes 99.
             itemView.findViewById<TextView>(R.id.discountTextView).text =
                 DiscountFormatter.discountPercentDisplayString(
-                    originalPrice.toInt(),
+                    userPrice.toInt(),
                     listPrice.toInt(),
                     itemView.context
                 )

@@ -57,22 +57,22 @@ class PurchaseHistoryListAdapter(private val dataset: List<PurchaseHistoryGroup>
         // The as? casts skip binding, rather than throw, when the holder type and row type
         // disagree.
         if (presentable is PurchaseRenderModel) {
-            (holder as? ViewHolder)?.bind(presentable.purchaseHistory)
+            (holder as? ViewHolder)?.bind(presentable.order)
         } else if (presentable is PurchaseHeaderRenderModel) {
             (holder as? HeaderViewHolder)?.bind(presentable.title)
         }
     }
 
     inner class ViewHolder(val view: View, val listener: PurchaseHistoryListAdapterListener) : RecyclerView.ViewHolder(view) {
-        fun bind(purchaseHistory: PurchaseHistoryOrder) {
-            itemView.titleTextView.text = purchaseHistory.title(itemView.context)
-            itemView.subTitleTextView.text = purchaseHistory.subtitle
-            itemView.priceTextView.text = NumberFormatter.formatPrice(purchaseHistory.price)
+        fun bind(order: PurchaseHistoryOrder) {
+            itemView.titleTextView.text = order.title(itemView.context)
+            itemView.subTitleTextView.text = order.subtitle
+            itemView.priceTextView.text = NumberFormatter.formatPrice(order.price)
 
             // The listener is replaced on every bind so a recycled row reports the order it now
             // shows.
             itemView.setOnClickListener {
-                listener.onSelectPurchaseHistory(purchaseHistory)
+                listener.onSelectPurchaseHistory(order)
             }
         }
     }

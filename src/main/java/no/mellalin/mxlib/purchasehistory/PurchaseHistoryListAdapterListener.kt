@@ -4,5 +4,5 @@ package no.mellalin.mxlib.purchasehistory
  * Receives the order whose row was tapped.
  */
 interface PurchaseHistoryListAdapterListener {
-    fun onSelectPurchaseHistory(purchaseHistory: PurchaseHistoryOrder)
+    fun onSelectPurchaseHistory(order: PurchaseHistoryOrder)
 }

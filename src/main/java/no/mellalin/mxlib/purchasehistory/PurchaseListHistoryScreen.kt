@@ -71,9 +71,9 @@ class PurchaseListHistoryScreen : Fragment(), PurchaseHistoryListAdapterListener
         }
     }
 
-    override fun onSelectPurchaseHistory(purchaseHistory: PurchaseHistoryOrder) {
+    override fun onSelectPurchaseHistory(order: PurchaseHistoryOrder) {
         // The detail screen receives its title string and the selected order.
-        val action = PurchaseListHistoryScreenDirections.actionPurchaseListHistoryScreenToPurchaseHistoryDetailScreen(getString(R.string.purchase_history_detail), purchaseHistory)
+        val action = PurchaseListHistoryScreenDirections.actionPurchaseListHistoryScreenToPurchaseHistoryDetailScreen(getString(R.string.purchase_history_detail), order)
         Navigation.findNavController(requireView()).navigate(action)
     }
 }

@@ -3,5 +3,5 @@ package no.mellalin.mxlib.purchasehistory
 /**
  * Wraps a PurchaseHistoryOrder so it can be shown as a list cell.
  */
-class PurchaseReceiptRenderModel(val group : PurchaseHistoryOrder) : CellPresentable {
+class PurchaseReceiptRenderModel(val order : PurchaseHistoryOrder) : CellPresentable {
 }

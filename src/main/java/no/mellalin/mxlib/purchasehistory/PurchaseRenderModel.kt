@@ -3,5 +3,5 @@ package no.mellalin.mxlib.purchasehistory
 /**
  * Wraps a PurchaseHistoryOrder so it can be shown as a list cell.
  */
-class PurchaseRenderModel (val purchaseHistory: PurchaseHistoryOrder) : CellPresentable {
+class PurchaseRenderModel (val order: PurchaseHistoryOrder) : CellPresentable {
 }
