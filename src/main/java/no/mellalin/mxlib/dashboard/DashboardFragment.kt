@@ -153,8 +153,8 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     }
     private fun consentListener(){
         requireActivity().getSharedPreferences(AnalyticsConsent.consentGroup, Context.MODE_PRIVATE)
-                .registerOnSharedPreferenceChangeListener { preferences, s ->
-                    val isAccepted = preferences.getBoolean(s, false)
+                .registerOnSharedPreferenceChangeListener { preferences, key ->
+                    val isAccepted = preferences.getBoolean(key, false)
                     if (isAccepted) {
                         AnalyticsConsent.analyticsEnabled(requireActivity())
                     } else {
@@ -217,13 +217,13 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     private fun setupCartView() {
         cartView = activity?.findViewById<CartView>(R.id.cartView)
         cartView?.onItemClick = { pos ->
-            val selectedProduct = viewModel.getDataTypeFromPosition(pos)
+            val selectedType = viewModel.getDataTypeFromPosition(pos)
 
             // Check if we should open Country selection or Product selection
-            if ((selectedProduct is DataType.MinutesTo) && selectedProduct.countryCode  == "GENERIC") {
+            if ((selectedType is DataType.MinutesTo) && selectedType.countryCode  == "GENERIC") {
                 startCountryActivity()
             } else {
-                startProductSelectionActivity(selectedProduct)
+                startProductSelectionActivity(selectedType)
             }
         }
         cartView?.onEditClick = { editEnabled ->

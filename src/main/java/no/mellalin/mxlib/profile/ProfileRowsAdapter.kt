@@ -22,14 +22,14 @@ class ProfileRowsAdapter(
     RecyclerView.Adapter<ProfileRowsAdapter.ViewHolder>() {
 
     inner class ViewHolder(val view: View, val context: Context) : RecyclerView.ViewHolder(view), View.OnClickListener{
-        fun configure(viewModel: ProfileRow) {
-            itemView.titleTextView.text = context.getString(viewModel.getTitle())
-            itemView.prefixIconImageView.setImageDrawable(context?.let { ContextCompat.getDrawable(it, viewModel.getIconPath()) })
+        fun configure(profileRow: ProfileRow) {
+            itemView.titleTextView.text = context.getString(profileRow.getTitle())
+            itemView.prefixIconImageView.setImageDrawable(context?.let { ContextCompat.getDrawable(it, profileRow.getIconPath()) })
 
             // The click listener is set again on every bind, so a recycled view reports the row it
             // currently shows.
             itemView.setOnClickListener {
-                listener.onRowSelected(viewModel)
+                listener.onRowSelected(profileRow)
             }
         }
 
@@ -37,15 +37,15 @@ class ProfileRowsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val from = LayoutInflater.from(parent.context)
+        val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView adds the row view to the parent itself.
-        val itemView = from.inflate(R.layout.profile_row, parent, false)
+        val itemView = inflater.inflate(R.layout.profile_row, parent, false)
         return ViewHolder(itemView, parent.context)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val profileRowViewModel = dataset[position]
-        holder.configure(profileRowViewModel)
+        val profileRow = dataset[position]
+        holder.configure(profileRow)
     }
 
     override fun getItemCount(): Int {
