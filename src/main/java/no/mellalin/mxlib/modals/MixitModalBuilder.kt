@@ -58,7 +58,7 @@ object MixitModalBuilder {
         val view = LayoutInflater.from(activity).inflate(R.layout.modal_consent, root, false)
         // The dialog is created before the button listeners are set, so they see it already
         // assigned when clicked.
-        val dialog: AlertDialog? = Dialogs.bottomDialog(activity, view)
+        val dialog = Dialogs.bottomDialog(activity, view)
         // Without LinkMovementMethod, link spans in the subtitle are drawn but do not respond to
         // taps.
         view.findViewById<TextView>(R.id.subtitleTextView).apply {
@@ -70,17 +70,17 @@ object MixitModalBuilder {
         // updateConsent here.
         view.findViewById<Button>(R.id.rejectButton).setOnClickListener {
             AnalyticsConsent.updateConsent(activity, false)
-            dialog!!.dismiss()
+            dialog.dismiss()
         }
 
         view.findViewById<Button>(R.id.okButton).setOnClickListener {
             AnalyticsConsent.updateConsent(activity, true)
-            dialog!!.dismiss()
+            dialog.dismiss()
         }
 
         // Back and outside taps cannot close the dialog, so it stays until reject or OK is
         // pressed.
-        dialog!!.setCancelable(false)
+        dialog.setCancelable(false)
         dialog.show()
     }
 }
