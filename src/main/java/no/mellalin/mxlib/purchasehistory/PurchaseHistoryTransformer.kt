@@ -38,7 +38,7 @@ object PurchaseHistoryTransformer {
             // The filter always matches at least one row, because every id came from this list.
             // The order date is the first row's date.
             val date = orderIdPurchaseHistoryList.firstOrNull()?.orderDateAsDate ?: Date()
-            val purchaseHistory = transformToPurchaseHistory(orderIdPurchaseHistoryList, context)
+            val products = transformToPurchaseHistory(orderIdPurchaseHistoryList, context)
             // The first row whose method is not "NONE" wins. If every row is "NONE", the order
             // reports "NONE".
             val paymentMethod = orderIdPurchaseHistoryList.filter { purchaseHistoryRaw -> purchaseHistoryRaw.PAYMENT_METHOD != "NONE" }.firstOrNull()?.PAYMENT_METHOD ?: "NONE"
@@ -46,7 +46,7 @@ object PurchaseHistoryTransformer {
             // came from a later row.
             val last4DigitsCreditCard = orderIdPurchaseHistoryList.firstOrNull()?.LAST4DIGITS
             val creditCardType = orderIdPurchaseHistoryList.firstOrNull()?.CARD_TYPE
-            PurchaseHistoryOrder(date, it.toString(), paymentMethod, last4DigitsCreditCard, creditCardType, purchaseHistory)
+            PurchaseHistoryOrder(date, it.toString(), paymentMethod, last4DigitsCreditCard, creditCardType, products)
         }
     }
 
