@@ -112,7 +112,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dashboard_fragment, container, false)
         setupSwipeRefresh(view)
-        return view!!
+        return view
     }
 
 
@@ -127,14 +127,14 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
         super.onActivityCreated(savedInstanceState)
 
         // Counters are shown in a two-column staggered grid.
-        layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        layoutManager = StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
 
         viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
 
         setupCartView()
 
-        viewModel?.getCounters()?.observe(this, Observer { counterList ->
+        viewModel.getCounters().observe(this, Observer { counterList ->
             if (counterList != null) {
                 updateList(counterList)
             }
@@ -152,9 +152,9 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
        consentListener()
     }
     private fun consentListener(){
-        requireActivity().getSharedPreferences("consentgroupmixit", Context.MODE_PRIVATE)
-                .registerOnSharedPreferenceChangeListener { preferences, s ->
-                    val isAccepted = preferences.getBoolean(s, false)
+        requireActivity().getSharedPreferences(AnalyticsConsent.consentGroup, Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener { preferences, key ->
+                    val isAccepted = preferences.getBoolean(key, false)
                     if (isAccepted) {
                         AnalyticsConsent.analyticsEnabled(requireActivity())
                     } else {
@@ -165,7 +165,7 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
 
     // Other methods
     private fun updateList(counterList: List<Counter>) {
-        layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        layoutManager = StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
 
         // A missing first name becomes an empty string for the adapter.
@@ -217,13 +217,13 @@ class DashboardFragment: BaseFragment(), CountersAdapterListener {
     private fun setupCartView() {
         cartView = activity?.findViewById<CartView>(R.id.cartView)
         cartView?.onItemClick = { pos ->
-            val selectedProduct = viewModel.getDataTypeFromPosition(pos)
+            val selectedType = viewModel.getDataTypeFromPosition(pos)
 
             // Check if we should open Country selection or Product selection
-            if ((selectedProduct is DataType.MinutesTo) && selectedProduct.countryCode  == "GENERIC") {
+            if ((selectedType is DataType.MinutesTo) && selectedType.countryCode  == "GENERIC") {
                 startCountryActivity()
             } else {
-                startProductSelectionActivity(selectedProduct)
+                startProductSelectionActivity(selectedType)
             }
         }
         cartView?.onEditClick = { editEnabled ->

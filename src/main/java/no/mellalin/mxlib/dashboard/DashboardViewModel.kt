@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.objectbox.android.ObjectBoxLiveData
 import no.mellalin.mclib.main.cardinfo.Event
 import no.mellalin.mclib.main.cardinfo.PurchaseType
@@ -50,7 +51,6 @@ import android.view.WindowManager
 fun String.capitalizeWords(): String = split(" ").map { it.capitalize() }.joinToString(" ")
 
 fun Activity.applyLightNavigationBarIfNeeded() {
-    val window = window
     // The light navigation bar flag needs API 26, so older devices keep their default bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val decorView: View = window.decorView
@@ -65,7 +65,6 @@ fun Activity.applyLightNavigationBarIfNeeded() {
 }
 
 fun Activity.applyDarkNavigationBarIfNeeded() {
-    val window = window
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val decorView: View = window.decorView
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -99,7 +98,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     val cart: MutableLiveData<CartViewModel> = MutableLiveData()
 
     var isEditing: Boolean = false
-    var cartState: Int = if (isCartEmpty()) 5 else 4
+    var cartState: Int = if (isCartEmpty()) BottomSheetBehavior.STATE_HIDDEN else BottomSheetBehavior.STATE_COLLAPSED
     var shouldAutoExpand = false
 
     init {
@@ -120,7 +119,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShoppingCartUpdated(event: Events.ShoppingCartUpdated) {
-        cartState = 3
+        cartState = BottomSheetBehavior.STATE_EXPANDED
         refreshDataIfNecessary()
     }
 
@@ -304,7 +303,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 titleDisplayString = when (cartItem.productType) {
                     is DataType.Norway -> getApplication<Application>().getString(R.string.norway_product_selection)
                     is DataType.Data -> "Data"
-                    is DataType.MinutesTo -> I18nUtil.countryNameForCountryCode((cartItem.productType as DataType.MinutesTo).countryCode) + " " + getApplication<Application>().getString(R.string.shopping_cart_minutes)
+                    is DataType.MinutesTo -> I18nUtil.countryNameForCountryCode(cartItem.productType.countryCode) + " " + getApplication<Application>().getString(R.string.shopping_cart_minutes)
                     else -> "N/A"
                 },
 
@@ -344,7 +343,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 },
 
                 daysLeftDisplayString = "${cartItem.numberOfDays} ${getApplication<Application>().getString(
-                        when ((cartItem.numberOfDays).toInt()) {
+                        when (cartItem.numberOfDays) {
                             1 -> R.string.day_text
                             else -> R.string.days_text
                         }
@@ -403,7 +402,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
         // Transformations.map runs this block on the main thread for every change to the Usage
         // box.
-        val transformedList: LiveData<List<Counter>> = Transformations.map(usageList!!) { usages ->
+        return Transformations.map(usageList!!) { usages ->
             val usageArray = UserService().usageToGroupedList(usages)
             val counters: ArrayList<Counter> = arrayListOf()
             // A missing first name becomes an empty string.
@@ -436,6 +435,5 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             }
             counters
         }
-        return transformedList
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import no.mellalin.mxlib.BuildConfig
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.services.FreshObject
 import no.mellalin.mxlib.services.UserInfoRepository
@@ -28,15 +29,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     init {
         val versionBase = application.getString(R.string.version_text) ?: ""
 
-        val string = String.format("%s %s %s", versionBase, "1.4.4", "")
-        versionDisplayString.value = string
+        versionDisplayString.value = String.format("%s %s %s", versionBase, BuildConfig.VERSION_NAME, "")
     }
 
     fun profileUserInfoViewModel() : LiveData<FreshObject<ProfileUserInfoViewModel>?> {
         val freshSource = userInfoRepo.userInfo()
         // Emits null until the repository holds a UserInfo; otherwise wraps it and keeps the same
         // freshness flag.
-        val mapped = Transformations.map(freshSource) { freshObject: FreshObject<UserInfo?> ->
+        return Transformations.map(freshSource) { freshObject: FreshObject<UserInfo?> ->
             val base = freshObject.data
             if (base == null) {
                 null
@@ -50,6 +50,5 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 return@map FreshObject(fresh, userInfoViewModel)
             }
         }
-        return mapped
     }
 }
