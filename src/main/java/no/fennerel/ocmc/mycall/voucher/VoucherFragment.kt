@@ -224,7 +224,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
             this.requireView().findViewById<ImageView>(R.id.overlay).visibility = VISIBLE
             this.requireView().findViewById<LottieAnimationView>(R.id.progress).visibility = VISIBLE
             this.requireView().findViewById<Button>(R.id.activateButton).visibility = GONE
-            redeemVoucer()
+            redeemVoucher()
         }
 
         enableDisableActivation()
@@ -239,7 +239,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
         }
     }
 
-    private fun redeemVoucer() {
+    private fun redeemVoucher() {
         // The coroutine is tied to the fragment lifecycle. If viewModel is null, the result is
         // null and no branch runs.
         lifecycleScope.launch {
