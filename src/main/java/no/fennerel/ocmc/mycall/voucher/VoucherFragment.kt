@@ -38,7 +38,7 @@ import no.fennerel.ocmc.mycall.support.MainFragment
  * Voucher entry screen. A layout listener compacts the layout while the soft keyboard is open, and
  * an activate button is enabled only for a 13-digit code.
  */
-class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
+class VoucherFragment : MainFragment(true,R.string.activate_voucher,VISIBLE,true) {
     companion object {
         fun newInstance() = VoucherFragment()
     }
