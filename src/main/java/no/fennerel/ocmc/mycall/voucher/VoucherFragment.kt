@@ -319,8 +319,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,VISIBLE,true
     }
 
     internal fun getActivityRoot(activity: Activity): View {
-        val contentViewId = android.R.id.content
         // This is the activity's own layout root, the first child of the system content frame.
-        return (activity.findViewById<View>(contentViewId) as ViewGroup).getChildAt(0)
+        return (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
     }
 }

@@ -24,8 +24,7 @@ class VoucherSuccessActivity : BaseActivity() {
         // Only the first half of the animation plays.
         findViewById<LottieAnimationView>(R.id.checkAnimationView).setMinAndMaxProgress(0.0f, 0.5f)
         findViewById<LottieAnimationView>(R.id.checkAnimationView).playAnimation()
-        val decorView = window.decorView
-        decorView.applyFullscreenNavigation()
+        window.decorView.applyFullscreenNavigation()
     }
 
     private fun configureUI() {
