@@ -68,8 +68,7 @@ class SupportFragment :
             setToolbarVisibility(false)
         }
         // Built directly, so each new fragment instance gets its own view model and fetches again.
-        val presenter = SupportViewModel(isMixit)
-        viewModel = presenter
+        viewModel = SupportViewModel(isMixit)
     }
 
     override fun onResume() {
@@ -145,15 +144,14 @@ class SupportFragment :
                 toggleSearchMode(false)
             }
 
-        // A Success payload is cast to SupportResult; any other data type throws here.
         viewModel?.supportData?.observe(
             viewLifecycleOwner,
             Observer { resource ->
                 when (resource) {
                     is Resource.Success -> {
-                        populateView(resource.data as SupportResult)
+                        populateView(resource.data)
                     }
-                    is no.mellalin.mclib.main.support.Resource.Failure -> {
+                    is Resource.Failure -> {
                         val error = resource.error
                         this.showError(error.localizedMessage ?: "")
                     }
