@@ -16,7 +16,6 @@ class PhrasesForPage2(
      */
     val phraseHumanReadable: String
         get() {
-            val j = JSONObject(phrase)
-            return j.getString("text")
+            return JSONObject(phrase).getString("text")
         }
 }
