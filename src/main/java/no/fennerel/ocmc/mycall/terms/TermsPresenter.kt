@@ -42,8 +42,8 @@ class TermsPresenter : TermsContract.Presenter {
     /**
      * Filters out the terms pages that should not be shown in the app.
      */
-    private fun appTermsFilter(terms: Page):Boolean {
-        return when(terms.pageId) {
+    private fun appTermsFilter(page: Page):Boolean {
+        return when(page.pageId) {
             "1000147",
             "1000150"
                 -> false
