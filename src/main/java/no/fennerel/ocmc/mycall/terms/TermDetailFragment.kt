@@ -34,26 +34,23 @@ class  TermDetailFragment : Fragment() {
         val args = this.getArguments()
 
         // Missing arguments give an empty title rather than a crash.
-        var termName = args?.getString("termName") ?: ""
+        val termName = args?.getString("termName") ?: ""
         val activity = getActivity()
         // When the host is TermsActivity the title is set there directly, and also through the
         // listener if the host implements it.
         if (activity is TermsActivity) {
             activity.updateTitle(termName)
         }
-        var actListener: BaseFragmentInteractionListener? =
-            activity as? BaseFragmentInteractionListener
+        val actListener = activity as? BaseFragmentInteractionListener
         actListener?.setToolbarTitle(termName)
         // Hide the section headers of the term content
-        var termContent = args?.getString("termContent")?.replace("section__header ", "section__header hide ")
+        val termContent = args?.getString("termContent")?.replace("section__header ", "section__header hide ")
         val webView = requireView().findViewById<WebView>(R.id.termWebView)
-        val meta = HTMLUtil.meta
-        val css = HTMLUtil.css
 
         // The base URL lets relative links and images in the content resolve against the web host.
         webView.loadDataWithBaseURL(
             MyCallConfig.webUrl(),
-            meta + termContent + css,
+            HTMLUtil.meta + termContent + HTMLUtil.css,
             "text/html; charset=utf-8", "UTF-8", ""
         )
     }
