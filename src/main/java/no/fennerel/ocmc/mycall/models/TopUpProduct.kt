@@ -105,8 +105,8 @@ open class TopUpProduct constructor(var id: Long = 0) {
         if (other == null) return false
         if (!TopUpProduct::class.java.isAssignableFrom(other.javaClass)) return false
 
-        val topUpProduct = other as TopUpProduct?
-        return identical(this.productId, topUpProduct!!.productId)
+        val topUpProduct = other as TopUpProduct
+        return identical(this.productId, topUpProduct.productId)
                 && identical(this.name, topUpProduct.name)
                 && identical(this.amount, topUpProduct.amount)
 
@@ -141,7 +141,7 @@ open class TopUpProduct constructor(var id: Long = 0) {
     companion object {
 
         fun fromV2( topUpProductV2: TopUpProductV2 ): TopUpProduct {
-            var topUpProduct : TopUpProduct = TopUpProduct()
+            val topUpProduct = TopUpProduct()
             topUpProduct.amountOptionId = topUpProductV2.optionId?.toInt() ?: 0
             topUpProduct.productId = topUpProductV2.productId
             topUpProduct.name = topUpProductV2.name
