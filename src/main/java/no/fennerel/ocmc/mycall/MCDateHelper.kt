@@ -38,8 +38,7 @@ object MCDateHelper {
             // Parsed in the server's time zone, not the device's, so the instant matches server
             // time.
             format.timeZone = TimeZone.getTimeZone(Config.timeZoneOfDatesFromServer)
-            val date = format.parse(dateTimeSpec)
-            return date
+            return format.parse(dateTimeSpec)
         } catch (e: Exception) {
             Timber.e(e)
             return null
