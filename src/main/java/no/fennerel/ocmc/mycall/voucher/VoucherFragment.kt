@@ -218,8 +218,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,VISIBLE,true
         // Hide the keyboard first so the layout returns to its non-keyboard state under the
         // overlay. The button is hidden to block a second submit while one is running.
         requireView().findViewById<Button>(R.id.activateButton).setOnClickListener {
-            val imm: InputMethodManager =
-                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.voucherEditText).windowToken, 0)
             this.requireView().findViewById<ImageView>(R.id.overlay).visibility = VISIBLE
             this.requireView().findViewById<LottieAnimationView>(R.id.progress).visibility = VISIBLE
