@@ -38,7 +38,7 @@ import no.fennerel.ocmc.mycall.support.MainFragment
  * Voucher entry screen. A layout listener compacts the layout while the soft keyboard is open, and
  * an activate button is enabled only for a 13-digit code.
  */
-class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
+class VoucherFragment : MainFragment(true,R.string.activate_voucher,VISIBLE,true) {
     companion object {
         fun newInstance() = VoucherFragment()
     }
@@ -218,13 +218,12 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
         // Hide the keyboard first so the layout returns to its non-keyboard state under the
         // overlay. The button is hidden to block a second submit while one is running.
         requireView().findViewById<Button>(R.id.activateButton).setOnClickListener {
-            val imm: InputMethodManager =
-                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.voucherEditText).windowToken, 0)
             this.requireView().findViewById<ImageView>(R.id.overlay).visibility = VISIBLE
             this.requireView().findViewById<LottieAnimationView>(R.id.progress).visibility = VISIBLE
             this.requireView().findViewById<Button>(R.id.activateButton).visibility = GONE
-            redeemVoucer()
+            redeemVoucher()
         }
 
         enableDisableActivation()
@@ -239,7 +238,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
         }
     }
 
-    private fun redeemVoucer() {
+    private fun redeemVoucher() {
         // The coroutine is tied to the fragment lifecycle. If viewModel is null, the result is
         // null and no branch runs.
         lifecycleScope.launch {
@@ -319,8 +318,7 @@ class VoucherFragment : MainFragment(true,R.string.activate_voucher,0,true) {
     }
 
     internal fun getActivityRoot(activity: Activity): View {
-        val contentViewId = android.R.id.content
         // This is the activity's own layout root, the first child of the system content frame.
-        return (activity.findViewById<View>(contentViewId) as ViewGroup).getChildAt(0)
+        return (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
     }
 }
