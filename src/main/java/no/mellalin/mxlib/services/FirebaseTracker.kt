@@ -86,24 +86,24 @@ class FirebaseTracker(val context: Context) : Tracker {
      * Checkout step 1. An empty product list still logs the event, with an empty ITEMS list.
      */
     override fun trackBeginCheckout(products: List<ShoppingCartProduct>) {
-        val bundle = products
+        val itemBundles = products
             .asSequence()
             .map { trackable(it) }
             .map {
-                val bundle1 = Bundle()
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
-                bundle1.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
-                bundle1.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
-                bundle1.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
-                bundle1
+                val itemBundle = Bundle()
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
+                itemBundle.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
+                itemBundle.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
+                itemBundle.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
+                itemBundle
             }
         // The sequence is lazy. toList() builds all item bundles here, and ArrayList gives the
         // type putParcelableArrayList needs.
-        val collectBundles: ArrayList<Bundle> = ArrayList(bundle.toList())
+        val collectBundles: ArrayList<Bundle> = ArrayList(itemBundles.toList())
 
         val firebaseBundle = Bundle()
         firebaseBundle.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, collectBundles)
@@ -117,22 +117,22 @@ class FirebaseTracker(val context: Context) : Tracker {
      * checkout option.
      */
     override fun trackCheckoutProgress(products: List<ShoppingCartProduct>, paymentMethod: PaymentMethodType) {
-        val bundle = products
+        val itemBundles = products
             .asSequence()
             .map { trackable(it) }
             .map {
-                val bundle1 = Bundle()
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
-                bundle1.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
-                bundle1.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
-                bundle1.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
-                bundle1
+                val itemBundle = Bundle()
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
+                itemBundle.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
+                itemBundle.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
+                itemBundle.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
+                itemBundle
             }
-        val collectBundles: ArrayList<Bundle> = ArrayList(bundle.toList())
+        val collectBundles: ArrayList<Bundle> = ArrayList(itemBundles.toList())
 
         val firebaseBundle = Bundle()
         firebaseBundle.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, collectBundles)
@@ -157,11 +157,11 @@ class FirebaseTracker(val context: Context) : Tracker {
         bundle.putString(FirebaseAnalytics.Param.CREATIVE_NAME, "beta_package_banner")
         bundle.putString(FirebaseAnalytics.Param.CREATIVE_SLOT, "checkout_popin_right")
 
-        val bundle1 = ArrayList<Bundle>()
-        bundle1.add(bundle)
+        val promotions = ArrayList<Bundle>()
+        promotions.add(bundle)
 
         val firebaseBundle = Bundle()
-        firebaseBundle.putParcelableArrayList("promotions", bundle1)
+        firebaseBundle.putParcelableArrayList("promotions", promotions)
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, firebaseBundle)
     }
@@ -175,11 +175,11 @@ class FirebaseTracker(val context: Context) : Tracker {
         bundle.putString(FirebaseAnalytics.Param.CREATIVE_NAME, "beta_package_banner")
         bundle.putString(FirebaseAnalytics.Param.CREATIVE_SLOT, "checkout_popin_right")
 
-        val bundle1 = ArrayList<Bundle>()
-        bundle1.add(bundle)
+        val promotions = ArrayList<Bundle>()
+        promotions.add(bundle)
 
         val firebaseBundle = Bundle()
-        firebaseBundle.putParcelableArrayList("promotions", bundle1)
+        firebaseBundle.putParcelableArrayList("promotions", promotions)
         firebaseBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Internal Promotions")
         // The item id is sent both inside the promotion and at the top level of the event.
         firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, trackableItem.itemId)
@@ -193,22 +193,22 @@ class FirebaseTracker(val context: Context) : Tracker {
      */
     override fun trackPurchase(products: List<ShoppingCartProduct>, transactionId: String) {
         val trackableItems = products.map { trackable(it) }
-        val bundle = trackableItems
+        val itemBundles = trackableItems
         .map {
 
-            val bundle1 = Bundle()
-            bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
-            bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
-            bundle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
-            bundle1.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
-            bundle1.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
-            bundle1.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
-            bundle1.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
-            bundle1.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
+            val itemBundle = Bundle()
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, it.itemId)
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, it.itemName)
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it.category)
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, it.duration)
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_BRAND, trackingBrand)
+            itemBundle.putDouble(FirebaseAnalytics.Param.PRICE, it.price)
+            itemBundle.putString(FirebaseAnalytics.Param.CURRENCY, trackingCurrency)
+            itemBundle.putLong(FirebaseAnalytics.Param.QUANTITY, 1)
 
-            bundle1
+            itemBundle
         }
-        val collectBundles: ArrayList<Bundle> = ArrayList(bundle)
+        val collectBundles: ArrayList<Bundle> = ArrayList(itemBundles)
 
         // Sum of the user prices of all products
         val totalPrice = products.map { it.userPrice.toDouble() }.sum()
@@ -267,7 +267,7 @@ class FirebaseTracker(val context: Context) : Tracker {
     private fun getTrackingItemName(product: ShoppingCartProduct) =
         when (product.productType) {
             is DataType.Data -> "Data ${product.amount / 1000} GB"
-            is DataType.MinutesTo -> "${(product.productType as DataType.MinutesTo).countryCode}"
+            is DataType.MinutesTo -> "${product.productType.countryCode}"
             is DataType.Norway -> "Min/SMS/MMS"
             else -> ""
         }
