@@ -80,7 +80,7 @@ object MixitOCMCPaymentPipe {
                     "$dataUsage $amountInGb $gb"
                 }
             } else if (productType is DataType.MinutesTo) {
-                val countryCode = (product.productType as DataType.MinutesTo).countryCode
+                val countryCode = productType.countryCode
                 // A null country code gives an empty country name, leaving a trailing space in the
                 // title.
                 val country = I18nUtil.countryNameForCountryCode(countryCode)
@@ -111,15 +111,14 @@ object MixitOCMCPaymentPipe {
             R.string.valid_for_x_days_multiple,
             product.numberOfDays)
 
-        val invalidPlusUpTo =
+        val validForOneDay =
             context.getString(R.string.valid_for_x_days_single,
             product.numberOfDays)
 
-        val text = if (product.numberOfDays == 1) {
-            invalidPlusUpTo
+        return if (product.numberOfDays == 1) {
+            validForOneDay
         } else {
             validUpTo
         }
-        return text
     }
 }

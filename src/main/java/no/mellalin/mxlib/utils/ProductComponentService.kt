@@ -13,11 +13,11 @@ object ProductComponentService {
      * when neither key matches or the config cannot be parsed.
      */
     fun getOriginalComponent(productDesc: String, productDescInternal: String): List<Component>? {
-        val key1 = productDesc.replace(" ", "-").toLowerCase()
-        val key2 = productDescInternal.replace(" ", "-").toLowerCase()
+        val descriptionKey = productDesc.replace(" ", "-").toLowerCase()
+        val internalDescriptionKey = productDescInternal.replace(" ", "-").toLowerCase()
         val key = "original_components"
         val wrappers = parse(remoteConfig.getString(key))
-        listOf(key2, key1).forEach {
+        listOf(internalDescriptionKey, descriptionKey).forEach {
             getRemoteConfigComponentBy(wrappers, it)?.components?.let { components ->
                 return components
             }

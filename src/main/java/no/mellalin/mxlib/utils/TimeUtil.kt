@@ -25,17 +25,17 @@ object TimeUtil {
      * With `useLeftSuffix`, the "left" text is appended to whichever unit branch is chosen.
      */
     fun formatAsUnitLeft(minutesLeft: Int, context: Context, useLeftSuffix: Boolean = true): String {
-        val hoursLeftInSeconds = minutesLeft * 60.0
+        val secondsLeft = minutesLeft * 60.0
         val hoursLeft = minutesLeft / 60.0
 
-        val roundedhoursLeftS = hoursLeftInSeconds.roundToInt()
+        val roundedSecondsLeft = secondsLeft.roundToInt()
         val roundedhoursLeft = hoursLeft.roundToInt()
         // Days come from the already rounded hours: 2130 minutes is 35.5 h, rounded to 36, and 36
         // / 24 = 1.5 rounds to 2.
         val roundedDaysLeft = (roundedhoursLeft / 24.0).roundToInt()
 
-        return if (roundedhoursLeftS < 60) {
-            "${secondsText(context = context, secondsLeft = roundedhoursLeftS)}"
+        return if (roundedSecondsLeft < 60) {
+            "${secondsText(context = context, secondsLeft = roundedSecondsLeft)}"
         } else if (minutesLeft < 60) {
             "${minutesText(context = context, minutesLeft = minutesLeft)}"
         } else if (roundedhoursLeft < 24) {
