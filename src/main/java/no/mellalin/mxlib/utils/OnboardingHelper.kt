@@ -10,6 +10,7 @@ import no.mellalin.mxlib.services.ShoppingCartService
 import no.fennerel.ocmc.network.storage.NetworkStorage
 import no.fennerel.ocmc.onboarding.ui.IntentResult
 import no.fennerel.ocmc.onboarding.ui.OnboardingResult
+import no.fennerel.ocmc.onboarding.ui.RequestCode
 
 object OnboardingHelper {
 
@@ -18,7 +19,7 @@ object OnboardingHelper {
         NetworkStorage.clearMemoryUserToken()
 
         // Only an OK result for request code 1 is handled.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.ONBOARDING_REQUEST) {
             val result: OnboardingResult? = data?.getParcelableExtra(IntentResult.ONBOARDING_RESULT)
             result?.let {
                 if (!it.canUseApp) {
