@@ -161,13 +161,13 @@ class MXTopUpProduct {
         val product = TopUpProductV2()
 
         product.components = components.map {
-            val pg = ProductComponent()
-            pg.amount = it.amount
-            pg.counterType = it.counterType
-            pg.unlimited = it.unlimited
-            pg.unit = it.unit
+            val component = ProductComponent()
+            component.amount = it.amount
+            component.counterType = it.counterType
+            component.unlimited = it.unlimited
+            component.unit = it.unit
 
-            return@map pg
+            return@map component
         }
 
         product.countryCode = countryCode

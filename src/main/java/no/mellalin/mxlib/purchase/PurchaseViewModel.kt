@@ -31,7 +31,7 @@ class PurchaseViewModel(application: Application) : AndroidViewModel(application
         // merged.
         viewModelScope.launch {
             try {
-                val data = ProductService().getTopupProductsSuspend()
+                ProductService().getTopupProductsSuspend()
                 productsFetched.value = true
             } catch (e: Throwable) {
                 errorException.value = e

@@ -43,8 +43,7 @@ class ProductService {
 
         if (!getShouldFetchTopup()) {
             println("No need to fetch")
-            val result = getTopupData()
-            return result
+            return getTopupData()
         }
         // Prevent multiple calls
         if (!isFetching) {

@@ -42,13 +42,12 @@ class UserService {
 	}
 
 	private fun transformToCategory(dataType: DataType): String {
-        val category = when (dataType) {
+        return when (dataType) {
             is Data -> "GPRS"
             is Norway -> "MO"
             is MinutesTo -> "MORO"
             else -> "OTHER"
         }
-        return category
     }
 
 	private fun countryCodeFrom(type: DataType): String? {
