@@ -33,32 +33,32 @@ class CartAdapter(private var dataset: MutableList<CartItemPresentable>, val isE
         // layout.
         if (viewType == 0) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_cart_item, parent, false)
-            val onClickListener1 = View.OnClickListener { view -> onItemClick?.invoke(view) }
-            return ViewHolder(view, parent.context, onClickListener1)
+            val onClickListener = View.OnClickListener { view -> onItemClick?.invoke(view) }
+            return ViewHolder(view, parent.context, onClickListener)
         }
 
         val view = LayoutInflater.from(parent.context).inflate(R.layout.viewholder_cart_item_add, parent, false)
-        val onClickListener2 = View.OnClickListener { view -> onItemClick?.invoke(view) }
-        return AddViewHolder(view, parent.context, onClickListener2)
+        val onClickListener = View.OnClickListener { view -> onItemClick?.invoke(view) }
+        return AddViewHolder(view, parent.context, onClickListener)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val any = dataset[position]
-        if (any is CartItemViewModel) {
+        val item = dataset[position]
+        if (item is CartItemViewModel) {
             // Safe casts mean a holder of the wrong kind is left unbound rather than throwing.
             val viewHolder = holder as? ViewHolder
-            viewHolder?.configure(any, isEditing)
-        } else if (any is CartItemAddViewModel) {
+            viewHolder?.configure(item, isEditing)
+        } else if (item is CartItemAddViewModel) {
             val addViewHolder = holder as? AddViewHolder
-            addViewHolder?.configure(any, isEditing)
+            addViewHolder?.configure(item, isEditing)
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        val any = dataset[position]
-        if (any is CartItemViewModel) {
+        val item = dataset[position]
+        if (item is CartItemViewModel) {
             return 0
-        } else if (any is CartItemAddViewModel) {
+        } else if (item is CartItemAddViewModel) {
             return 1
         }
 

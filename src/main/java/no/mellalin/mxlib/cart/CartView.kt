@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.customview_cart.view.*
 import no.mellalin.mxlib.R
 import no.mellalin.mxlib.dashboard.CartViewModel
 import no.fennerel.ocmc.common.ErrorViewStyle
-import no.fennerel.ocmc.common.LoadingView
 import no.fennerel.ocmc.common.Percent
 import no.fennerel.ocmc.common.UIUtil
 
@@ -77,7 +76,7 @@ class CartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         complete2.isEnabled = false
         // No loading message is shown when context is null.
         context?.getString(R.string.cart_updating)?.let { message ->
-            (errorView as LoadingView?)?.startLoading(message, ErrorViewStyle.WHITE)
+            errorView?.startLoading(message, ErrorViewStyle.WHITE)
         }
     }
     fun stopLoad(error: Throwable?) {

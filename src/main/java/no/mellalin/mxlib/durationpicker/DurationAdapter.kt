@@ -127,14 +127,14 @@ class DurationAdapter(private val dataset: List<DurationViewHolderViewModel>) :
             }
 
             // Unavailable overrides selected for the background drawable.
-            val disabledDrawableId = if (isAvailable) {
+            val backgroundDrawableId = if (isAvailable) {
                 selectedDrawableId
             } else {
                 R.drawable.rounded_duration_picker_disabled
             }
 
             itemView.findViewById<ConstraintLayout>(R.id.validityWrapper)
-                .background = ContextCompat.getDrawable(context, disabledDrawableId)
+                .background = ContextCompat.getDrawable(context, backgroundDrawableId)
 
             // Show/hide selection indicator
             itemView.findViewById<View>(R.id.selectedIndicatorView)

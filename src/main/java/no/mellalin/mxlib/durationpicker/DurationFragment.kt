@@ -121,11 +121,11 @@ class DurationFragment : Fragment() {
         })
     }
 
-    private fun configureRecyclerView(viewModel: List<DurationViewHolderViewModel>?) {
+    private fun configureRecyclerView(viewModels: List<DurationViewHolderViewModel>?) {
         // A null list keeps the current adapter.
-        if (viewModel === null) return
+        if (viewModels === null) return
 
-        viewAdapter = DurationAdapter(viewModel)
+        viewAdapter = DurationAdapter(viewModels)
 
         viewAdapter.onItemClick = {
             val position =

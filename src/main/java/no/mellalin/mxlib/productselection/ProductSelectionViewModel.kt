@@ -83,27 +83,27 @@ class ProductSelectionViewModel(application: Application,
     val shortTitleDisplayString : String
         get() {
             val application = getApplication<Application>()
-            val str : String
+            val title : String
             // With a single product, only Norway gets a short title; every other type returns an
             // empty string.
             if (hasOnlyOneProduct) {
-                str = when (dataType) {
+                title = when (dataType) {
                     is DataType.Norway -> application.getString(R.string.product_selection_title_norway_short)
                     else -> return ""
                 }
-                return str
+                return title
             }
             when (dataType) {
-                is DataType.Norway -> str = application.getString(R.string.product_selection_title_norway_short)
+                is DataType.Norway -> title = application.getString(R.string.product_selection_title_norway_short)
                 is DataType.MinutesTo -> {
                     val countryCode = dataType.countryCode
                     val country = I18nUtil.countryNameForCountryCode(countryCode)
-                    str = application.getString(R.string.product_selection_title_minutes_short)+" "+country
+                    title = application.getString(R.string.product_selection_title_minutes_short)+" "+country
                 }
-                is DataType.Data -> str = application.getString(R.string.extra_products_buy_data)
+                is DataType.Data -> title = application.getString(R.string.extra_products_buy_data)
                 is DataType.Balance -> return "N/A"
             }
-            return str
+            return title
         }
 
     /**
@@ -112,17 +112,17 @@ class ProductSelectionViewModel(application: Application,
     fun addProductToCart() {
         val product = products[selectedProductIndex!!]
         val duration = product.durations[selectedDurationIndex!!]
-        val product1 = ShoppingCartProduct.fromTopupProduct(product, duration)
+        val cartProduct = ShoppingCartProduct.fromTopupProduct(product, duration)
         val editProduct = editingProduct
         if (isEditing() && editProduct != null) {
             // Keeps the edited entry's uuid and createdAt so the cart item is replaced, not
             // duplicated. Add-to-cart tracking fires only for new items.
-            shoppingCartService.updateCart(product1.updated(editProduct.uuid, editProduct.createdAt))
+            shoppingCartService.updateCart(cartProduct.updated(editProduct.uuid, editProduct.createdAt))
         }
         else {
             // Add product to shopping cart
-            shoppingCartService.addToCart(product1)
-            TrackerFactory.tracker(getApplication()).trackAddToCart(product1)
+            shoppingCartService.addToCart(cartProduct)
+            TrackerFactory.tracker(getApplication()).trackAddToCart(cartProduct)
         }
     }
 
@@ -220,44 +220,44 @@ class ProductSelectionViewModel(application: Application,
         get() {
             val product = products.firstOrNull() ?: return "N/A"
             val app = getApplication<Application>()
-            var string = "N/A"
+            var title = "N/A"
             when (dataType) {
                 is DataType.MinutesTo -> {
-                    string = I18nUtil.countryNameForCountryCode(dataType.countryCode)
+                    title = I18nUtil.countryNameForCountryCode(dataType.countryCode)
                     val unlimited = app.getString(R.string.unlimited)
                     if (product.isUnlimited) {
-                        string = "$string $unlimited"
+                        title = "$title $unlimited"
                     }
                 }
-                is DataType.Norway -> string = app.getString(R.string.product_selection_title_norway_unlimited)
+                is DataType.Norway -> title = app.getString(R.string.product_selection_title_norway_unlimited)
                 is DataType.Data -> {
-                    string = app.getString(R.string.get_data)
+                    title = app.getString(R.string.get_data)
                     val unlimited = app.getString(R.string.unlimited)
                     if (product.isUnlimited) {
-                        string = "$string $unlimited"
+                        title = "$title $unlimited"
                     }
                 }
                 else -> Unit
             }
-            return string
+            return title
         }
 
     val singleViewSubtitle : String
         get() {
             val product = products.firstOrNull() ?: return "N/A"
             val app = getApplication<Application>()
-            var string = "N/A"
+            var subtitle = "N/A"
             when (dataType) {
                 is DataType.MinutesTo -> {
-                    string = if (product.isUnlimited) {
+                    subtitle = if (product.isUnlimited) {
                         prettyNamePlural(product.unit).capitalize()
                     } else {
                         StringUtil.formatMinutes(product.amount)+" "+prettyNamePlural(product.unit)
                     }
                 }
-                is DataType.Norway -> string = app.getString(R.string.callminutes_sms_mms)
+                is DataType.Norway -> subtitle = app.getString(R.string.callminutes_sms_mms)
                 is DataType.Data -> {
-                    string = if (product.isUnlimited) {
+                    subtitle = if (product.isUnlimited) {
                         prettyNamePlural(product.unit).capitalize()
                     } else {
                         // The amount is divided by 1000 before formatting, so 5000 is shown as 5.
@@ -266,7 +266,7 @@ class ProductSelectionViewModel(application: Application,
                 }
                 else -> Unit
             }
-            return string
+            return subtitle
         }
 
     /**
@@ -279,21 +279,21 @@ class ProductSelectionViewModel(application: Application,
             val app = getApplication<Application>()
             val product = products.firstOrNull() ?: return "N/A"
             val presentable = ProductPresentable(product, app)
-            var string : String? = null
+            var originalTitle : String? = null
             when (dataType) {
                 is DataType.Norway -> {
                     val callMinutesString = app.getString(R.string.callminutes_sms_mms)
                     product.originalAmount?.let {
-                        string = "${it.toInt()} $callMinutesString"
+                        originalTitle = "${it.toInt()} $callMinutesString"
                     }
                 }
                 else -> {
                     if (product.amount != product.originalAmount) {
-                        string = presentable.getOriginalNameDisplayString()
+                        originalTitle = presentable.getOriginalNameDisplayString()
                     }
                 }
             }
-            return string
+            return originalTitle
         }
 
     val hasOnlyOneProduct : Boolean
