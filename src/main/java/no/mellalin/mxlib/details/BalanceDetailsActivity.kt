@@ -70,8 +70,8 @@ class BalanceDetailsActivity : DetailsActivity() {
     {
         // The extra key and the values "refillBalance" and "voucher" are plain strings with no
         // compile-time check.
-        val experimentalIntent = Intent(this, ContainerActivity::class.java)
-        experimentalIntent.putExtra("destinationFragment", destinationFragment)
-        startActivity(experimentalIntent)
+        val containerIntent = Intent(this, ContainerActivity::class.java)
+        containerIntent.putExtra("destinationFragment", destinationFragment)
+        startActivity(containerIntent)
     }
 }

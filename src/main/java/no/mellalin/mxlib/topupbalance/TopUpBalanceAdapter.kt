@@ -50,13 +50,13 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
             val product = Product.fromTopupProduct(topUpProduct.product)
             // The cart holds one product; each selection replaces it.
             ShoppingCart.getInstance().product = product
-            val bob = selected
+            val previousSelected = selected
             if (newSelected.isChecked) {
                 showSummaryAmount()
                 selected?.apply {
                     // Unchecks the old button only when a different row was picked.
-                    if (newSelected != bob && bob != null) {
-                        bob.isChecked = false
+                    if (newSelected != previousSelected && previousSelected != null) {
+                        previousSelected.isChecked = false
                     }
                 }
                 selected = newSelected
@@ -88,11 +88,11 @@ class TopUpBalanceAdapter(private val dataset: List<TopupBalanceRenderModel>, va
             selectedPosition = position
             val newSelected = holder.selector
             ShoppingCart.getInstance().product = selectedProduct
-            val bob = selected
+            val previousSelected = selected
             if (newSelected.isChecked) {
                 showSummaryAmount()
-                if (selected != null && newSelected != selected && bob != null) {
-                    bob.isChecked = false
+                if (selected != null && newSelected != selected && previousSelected != null) {
+                    previousSelected.isChecked = false
                 }
                 selected = newSelected
                 enableNext()

@@ -47,9 +47,9 @@ open class TopUpBalanceFragment() : BaseFragment(true, R.string.fill_balance_tit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val include1 = view.findViewById<View?>(R.id.paymentCardView)
+        val paymentCardView = view.findViewById<View?>(R.id.paymentCardView)
         // The summary card stays hidden until showSummaryAmount reveals it.
-        include1?.visibility = View.GONE
+        paymentCardView?.visibility = View.GONE
 
         layoutManager = LinearLayoutManager(context)
 
